@@ -1,0 +1,65 @@
+package com.ixralin.obbetia.nankin.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+import com.ixralin.obbetia.nankin.R;
+import com.ixralin.obbetia.nankin.base.BaseActivity;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+@ContentView(R.layout.activity_splash_screen)
+public class SplashScreenActivity extends BaseActivity {
+
+    @ViewInject(R.id.splash_img)
+    ImageView splash_img;
+
+    /**
+     * Message 0 schedules the move to LoginActivity 1500 ms later on a second Handler.
+     */
+    Handler handler = new Handler() {
+        public void dispatchMessage(Message msg) {
+            super.dispatchMessage(msg);
+            if (msg.what == 0) {
+                final Handler mHandler = new Handler();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        goActivity(LoginActivity.class);
+                    }
+                }, 1500);
+            }
+        }
+    };
+
+    @Override
+    public void addEvent() {
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This runs on every resume, so each resume schedules another delayed move to the login
+        // screen.
+        handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void isNetWorkConnected(boolean isConnected) {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.handler = null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.obbetia.iot;
+
+public interface Named {
+    public String getName();
+}

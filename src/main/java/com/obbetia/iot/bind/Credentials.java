@@ -1,0 +1,8 @@
+package com.obbetia.iot.bind;
+
+public class Credentials {
+
+    String token;
+
+    int expireTime;
+}

@@ -1,0 +1,5 @@
+package com.obbetia.iot.scene;
+
+public interface SwitchSupplier {
+    Boolean getSwitch();
+}

@@ -1,0 +1,5 @@
+package com.obbetia.message;
+
+public interface MessageListener {
+	public void onMessage(Message2 message);
+}

@@ -1,0 +1,7 @@
+package com.obbetia.message;
+
+import com.obbetia.core.ListenerManagerInf;
+
+public interface MessageListenerManager extends ListenerManagerInf<MessageListener>{
+	
+}

@@ -1,0 +1,107 @@
+package com.obbetia.smartconfig;
+
+import android.content.Context;
+
+import com.obbetia.config.ConfigCallback;
+import com.obbetia.config.ConfigStrategy;
+import com.obbetia.core.DeviceInf;
+import com.obbetia.core.DeviceUtils;
+import com.obbetia.discover.sky.ConfigDeviceListener;
+import com.obbetia.discover.sky.SkyDiscover;
+import com.obbetia.utils.Logger;
+
+import java.util.HashSet;
+import java.util.List;
+
+public class SkyConfigurator implements ConfigStrategy {
+	
+	private ConfigCallback listener;
+	SkyDiscover discover;
+	
+	private boolean configuring = false;
+	private HashSet<DeviceInf> addedDevices = new HashSet<DeviceInf>();
+	private SkyDiscoverListener discoverListener = new SkyDiscoverListener();
+	
+	private static SkyConfigAndroid androidConfig;
+
+	public SkyConfigurator(Context context,ConfigCallback listener) {
+		this.listener = listener;
+		
+		discover = SkyDiscover.getInstance(context);
+		
+		if(androidConfig != null) return;
+		
+		androidConfig = new SkyConfigAndroid(context, new ConfigListener() {
+
+			@Override
+			public void onConnectSuccess() {
+				Logger.i("onConnectWifiSuccessStartConfig");
+			}
+
+			@Override
+			public void onConnectFailure() {
+				listener.notifyConfigError();
+				Logger.i("onConnectWifiFailureStopConfig");
+			}
+
+			@Override
+			public void onSsidListUpdate(List<String> list) {
+				Logger.i("onSsidListUpdate: ");
+			}
+			
+		});
+	}
+
+	@Override
+	public void start(String wifiSsid,String wifiPwd,int timeout) {
+		if(configuring) return;
+		
+		addedDevices.clear();
+		configuring = true;
+		
+		try {
+			discover.addConfigListener(discoverListener);
+			androidConfig.startConfig(wifiSsid, wifiPwd);
+			Logger.i("skyConfig.startConfig");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+
+	@Override
+	public void stop() {
+		if(!configuring) return;
+		
+		configuring = false;
+		androidConfig.stopConfig();
+		discover.removeConfigListener(discoverListener);
+	}
+	
+	
+	private class SkyDiscoverListener implements ConfigDeviceListener {
+
+		@Override
+		public void onDeviceConfigured(DeviceInf device) {
+			if(addedDevices.add(device)) {
+				DeviceUtils.updateIsAdded(device);
+				listener.notifyConfigFinished(device);
+			}
+			Logger.i("skyConfig.onConfigedDevice");
+		}
+		
+		@Override
+		public boolean isAlreadyConfigured(DeviceInf devInf) {
+			return addedDevices.contains(devInf);
+		}
+		
+	}
+
+	@Override
+	public boolean isRunning() {
+		return configuring;
+	}
+
+
+
+}
