@@ -35,14 +35,13 @@ public class ConfigManager implements ConfigManagerInterface {
     private ConfigCallback callback = new ConfigEventRelay();
 
     @Override
-    public boolean addListener(Object obj) {
-        // Throws ClassCastException for objects that are not ConfigManagerListener.
-        return addListenerItem((ConfigManagerListener) obj);
+    public boolean addListener(ConfigManagerListener obj) {
+        return addListenerItem(obj);
     }
 
     @Override
-    public boolean removeListener(Object obj) {
-        return removeListenerItem((ConfigManagerListener) obj);
+    public boolean removeListener(ConfigManagerListener obj) {
+        return removeListenerItem(obj);
     }
 
     /**

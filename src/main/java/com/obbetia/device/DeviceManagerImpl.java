@@ -78,18 +78,14 @@ public class DeviceManagerImpl implements DeviceManagerInterface {
     };
 
 
-    /**
-     * The cast is unchecked, so an object that is not a DeviceManagerListener throws
-     * ClassCastException.
-     */
     @Override
-    public boolean addListener(Object listener) {
-        return registerListener((DeviceManagerListener) listener);
+    public boolean addListener(DeviceManagerListener listener) {
+        return registerListener(listener);
     }
 
     @Override
-    public boolean removeListener(Object listener) {
-        return unregisterListener((DeviceManagerListener) listener);
+    public boolean removeListener(DeviceManagerListener listener) {
+        return unregisterListener(listener);
     }
 
     /**
@@ -179,13 +175,13 @@ public class DeviceManagerImpl implements DeviceManagerInterface {
     public boolean addNewDevice(String uid, String type, String name, String smartType) {
         DeviceInf deviceInf = DeviceBaseBuilder.newBaseBuilder().
                 uid(uid).type(type).name(name).model(smartType).build();
-        return persistence.contains(deviceInf);
+        return persistence.addOrUpdateData(deviceInf);
     }
 
 
     @Override
     public boolean addDevice(DeviceInf device) {
-        return persistence.contains(device);
+        return persistence.addOrUpdateData(device);
     }
 
     @Override
@@ -208,19 +204,20 @@ public class DeviceManagerImpl implements DeviceManagerInterface {
 
     @Override
     public void refreshList() {
-        persistence.ensureLoaded();
+        persistence.checkOnlineSync();
     }
 
     @Override
     public long getUpdateTime() {
-        return persistence.count();
+        return persistence.getLastChangeTime();
     }
 
 
 
     @Override
     public long getUserDevicesListUpdateTime() {
-        return persistence.count();
+        AbstractListPersistence<DeviceInf> onlinePersistence = persistence.getOnlinePersistence();
+        return onlinePersistence == null ? 0 : onlinePersistence.getLastChangeTime();
     }
 
 

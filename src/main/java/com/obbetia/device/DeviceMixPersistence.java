@@ -117,10 +117,10 @@ public class DeviceMixPersistence extends MixPersistence<DeviceInf> {
                     // Writes a disabled copy built from the device instead of changing it in
                     // place.
                     DeviceInf newDevice = new DeviceBuilder(data).enable(false).build();
-                    localPersistence.insertDevice(newDevice);
+                    localPersistence.addOrUpdateData(newDevice);
                 }
             } else {
-                onlinePersistence.insertDevice(device);
+                onlinePersistence.addOrUpdateData(device);
             }
         } else {
             Logger.i("onDataNotInOnline do nothing about " + device.getDeviceName() + " " + device.getClass().getSimpleName());

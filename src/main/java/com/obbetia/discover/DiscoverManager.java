@@ -29,14 +29,13 @@ public class DiscoverManager implements DiscoverManagerInterface {
 
 
     @Override
-    public boolean addListener(Object listenerI) {
-        // Throws ClassCastException for anything that is not a DiscoverManagerListener.
-        return registerListener((DiscoverManagerListener) listenerI);
+    public boolean addListener(DiscoverManagerListener listenerI) {
+        return registerListener(listenerI);
     }
 
     @Override
-    public boolean removeListener(Object listenerI) {
-        return unregisterListener((DiscoverManagerListener) listenerI);
+    public boolean removeListener(DiscoverManagerListener listenerI) {
+        return unregisterListener(listenerI);
     }
 
     private DiscoverManager(Context context) {
@@ -59,7 +58,7 @@ public class DiscoverManager implements DiscoverManagerInterface {
         networkOk = AndroidUtils.isNonMobileAndOK(context);
         AndroidUtils.addNetworkListener(context, networkListener);
         // Lets UpdatorManager read this list and push added and auth changes into it.
-        UpdatorManager.setDeviceListProvider(deviceStoreListener);
+        UpdatorManager.setDeviceListManager(deviceStoreListener);
     }
 
     List<DiscoverChannel> discoverers = new ArrayList<>(8);

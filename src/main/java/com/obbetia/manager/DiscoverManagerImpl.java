@@ -77,16 +77,13 @@ public class DiscoverManagerImpl implements DiscoverManagerExtension {
     }
 
     @Override
-    public boolean addListener(Object object) {
-        // The Object must be a DiscoverManagerListener or null; anything else throws
-        // ClassCastException here.
-        return addDiscoverListener((DiscoverManagerListener) object);
+    public boolean addListener(DiscoverManagerListener object) {
+        return addDiscoverListener(object);
     }
 
     @Override
-    public boolean removeListener(Object object) {
-        // Same cast rule as addListener.
-        return removeDiscoverListener((DiscoverManagerListener) object);
+    public boolean removeListener(DiscoverManagerListener object) {
+        return removeDiscoverListener(object);
     }
 
 

@@ -91,7 +91,7 @@ public class SkyConfigurator implements ConfigStrategy {
 		}
 		
 		@Override
-		public boolean isAlreadyConfigured(DeviceInf devInf) {
+		public boolean checkDevice(DeviceInf devInf) {
 			return addedDevices.contains(devInf);
 		}
 		

@@ -105,7 +105,7 @@ public class SkyDiscover implements DiscoverChannel {
         }
     }
 
-    private class BindStatusListener implements ResponseListener<DeviceBindStatus> {
+    private class BindStatusListener implements ResponseListener<DeviceBindStatus, ApiResponse<DeviceBindStatus>> {
 
         TargetInfo message;
 

@@ -149,7 +149,7 @@ public class SkyPassiveScanAuth implements PassiveScanAuthInterface {
             }
 
             @Override
-            protected void attach() {
+            public void attach() {
                 super.attach();
             }
         };

@@ -70,7 +70,7 @@ public class MqttActivator implements Activator {
         }
 
         @Override
-        public void handleResponse(ActivateResponse response) {
+        public void onSuccess(ActivateResponse response) {
             Logger.i("activeDevice parseResponse");
             if (response != null && response.getCode() == 0) {
                 Logger.i("activeDevice ok  " + response.getData());

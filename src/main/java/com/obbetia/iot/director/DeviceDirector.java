@@ -6,6 +6,7 @@ import com.obbetia.core.DeviceInf;
 import com.obbetia.core.DeviceTransmit;
 import com.obbetia.core.DeviceTransmitSky;
 import com.obbetia.device.DeviceMixPersistence;
+import com.obbetia.iot.bind.ActivateListener;
 import com.obbetia.iot.bind.Activator;
 import com.obbetia.iot.base.ListenerManagerBase;
 import com.obbetia.iot.data.SkyDataWifiNameOperate;
@@ -243,7 +244,7 @@ public final class DeviceDirector extends ListenerManagerBase<DeviceDirectorList
                             // Activation runs only after a real name change on a DeviceTransmitSky
                             // whose WAN flag is still null.
                             if (DeviceDirector.this.activator != null && ((DeviceTransmitSky) device).getWanFlag() == null) {
-                                DeviceDirector.this.activator.activate(device, (String) null);
+                                DeviceDirector.this.activator.activate(device, (ActivateListener) null);
                             }
                         }
                     }

@@ -25,7 +25,7 @@ import java.util.Collection;
  * Singleton that delegates to the first login provider it can instantiate and relays provider
  * events to its own listeners.
  */
-public class LoginManager extends ListenerManagerBase implements LoginManagerInterface {
+public class LoginManager extends ListenerManagerBase<LoginManagerListener> implements LoginManagerInterface {
     public static final String POLL_LOGIN_CLASS = "com.obbetia.iot.login.poll.PollScanLogin";
     public static final String DIRECT_LOGIN_CLASS = "com.obbetia.iot.login.direct.DirectLogin";
     public static final String AUTO_LOGIN_CLASS = "com.obbetia.iot.login.AutoLogin";
@@ -39,9 +39,9 @@ public class LoginManager extends ListenerManagerBase implements LoginManagerInt
     private LoginListenerManagerInterface provider;
 
     @Override
-    protected void onNewListener(Object l) {
+    protected void onNewListener(LoginManagerListener l) {
         // A listener added after a scan request went unclaimed gets that request replayed.
-        notifyPendingScan((LoginManagerListener) l);
+        notifyPendingScan(l);
     }
 
     /**
@@ -56,8 +56,9 @@ public class LoginManager extends ListenerManagerBase implements LoginManagerInt
         }
 
         @Override
-        public boolean loginAccount(String account) {
-            return login(account);
+        public boolean deleteAccount(String accoutType) {
+            Account account = loadAccount(accoutType);
+            return account != null && logout(account);
         }
 
         @Override

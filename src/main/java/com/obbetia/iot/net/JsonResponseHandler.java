@@ -52,14 +52,14 @@ public class JsonResponseHandler<E, T extends ApiResponse<E>> implements ResultC
 
 
     /**
-     * Code 0 is the only success. Any other code goes to onFail with the server message, and a
-     * null response is reported as code 12.
+     * A code the response accepts (isCodeOK: 0 unless the response says otherwise) is success. Any
+     * other code goes to onFail with the server message, and a null response is reported as code 12.
      */
     public void onSuccess(T response) {
         Logger.i(getClass().getSimpleName() + " onSuccess");
 
         if (response != null) {
-            if (response.getCode() == 0) {
+            if (response.isCodeOK()) {
                 Logger.i(getClass().getSimpleName() + " ok");
                 listener.onSuccess(response.getData(), response);
             } else {

@@ -222,6 +222,11 @@ public abstract class AbstractListPersistence<T> implements ListenerManagerInf, 
         return -1;
     }
 
+    @Override
+    public long count() {
+        return items.size();
+    }
+
     public boolean contains(Object o) {
         for (T data : items) {
             if (data.equals(o)) {

@@ -20,7 +20,7 @@ import java.util.List;
  * Combines an online and a local store. The local store mirrors online data and is the preferred
  * source for getDatas and getLastChangeTime.
  */
-public class MixPersistence<T> extends ListenerManagerBase implements PersistenceStore<T> {
+public class MixPersistence<T> extends ListenerManagerBase<BatchPersistenceListener<T>> implements PersistenceStore<T> {
 
     private BatchPersistenceListener<T> innerListener = new ForwardingListener();
 
@@ -109,8 +109,7 @@ public class MixPersistence<T> extends ListenerManagerBase implements Persistenc
 
 
     @Override
-    protected void onNewListener(Object l) {
-        BatchPersistenceListener<T> listener = (BatchPersistenceListener<T>) l;
+    protected void onNewListener(BatchPersistenceListener<T> listener) {
         notifyNewListener(listener);
     }
 
@@ -153,6 +152,18 @@ public class MixPersistence<T> extends ListenerManagerBase implements Persistenc
     @Override
     public PersistenceMode getMode() {
         return PersistenceMode.MIX;
+    }
+
+    @Override
+    public boolean contains(T data) {
+        List<T> datas = getDatas();
+        return datas != null && datas.contains(data);
+    }
+
+    @Override
+    public long count() {
+        List<T> datas = getDatas();
+        return datas == null ? 0 : datas.size();
     }
 
     @Override

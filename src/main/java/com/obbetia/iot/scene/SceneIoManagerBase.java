@@ -20,7 +20,7 @@ import java.util.Set;
  * Keeps one SceneIo per device and routes registered scene ios and device status updates to them.
  * All bindings are rebuilt when the device list changes.
  */
-public abstract class SceneIoManagerBase extends ListenerManagerBase implements SceneIoManagerInterface {
+public abstract class SceneIoManagerBase extends ListenerManagerBase<SceneIoBase> implements SceneIoManagerInterface {
     protected Context context;
     protected DeviceContainerInterface deviceContainer;
     protected ConditionMatcher matcher;
@@ -163,15 +163,13 @@ public abstract class SceneIoManagerBase extends ListenerManagerBase implements 
     }
 
     @Override
-    protected void onNewListener(Object listener) {
-        // Listeners registered with this manager are always scene ios, and the cast throws for
-        // anything else.
-        handleNewListener((SceneIoBase) listener);
+    protected void onNewListener(SceneIoBase listener) {
+        handleNewListener(listener);
     }
 
     @Override
-    protected void onUpdateListener(Object listener) {
-        handleUpdateListener((SceneIoBase) listener);
+    protected void onUpdateListener(SceneIoBase listener) {
+        handleUpdateListener(listener);
     }
 
     protected void handleNewListener(SceneIoBase interaction) {

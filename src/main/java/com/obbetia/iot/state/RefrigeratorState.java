@@ -157,7 +157,7 @@ public class RefrigeratorState extends DeviceState
     private byte condenserTemp;
     private byte sensorTemp;
 
-    public static byte errorCode;
+    private byte faultCode;
 
     private byte currentValue = LOCK_ON;
 
@@ -460,7 +460,7 @@ public class RefrigeratorState extends DeviceState
     }
 
     @Override
-    public String getExtraName() {
+    public String getExtraInfo() {
 
         RefrigeratorErrorCode errorState = RefrigeratorErrorCode.fromCode(faultCode);
         if (errorState == null) return "";

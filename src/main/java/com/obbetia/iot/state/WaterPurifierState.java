@@ -127,11 +127,11 @@ public class WaterPurifierState extends DeviceState {
     private int runtimeHours;
 
     /**
-     * Copies the static type into the inherited deviceTypeCode at construction. Later changes to
+     * Copies the static type into the inherited stateValue at construction. Later changes to
      * deviceType are not picked up here.
      */
     public WaterPurifierState() {
-        deviceTypeCode = deviceType;
+        stateValue = deviceType;
     }
 
      public int getFrameCounter() {

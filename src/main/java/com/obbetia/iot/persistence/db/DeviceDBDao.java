@@ -474,12 +474,12 @@ public class DeviceDBDao extends AbstractListPersistence<DeviceInf> {
 	}
 
 	@Override
-	protected void add(DeviceInf object) {
+	protected void onItemAdded(DeviceInf object) {
 		notifyAdd(object);
 	}
 
 	@Override
-	protected boolean update(DeviceInf object) {
+	protected boolean updateRemote(DeviceInf object) {
     	return updateDevice(object);
 	}
 

@@ -36,7 +36,7 @@ import java.util.List;
  * wholesale on every successful fetch. Add and delete go through HttpBinder and are confirmed by a
  * fresh fetch.
  */
-public class PersistenceOnline extends AbstractListPersistence {
+public class PersistenceOnline extends AbstractListPersistence<DeviceInf> {
     private static final String USER_INFO_PATH = "user/getinfo";
     private static final int MAX_RETRY_TIMES = 5;
     private final Context context;
@@ -71,23 +71,23 @@ public class PersistenceOnline extends AbstractListPersistence {
             if (success) {
                 if (bind) {
                     for (BatchPersistenceListener<DeviceInf> l : listeners) {
-                        l.onResult(instance, POperateType.Add, dev, true, errorCode);
+                        l.onOperate(instance, POperateType.Add, dev, true, errorCode);
                     }
                     load();
                 } else {
                     for (BatchPersistenceListener<DeviceInf> l : listeners) {
-                        l.onResult(instance, POperateType.Delete, dev, true, errorCode);
+                        l.onOperate(instance, POperateType.Delete, dev, true, errorCode);
                     }
                     load();
                 }
             } else {
                 if (bind) {
                     for (BatchPersistenceListener<DeviceInf> l : listeners) {
-                        l.onResult(instance, POperateType.Add, dev, false, errorCode);
+                        l.onOperate(instance, POperateType.Add, dev, false, errorCode);
                     }
                 } else {
                     for (BatchPersistenceListener<DeviceInf> l : listeners) {
-                        l.onResult(instance, POperateType.Delete, dev, false, errorCode);
+                        l.onOperate(instance, POperateType.Delete, dev, false, errorCode);
                     }
                 }
             }
@@ -195,8 +195,8 @@ public class PersistenceOnline extends AbstractListPersistence {
     }
 
     @Override
-    protected boolean updateRemote(Object item) {
-        return onUpdate((DeviceInf) item);
+    protected boolean updateRemote(DeviceInf item) {
+        return onUpdate(item);
     }
 
 
@@ -207,7 +207,7 @@ public class PersistenceOnline extends AbstractListPersistence {
     protected boolean onUpdate(DeviceInf item) {
         Logger.i("PersistenceOnline onUpdate do nothing");
         for (BatchPersistenceListener<DeviceInf> l : listeners) {
-            l.onResult(instance, POperateType.Update, (DeviceInf) item, true, 0);
+            l.onOperate(instance, POperateType.Update, (DeviceInf) item, true, 0);
         }
         return false;
     }
@@ -237,7 +237,7 @@ public class PersistenceOnline extends AbstractListPersistence {
         if (netClient.getUid() == null) {
             Logger.e("PersistenceOnline onAdd mUID == nul");
             for (BatchPersistenceListener<DeviceInf> l : listeners) {
-                l.onResult(PersistenceOnline.this, POperateType.Add, pair, false, 16);
+                l.onOperate(PersistenceOnline.this, POperateType.Add, pair, false, 16);
             }
         } else {
             Logger.i("PersistenceOnline onAdd");
@@ -250,8 +250,8 @@ public class PersistenceOnline extends AbstractListPersistence {
     }
 
     @Override
-    protected void onItemAdded(Object item) {
-        onAdd((DeviceInf) item);
+    protected void onItemAdded(DeviceInf item) {
+        onAdd(item);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class PersistenceOnline extends AbstractListPersistence {
         if (netClient.getUid() == null) {
             Logger.e("PersistenceOnline onDelete mUID == nul");
             for (BatchPersistenceListener l : listeners) {
-                l.onResult(PersistenceOnline.this, POperateType.Delete, item, false, 16);
+                l.onOperate(PersistenceOnline.this, POperateType.Delete, item, false, 16);
             }
         } else {
             Logger.i("PersistenceOnline onDelete");
@@ -307,7 +307,7 @@ public class PersistenceOnline extends AbstractListPersistence {
             }
             if (!callback) return;
             for (BatchPersistenceListener<DeviceInf> pl : listeners) {
-                pl.onResult(instance, POperateType.GetList, null, false, errorCode);
+                pl.onOperate(instance, POperateType.GetList, null, false, errorCode);
             }
         }
 
@@ -387,7 +387,7 @@ public class PersistenceOnline extends AbstractListPersistence {
             Logger.i("PersistenceOnline ok needCallback:" + callback);
             if (callback) {
                 for (BatchPersistenceListener<DeviceInf> pl : listeners) {
-                    pl.onResult(instance, POperateType.GetList, null, true, 0);
+                    pl.onOperate(instance, POperateType.GetList, null, true, 0);
                 }
             }
         }
