@@ -9,12 +9,12 @@ import com.obbetia.core.AccountType;
 import com.obbetia.core.SkySdkConstants;
 import com.obbetia.iot.base.ResponseClassOneListener;
 import com.obbetia.iot.base.ResponseListener;
+import com.obbetia.iot.login.LoginManager;
 import com.obbetia.iot.login.LoginResponse2;
 import com.obbetia.iot.net.AccountHttpClient;
 import com.obbetia.iot.net.ApiResponse;
 import com.obbetia.iot.net.JsonResponseHandler;
 import com.obbetia.iot.net.SignedHttpClient;
-import com.obbetia.iot.updator.UpdatorManager;
 import com.obbetia.utils.Logger;
 
 /**
@@ -208,7 +208,8 @@ public class SkyAccountOperate implements AccountOperateInterface {
 
     /**
      * Requires registerInfo to be set. Name and phone come from the pending registration, uid and
-     * token from the response, and the phone number doubles as the user name.
+     * token from the response, and the phone number doubles as the user name. The new account is
+     * stored as the logged-in main account.
      */
     private Account toAccount(LoginResponse2 response) {
         Account account = new Account();
@@ -218,7 +219,7 @@ public class SkyAccountOperate implements AccountOperateInterface {
         account.setUserName(registerInfo.mobile);
         account.setUID(response.getUid());
         account.setToken(response.getToken());
-        UpdatorManager.removeAccount(account);
+        LoginManager.getInstance(context).setAccount(account);
         return account;
     }
 

@@ -1,0 +1,733 @@
+/*
+ * Stands in for the cloud that the SDK and the app talk to, which these machines lack:
+ *   - the passport (https://passport.app.devicecloud.example/v1/, and its test twin passportsb):
+ *     SMS codes, register, password login, auto-login, password reset and change, the user
+ *     profile and avatar;
+ *   - the smart-home service (http://hci.app.devicecloud.example/shv2/account/v1/): push id
+ *     register.
+ * It keeps what it is told (accounts, tokens, the SMS codes it "sent", profiles, avatars, push
+ * registration ids) in memory and answers from that. Plain Java, JDK only. Started by stubs/run
+ * as "java CloudStandIn <stubs dir>"; it listens on 80 (HTTP), 443 (HTTPS, key store
+ * <stubs dir>/cloud.p12) and 8188 (HTTP), and tells the sites apart by the Host header.
+ *
+ * Wire format (the SDK's com.obbetia.iot.net): every reply is {"code":<int>,"msg":"...","data":...}
+ * with HTTP 200; login replies carry "uid" and "token" beside code and msg; the profile reply
+ * carries the profile fields beside them. Calls made for an account carry the headers uid and
+ * token. Every SMS code it sends is appended to <stubs dir>/sms.txt as "<mobile> <code>".
+ */
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class CloudStandIn {
+    static final int OK = 0;
+    static final int NO_ACCOUNT = 20001;
+    static final int WRONG_PASSWORD = 20002;
+    static final int MOBILE_TAKEN = 20003;
+    static final int WRONG_CODE = 20004;
+    static final int TOKEN_INVALID = 20008;
+    static final int TOKEN_EXPIRED = 20009;
+    static final int BAD_PARAMETER = 40001;
+
+    static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
+    static final long TOKEN_LIFETIME_MS = 30L * 24 * 3600 * 1000;
+    /** The business ids the SDK sends with captcha requests (AccountOperateType). */
+    static final int BID_REGISTER = 1;
+    static final int BID_RESET_PASSWORD = 3;
+
+    static final String PASSPORT_HOST = "passport.app.devicecloud.example";
+
+    final File stubsDir;
+    final SecureRandom random = new SecureRandom();
+
+    // What the cloud keeps. Every access holds the lock of this object.
+    final Map<String, User> usersByMobile = new HashMap<>();
+    final Map<String, User> usersByUid = new HashMap<>();
+    final Map<String, Token> tokens = new HashMap<>();
+    final Map<String, SentCode> codes = new HashMap<>();
+    final Map<String, String> pushOwners = new HashMap<>();
+    long nextUid = 10000001;
+
+    static class User {
+        String uid;
+        String mobile;
+        String password;
+        String nick;
+        String avatar;
+        byte[] avatarBytes;
+        String birthday;
+        int gender;
+        String inviteCode;
+    }
+
+    static class Token {
+        final String uid;
+        final long issued;
+
+        Token(String uid, long issued) {
+            this.uid = uid;
+            this.issued = issued;
+        }
+    }
+
+    static class SentCode {
+        final String code;
+        final long sent;
+
+        SentCode(String code, long sent) {
+            this.code = code;
+            this.sent = sent;
+        }
+    }
+
+    /** A refused call: the code goes back to the caller in the reply body. */
+    static class Refused extends Exception {
+        final int code;
+
+        Refused(int code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    /** One request, as the handlers see it. */
+    static class Call {
+        String site;
+        String method;
+        String path;
+        Map<String, String> query = new HashMap<>();
+        Map<String, Object> body = new HashMap<>();
+        Headers headers;
+        String scheme;
+
+        String str(String key) {
+            Object v = body.containsKey(key) ? body.get(key) : query.get(key);
+            if (v == null) {
+                return null;
+            }
+            if (v instanceof Double && (Double) v == Math.rint((Double) v)) {
+                return String.valueOf(((Double) v).longValue());
+            }
+            return String.valueOf(v);
+        }
+
+        String need(String key) throws Refused {
+            String v = str(key);
+            if (v == null || v.isEmpty()) {
+                throw new Refused(BAD_PARAMETER, "请求参数错误: " + key);
+            }
+            return v;
+        }
+    }
+
+    CloudStandIn(File stubsDir) {
+        this.stubsDir = stubsDir;
+    }
+
+    public static void main(String[] args) throws Exception {
+        File dir = new File(args.length > 0 ? args[0] : ".");
+        CloudStandIn cloud = new CloudStandIn(dir);
+        new FileWriter(new File(dir, "sms.txt"), true).close();
+        cloud.start();
+    }
+
+    void start() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(80), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 50);
+        HttpServer app = HttpServer.create(new InetSocketAddress(8188), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(stubsDir, "cloud.p12"))));
+        for (HttpServer server : new HttpServer[]{http, https, app}) {
+            server.createContext("/", this::handle);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+        }
+        log("listening on 80, 443 and 8188");
+    }
+
+    static SSLContext sslContext(File keyStoreFile) throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    static void log(String line) {
+        System.out.println(line);
+        System.out.flush();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Routing: the site comes from the Host header, the call from the path below the site's base.
+
+    void handle(HttpExchange exchange) throws IOException {
+        try {
+            Call call = new Call();
+            call.method = exchange.getRequestMethod();
+            call.headers = exchange.getRequestHeaders();
+            call.scheme = exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http";
+            String host = call.headers.getFirst("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
+            String path = exchange.getRequestURI().getRawPath();
+            parseQuery(exchange.getRequestURI().getRawQuery(), call.query);
+            byte[] raw = readAll(exchange.getRequestBody());
+            String text = new String(raw, StandardCharsets.UTF_8).trim();
+            if (text.startsWith("{")) {
+                call.body = Json.object(Json.parse(text));
+            }
+            log(call.method + " " + call.scheme + "://" + host + path
+                    + (call.query.isEmpty() ? "" : " " + call.query) + (text.isEmpty() ? "" : " " + text));
+
+            if (host.equals(PASSPORT_HOST) || host.equals("passportsb.app.devicecloud.example")) {
+                call.site = "passport";
+                call.path = strip(path, "/v1/");
+            } else if (host.equals("hci.app.devicecloud.example")) {
+                call.site = "smart";
+                call.path = strip(path, "/shv2/");
+            }
+            if (call.site != null && call.path != null) {
+                if (call.method.equals("GET") && call.site.equals("passport") && call.path.startsWith("avatar/")) {
+                    serveAvatar(exchange, call.path.substring("avatar/".length()));
+                    return;
+                }
+                Map<String, Object> reply;
+                try {
+                    synchronized (this) {
+                        reply = answer(call);
+                    }
+                } catch (Refused refused) {
+                    reply = reply(refused.code, refused.getMessage());
+                }
+                if (reply != null) {
+                    log("  -> " + Json.write(reply));
+                    send(exchange, 200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+            }
+            log("  -> 404");
+            send(exchange, 404, "text/plain", "no such call".getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The reply to a known call, or null for an unknown one. */
+    Map<String, Object> answer(Call c) throws Refused {
+        String key = c.site + " " + c.path;
+        switch (key) {
+            case "passport captcha/mobile/send":
+                return sendCode(c);
+            case "passport captcha/mobile/validate":
+                checkCode(c.need("mobile"), c.need("captcha"));
+                return reply(OK, "ok");
+            case "passport user/register/mobile":
+                return register(c);
+            case "passport account/reglogin/mobile":
+                return registerLogin(c);
+            case "passport account/login/mobile":
+                return passwordLogin(c);
+            case "passport account/autologin":
+                return autoLogin(c);
+            case "passport user/password-reset/mobile":
+                return resetPassword(c);
+            case "passport user/password/change":
+                return changePassword(c);
+            case "passport user/profile/get":
+                return profile(account(c));
+            case "passport user/profile/update":
+                return updateProfile(c);
+            case "passport user/avatar-base64/upload":
+                return uploadAvatar(c);
+            case "smart account/v1/push/register":
+                return registerPush(c);
+            default:
+                return null;
+        }
+    }
+
+    static String strip(String path, String base) {
+        return path.startsWith(base) ? path.substring(base.length()) : null;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Accounts
+
+    Map<String, Object> sendCode(Call c) throws Refused {
+        String mobile = c.need("mobile");
+        if (!mobile.matches("1\\d{10}")) {
+            throw new Refused(BAD_PARAMETER, "请求参数错误: mobile");
+        }
+        String bid = c.str("bid");
+        if (String.valueOf(BID_REGISTER).equals(bid) && usersByMobile.containsKey(mobile)) {
+            throw new Refused(MOBILE_TAKEN, "该手机号已注册");
+        }
+        if (String.valueOf(BID_RESET_PASSWORD).equals(bid) && !usersByMobile.containsKey(mobile)) {
+            throw new Refused(NO_ACCOUNT, "该手机号未注册");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(mobile, new SentCode(code, System.currentTimeMillis()));
+        try (FileWriter out = new FileWriter(new File(stubsDir, "sms.txt"), true)) {
+            out.write(mobile + " " + code + "\n");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        log("  SMS to " + mobile + ": " + code);
+        return reply(OK, "ok");
+    }
+
+    void checkCode(String mobile, String code) throws Refused {
+        SentCode sent = codes.get(mobile);
+        if (sent == null || !sent.code.equals(code) || System.currentTimeMillis() - sent.sent > CODE_LIFETIME_MS) {
+            throw new Refused(WRONG_CODE, "验证码错误");
+        }
+    }
+
+    Map<String, Object> register(Call c) throws Refused {
+        String mobile = c.need("mobile");
+        String password = c.need("password");
+        String captcha = c.need("captcha");
+        if (usersByMobile.containsKey(mobile)) {
+            throw new Refused(MOBILE_TAKEN, "该手机号已注册");
+        }
+        checkCode(mobile, captcha);
+        codes.remove(mobile);
+        User user = newUser(mobile, password);
+        user.nick = c.str("nick_name");
+        return loginReply(user);
+    }
+
+    Map<String, Object> registerLogin(Call c) throws Refused {
+        String mobile = c.need("mobile");
+        checkCode(mobile, c.need("captcha"));
+        codes.remove(mobile);
+        User user = usersByMobile.get(mobile);
+        if (user == null) {
+            user = newUser(mobile, null);
+        }
+        return loginReply(user);
+    }
+
+    Map<String, Object> passwordLogin(Call c) throws Refused {
+        User user = usersByMobile.get(c.need("mobile"));
+        String password = c.need("password");
+        if (user == null) {
+            throw new Refused(NO_ACCOUNT, "该手机号未注册");
+        }
+        if (!password.equals(user.password)) {
+            throw new Refused(WRONG_PASSWORD, "密码错误");
+        }
+        return loginReply(user);
+    }
+
+    /** Trades a valid token (ak) of the user for a new one; the old one stops working. */
+    Map<String, Object> autoLogin(Call c) throws Refused {
+        String uid = c.need("uid");
+        String ak = c.need("ak");
+        Token token = tokens.get(ak);
+        if (token == null || !token.uid.equals(uid)) {
+            throw new Refused(TOKEN_INVALID, "登录已失效，请重新登录");
+        }
+        if (System.currentTimeMillis() - token.issued > TOKEN_LIFETIME_MS) {
+            throw new Refused(TOKEN_EXPIRED, "登录已过期，请重新登录");
+        }
+        tokens.remove(ak);
+        return loginReply(usersByUid.get(uid));
+    }
+
+    Map<String, Object> resetPassword(Call c) throws Refused {
+        String mobile = c.need("mobile");
+        String password = c.need("password");
+        User user = usersByMobile.get(mobile);
+        if (user == null) {
+            throw new Refused(NO_ACCOUNT, "该手机号未注册");
+        }
+        checkCode(mobile, c.need("captcha"));
+        codes.remove(mobile);
+        user.password = password;
+        return reply(OK, "ok");
+    }
+
+    Map<String, Object> changePassword(Call c) throws Refused {
+        User user = account(c);
+        String oldPassword = c.need("old_password");
+        String newPassword = c.need("new_password");
+        if (!oldPassword.equals(user.password)) {
+            throw new Refused(WRONG_PASSWORD, "密码错误");
+        }
+        user.password = newPassword;
+        return reply(OK, "ok");
+    }
+
+    User newUser(String mobile, String password) {
+        User user = new User();
+        user.uid = String.valueOf(nextUid++);
+        user.mobile = mobile;
+        user.password = password;
+        user.inviteCode = Long.toString(Long.parseLong(user.uid) * 7919L, 36).toUpperCase();
+        usersByMobile.put(mobile, user);
+        usersByUid.put(user.uid, user);
+        return user;
+    }
+
+    Map<String, Object> loginReply(User user) {
+        String token = new BigInteger(128, random).toString(16);
+        tokens.put(token, new Token(user.uid, System.currentTimeMillis()));
+        Map<String, Object> reply = reply(OK, "ok");
+        reply.put("uid", user.uid);
+        reply.put("token", token);
+        return reply;
+    }
+
+    /** The user a call is made for: its headers uid and token must name a live token. */
+    User account(Call c) throws Refused {
+        String uid = c.headers.getFirst("uid");
+        Token token = tokens.get(String.valueOf(c.headers.getFirst("token")));
+        if (uid == null || token == null || !token.uid.equals(uid)) {
+            throw new Refused(TOKEN_INVALID, "登录已失效，请重新登录");
+        }
+        if (System.currentTimeMillis() - token.issued > TOKEN_LIFETIME_MS) {
+            throw new Refused(TOKEN_EXPIRED, "登录已过期，请重新登录");
+        }
+        return usersByUid.get(uid);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Profile and avatar
+
+    Map<String, Object> profile(User user) {
+        Map<String, Object> reply = reply(OK, "ok");
+        reply.put("avatar", user.avatar);
+        reply.put("birthday", user.birthday);
+        reply.put("gender", user.gender);
+        reply.put("invite_code", user.inviteCode);
+        reply.put("mobile", user.mobile);
+        reply.put("nick_name", user.nick);
+        return reply;
+    }
+
+    /** Fields left out of the body keep their value; the mobile is the account's and stays. */
+    Map<String, Object> updateProfile(Call c) throws Refused {
+        User user = account(c);
+        if (c.str("nick_name") != null) {
+            user.nick = c.str("nick_name");
+        }
+        if (c.str("birthday") != null) {
+            user.birthday = c.str("birthday");
+        }
+        if (c.str("gender") != null) {
+            user.gender = Integer.parseInt(c.str("gender"));
+        }
+        if (c.str("avatar") != null) {
+            user.avatar = c.str("avatar");
+        }
+        return reply(OK, "ok");
+    }
+
+    Map<String, Object> uploadAvatar(Call c) throws Refused {
+        User user = account(c);
+        byte[] image;
+        try {
+            image = Base64.getMimeDecoder().decode(c.need("avatar"));
+        } catch (IllegalArgumentException e) {
+            throw new Refused(BAD_PARAMETER, "请求参数错误: avatar");
+        }
+        String hash = md5(image);
+        user.avatarBytes = image;
+        user.avatar = "https://" + PASSPORT_HOST + "/v1/avatar/" + user.uid + "?h=" + hash;
+        Map<String, Object> reply = reply(OK, "ok");
+        reply.put("hash", hash);
+        reply.put("url", user.avatar);
+        return reply;
+    }
+
+    void serveAvatar(HttpExchange exchange, String uid) throws IOException {
+        byte[] image;
+        synchronized (this) {
+            User user = usersByUid.get(uid);
+            image = user == null ? null : user.avatarBytes;
+        }
+        if (image == null) {
+            send(exchange, 404, "text/plain", "no avatar".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, "image/png", image);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Push registration: a registration id belongs to the account that registered it last.
+
+    Map<String, Object> registerPush(Call c) throws Refused {
+        User user = account(c);
+        String rid = c.need("rid");
+        pushOwners.put(rid, user.uid);
+        log("  push id " + rid + " -> uid " + user.uid);
+        return reply(OK, "ok");
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Plumbing
+
+    static Map<String, Object> reply(int code, String msg) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", code);
+        reply.put("msg", msg);
+        return reply;
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static void parseQuery(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A small JSON reader and writer: objects become LinkedHashMaps, arrays ArrayLists, numbers Doubles. */
+    static final class Json {
+        private final String s;
+        private int i;
+
+        private Json(String s) {
+            this.s = s;
+        }
+
+        static Object parse(String text) {
+            Json json = new Json(text);
+            Object value = json.value();
+            json.space();
+            if (json.i != text.length()) {
+                throw new IllegalArgumentException("trailing text at " + json.i);
+            }
+            return value;
+        }
+
+        @SuppressWarnings("unchecked")
+        static Map<String, Object> object(Object value) {
+            if (!(value instanceof Map)) {
+                throw new IllegalArgumentException("not a JSON object");
+            }
+            return (Map<String, Object>) value;
+        }
+
+        private void space() {
+            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
+                i++;
+            }
+        }
+
+        private Object value() {
+            space();
+            char ch = s.charAt(i);
+            if (ch == '{') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                i++;
+                space();
+                if (s.charAt(i) == '}') {
+                    i++;
+                    return map;
+                }
+                while (true) {
+                    space();
+                    String key = string();
+                    space();
+                    expect(':');
+                    map.put(key, value());
+                    space();
+                    if (s.charAt(i) == ',') {
+                        i++;
+                    } else {
+                        expect('}');
+                        return map;
+                    }
+                }
+            }
+            if (ch == '[') {
+                List<Object> list = new ArrayList<>();
+                i++;
+                space();
+                if (s.charAt(i) == ']') {
+                    i++;
+                    return list;
+                }
+                while (true) {
+                    list.add(value());
+                    space();
+                    if (s.charAt(i) == ',') {
+                        i++;
+                    } else {
+                        expect(']');
+                        return list;
+                    }
+                }
+            }
+            if (ch == '"') {
+                return string();
+            }
+            if (s.startsWith("true", i)) {
+                i += 4;
+                return Boolean.TRUE;
+            }
+            if (s.startsWith("false", i)) {
+                i += 5;
+                return Boolean.FALSE;
+            }
+            if (s.startsWith("null", i)) {
+                i += 4;
+                return null;
+            }
+            int start = i;
+            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
+                i++;
+            }
+            return Double.parseDouble(s.substring(start, i));
+        }
+
+        private void expect(char ch) {
+            if (s.charAt(i) != ch) {
+                throw new IllegalArgumentException("expected " + ch + " at " + i);
+            }
+            i++;
+        }
+
+        private String string() {
+            expect('"');
+            StringBuilder out = new StringBuilder();
+            while (true) {
+                char ch = s.charAt(i++);
+                if (ch == '"') {
+                    return out.toString();
+                }
+                if (ch == '\\') {
+                    char e = s.charAt(i++);
+                    switch (e) {
+                        case 'n': out.append('\n'); break;
+                        case 't': out.append('\t'); break;
+                        case 'r': out.append('\r'); break;
+                        case 'b': out.append('\b'); break;
+                        case 'f': out.append('\f'); break;
+                        case 'u':
+                            out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+                            i += 4;
+                            break;
+                        default: out.append(e);
+                    }
+                } else {
+                    out.append(ch);
+                }
+            }
+        }
+
+        static String write(Object value) {
+            StringBuilder out = new StringBuilder();
+            write(value, out);
+            return out.toString();
+        }
+
+        private static void write(Object value, StringBuilder out) {
+            if (value == null) {
+                out.append("null");
+            } else if (value instanceof Map) {
+                out.append('{');
+                boolean first = true;
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                    if (!first) {
+                        out.append(',');
+                    }
+                    first = false;
+                    write(String.valueOf(e.getKey()), out);
+                    out.append(':');
+                    write(e.getValue(), out);
+                }
+                out.append('}');
+            } else if (value instanceof List) {
+                out.append('[');
+                boolean first = true;
+                for (Object item : (List<?>) value) {
+                    if (!first) {
+                        out.append(',');
+                    }
+                    first = false;
+                    write(item, out);
+                }
+                out.append(']');
+            } else if (value instanceof String) {
+                out.append('"');
+                for (char ch : ((String) value).toCharArray()) {
+                    if (ch == '"' || ch == '\\') {
+                        out.append('\\').append(ch);
+                    } else if (ch < 0x20) {
+                        out.append(String.format("\\u%04x", (int) ch));
+                    } else {
+                        out.append(ch);
+                    }
+                }
+                out.append('"');
+            } else {
+                out.append(value);
+            }
+        }
+    }
+}
