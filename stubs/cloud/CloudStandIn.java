@@ -4,9 +4,14 @@
  *     SMS codes, register, password login, auto-login, password reset and change, the user
  *     profile and avatar;
  *   - the smart-home service (http://hci.app.devicecloud.example/shv2/account/v1/): push id
- *     register.
+ *     register, device activation and bind status, bind and unbind, the user's device list, the
+ *     MQTT account;
+ *   - the sharing service (https://api.example/shv2/): share marks, authorising a scanned mark,
+ *     the users a device is shared with, revoking a share;
+ *   - the upgrade service (https://upgrade.app.example/check): releases by app key and version.
  * It keeps what it is told (accounts, tokens, the SMS codes it "sent", profiles, avatars, push
- * registration ids) in memory and answers from that. Plain Java, JDK only. Started by stubs/run
+ * registration ids, activated devices, bindings, shares and share marks) in memory and answers
+ * from that. A device is known once it has been activated; bind refuses devices it does not know. Plain Java, JDK only. Started by stubs/run
  * as "java CloudStandIn <stubs dir>"; it listens on 80 (HTTP), 443 (HTTPS, key store
  * <stubs dir>/cloud.p12) and 8188 (HTTP), and tells the sites apart by the Host header.
  *
@@ -56,6 +61,17 @@ public class CloudStandIn {
     static final int TOKEN_INVALID = 20008;
     static final int TOKEN_EXPIRED = 20009;
     static final int BAD_PARAMETER = 40001;
+    static final int NOT_ALLOWED = 40003;
+    static final int UNKNOWN_DEVICE_OR_MARK = 40004;
+    static final int BOUND_TO_OTHER = 40009;
+
+    /** Bind status codes of device/getstatus (IDeviceBindStatusGetter). */
+    static final int NOT_ACTIVATED = 1;
+    static final int ACTIVATED = 2;
+    static final int BOUND = 3;
+    /** The channel of devices activated through the SDK; PersistenceOnline gives them protocol 5. */
+    static final String SDK_CHANNEL = "obbetia";
+    static final long MARK_LIFETIME_MS = 10 * 60 * 1000L;
 
     static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
     static final long TOKEN_LIFETIME_MS = 30L * 24 * 3600 * 1000;
@@ -74,6 +90,9 @@ public class CloudStandIn {
     final Map<String, Token> tokens = new HashMap<>();
     final Map<String, SentCode> codes = new HashMap<>();
     final Map<String, String> pushOwners = new HashMap<>();
+    final Map<String, Device> devices = new LinkedHashMap<>();
+    final Map<String, Mark> marks = new HashMap<>();
+    final Map<String, List<Release>> releases = new HashMap<>();
     long nextUid = 10000001;
 
     static class User {
@@ -86,6 +105,55 @@ public class CloudStandIn {
         String birthday;
         int gender;
         String inviteCode;
+        String mqttPassword;
+    }
+
+    static class Device {
+        String id;
+        String secret;
+        String type;
+        String subtype;
+        String model;
+        String nick;
+        String brand;
+        String chipOs;
+        String wifi;
+        Integer protocol;
+        Integer protVer;
+        Integer firmVer;
+        String mqttPassword;
+        /** The uid of the account it is bound to, or null. */
+        String owner;
+        /** The uids it is shared with, in the order they were authorised. */
+        final List<String> sharedWith = new ArrayList<>();
+    }
+
+    /** A share mark handed to a device's owner, valid for MARK_LIFETIME_MS. */
+    static class Mark {
+        final String deviceId;
+        final String owner;
+        final long issued;
+
+        Mark(String deviceId, String owner, long issued) {
+            this.deviceId = deviceId;
+            this.owner = owner;
+            this.issued = issued;
+        }
+    }
+
+    /** A release the upgrade service offers for an app key. */
+    static class Release {
+        final int vc;
+        final String version;
+        final String content;
+        final byte[] file;
+
+        Release(int vc, String version, String content, byte[] file) {
+            this.vc = vc;
+            this.version = version;
+            this.content = content;
+            this.file = file;
+        }
     }
 
     static class Token {
@@ -150,6 +218,13 @@ public class CloudStandIn {
 
     CloudStandIn(File stubsDir) {
         this.stubsDir = stubsDir;
+        // The upgrade service's catalogue: the app (manifest versionCode 1) and one newer release.
+        // The files are placeholders of the packages, not packages.
+        String appKey = "YOUR_NANKIN_APP_KEY";
+        List<Release> app = new ArrayList<>();
+        app.add(new Release(1, "1.0", "首个版本", ("release 1.0 of " + appKey).getBytes(StandardCharsets.UTF_8)));
+        app.add(new Release(2, "1.1", "修复已知问题", ("release 1.1 of " + appKey).getBytes(StandardCharsets.UTF_8)));
+        releases.put(appKey, app);
     }
 
     public static void main(String[] args) throws Exception {
@@ -217,10 +292,20 @@ public class CloudStandIn {
             } else if (host.equals("hci.app.devicecloud.example")) {
                 call.site = "smart";
                 call.path = strip(path, "/shv2/");
+            } else if (host.equals("api.example") && call.scheme.equals("https")) {
+                call.site = "share";
+                call.path = strip(path, "/shv2/");
+            } else if (host.equals("upgrade.app.example")) {
+                call.site = "upgrade";
+                call.path = strip(path, "/");
             }
             if (call.site != null && call.path != null) {
                 if (call.method.equals("GET") && call.site.equals("passport") && call.path.startsWith("avatar/")) {
                     serveAvatar(exchange, call.path.substring("avatar/".length()));
+                    return;
+                }
+                if (call.method.equals("GET") && call.site.equals("upgrade") && call.path.startsWith("files/")) {
+                    serveRelease(exchange, call.path.substring("files/".length()));
                     return;
                 }
                 Map<String, Object> reply;
@@ -274,6 +359,28 @@ public class CloudStandIn {
                 return uploadAvatar(c);
             case "smart account/v1/push/register":
                 return registerPush(c);
+            case "smart account/v1/smartdevice/activation":
+                return activate(c);
+            case "smart account/v1/device/getstatus":
+                return bindStatus(c);
+            case "smart account/v1/user/bind/device":
+                return bind(c);
+            case "smart account/v1/user/unbind/device":
+                return unbind(c);
+            case "smart account/v1/user/getinfo":
+                return deviceList(c);
+            case "smart account/v1/get/mqtt/info":
+                return mqttAccount(c);
+            case "share weblogin/client/getmark":
+                return shareMark(c);
+            case "share account/v1/user/authorized":
+                return authorize(c);
+            case "share account/v1/device/getinfo":
+                return sharedUsers(c);
+            case "share account/v1/user/unauthorized":
+                return unauthorize(c);
+            case "upgrade check":
+                return upgradeCheck(c);
             default:
                 return null;
         }
@@ -496,6 +603,294 @@ public class CloudStandIn {
         pushOwners.put(rid, user.uid);
         log("  push id " + rid + " -> uid " + user.uid);
         return reply(OK, "ok");
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Devices: activation, bind status, binding, the user's list, the MQTT account
+
+    /** The phone activates a device on its behalf: the cloud learns it, or what changed about it. */
+    Map<String, Object> activate(Call c) throws Refused {
+        String id = c.need("deviceid");
+        String secret = c.need("secret");
+        String type = c.need("type");
+        Device device = devices.get(id);
+        if (device == null) {
+            device = new Device();
+            device.id = id;
+            device.secret = secret;
+            device.mqttPassword = new BigInteger(64, random).toString(16);
+            devices.put(id, device);
+        } else if (!device.secret.equals(secret)) {
+            throw new Refused(NOT_ALLOWED, "没有权限");
+        }
+        device.type = type;
+        device.subtype = c.str("subtype");
+        device.model = c.str("model");
+        device.nick = c.str("nick");
+        device.brand = c.str("brand");
+        device.chipOs = c.str("chip_os");
+        device.wifi = c.str("wifi");
+        device.protocol = number(c.str("protocol"));
+        device.protVer = number(c.str("prot_ver"));
+        device.firmVer = number(c.str("firm_ver"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("un", device.id);
+        data.put("pw", device.mqttPassword);
+        data.put("key", device.secret);
+        Map<String, Object> reply = reply(OK, "ok");
+        reply.put("data", data);
+        return reply;
+    }
+
+    Map<String, Object> bindStatus(Call c) throws Refused {
+        Device device = devices.get(c.need("deviceid"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (device == null) {
+            data.put("status_code", NOT_ACTIVATED);
+            data.put("status_desc", "not activated");
+        } else if (device.owner == null) {
+            data.put("status_code", ACTIVATED);
+            data.put("status_desc", "activated");
+        } else {
+            data.put("status_code", BOUND);
+            data.put("status_desc", "bound");
+        }
+        Map<String, Object> reply = reply(OK, "ok");
+        reply.put("data", data);
+        return reply;
+    }
+
+    Map<String, Object> bind(Call c) throws Refused {
+        User user = account(c);
+        sameUser(user, c.need("uid"));
+        Device device = knownDevice(c.need("deviceid"));
+        if (device.owner != null && !device.owner.equals(user.uid)) {
+            throw new Refused(BOUND_TO_OTHER, "设备已被绑定");
+        }
+        device.owner = user.uid;
+        return reply(OK, "ok");
+    }
+
+    /** The owner unbinds the device (and its shares go); a user it is shared with drops the share. */
+    Map<String, Object> unbind(Call c) throws Refused {
+        User user = account(c);
+        sameUser(user, c.need("uid"));
+        Device device = knownDevice(c.need("deviceid"));
+        if (user.uid.equals(device.owner)) {
+            device.owner = null;
+            device.sharedWith.clear();
+            marks.values().removeIf(mark -> mark.deviceId.equals(device.id));
+        } else if (!device.sharedWith.remove(user.uid)) {
+            throw new Refused(NOT_ALLOWED, "没有权限");
+        }
+        return reply(OK, "ok");
+    }
+
+    /** The devices bound to the user ("fau") and those shared with the user ("tau"). */
+    Map<String, Object> deviceList(Call c) throws Refused {
+        User user = account(c);
+        sameUser(user, c.need("id"));
+        List<Object> list = new ArrayList<>();
+        for (Device device : devices.values()) {
+            boolean mine = user.uid.equals(device.owner);
+            if (!mine && !device.sharedWith.contains(user.uid)) {
+                continue;
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("type", device.type);
+            info.put("subtype", device.subtype);
+            info.put("nick", device.nick);
+            info.put("key", device.secret);
+            info.put("model", device.model);
+            info.put("channel", SDK_CHANNEL);
+            info.put("firm_ver", device.firmVer);
+            info.put("chip_os", device.chipOs);
+            info.put("prot_ver", device.protVer);
+            info.put("wifi", device.wifi);
+            info.put("protocol", device.protocol);
+            Map<String, Object> datum = new LinkedHashMap<>();
+            datum.put("info", info);
+            datum.put("sharenum", mine ? device.sharedWith.size() : 0);
+            datum.put("au", mine ? "fau" : "tau");
+            datum.put("deviceid", device.id);
+            list.add(datum);
+        }
+        Map<String, Object> reply = reply(OK, "ok");
+        reply.put("data", list);
+        return reply;
+    }
+
+    Map<String, Object> mqttAccount(Call c) throws Refused {
+        User user = account(c);
+        if (user.mqttPassword == null) {
+            user.mqttPassword = new BigInteger(64, random).toString(16);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("un", user.uid);
+        data.put("pw", user.mqttPassword);
+        Map<String, Object> reply = reply(OK, "ok");
+        reply.put("data", data);
+        return reply;
+    }
+
+    Device knownDevice(String id) throws Refused {
+        Device device = devices.get(id);
+        if (device == null) {
+            throw new Refused(UNKNOWN_DEVICE_OR_MARK, "设备或分享码不存在");
+        }
+        return device;
+    }
+
+    static void sameUser(User user, String uid) throws Refused {
+        if (!user.uid.equals(uid)) {
+            throw new Refused(NOT_ALLOWED, "没有权限");
+        }
+    }
+
+    static Integer number(String value) {
+        return value == null || value.isEmpty() ? null : Integer.valueOf(value);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Sharing: the owner gets a mark for a device, another user redeems it and the device is
+    // shared with that user until the owner revokes it.
+
+    Map<String, Object> shareMark(Call c) throws Refused {
+        User user = account(c);
+        Device device = knownDevice(c.need("deviceid"));
+        if (!user.uid.equals(device.owner)) {
+            throw new Refused(NOT_ALLOWED, "没有权限");
+        }
+        // 32 characters: the SDK encrypts the mark with AES without padding.
+        String mark = String.format("%032x", new BigInteger(128, random));
+        marks.put(mark, new Mark(device.id, user.uid, System.currentTimeMillis()));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("mark", mark);
+        data.put("busy_time", 0);
+        data.put("free_time", (int) (MARK_LIFETIME_MS / 1000));
+        data.put("expire_second", (int) (MARK_LIFETIME_MS / 1000));
+        Map<String, Object> reply = reply(OK, "ok");
+        reply.put("data", data);
+        return reply;
+    }
+
+    Map<String, Object> authorize(Call c) throws Refused {
+        User user = account(c);
+        String tuid = c.str("tuid");
+        if (tuid != null) {
+            sameUser(user, tuid);
+        }
+        Mark mark = marks.get(c.need("mark"));
+        if (mark == null || System.currentTimeMillis() - mark.issued > MARK_LIFETIME_MS) {
+            throw new Refused(UNKNOWN_DEVICE_OR_MARK, "设备或分享码不存在");
+        }
+        Device device = knownDevice(mark.deviceId);
+        if (!mark.owner.equals(device.owner) || user.uid.equals(device.owner)) {
+            throw new Refused(NOT_ALLOWED, "没有权限");
+        }
+        if (!device.sharedWith.contains(user.uid)) {
+            device.sharedWith.add(user.uid);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("deviceid", device.id);
+        data.put("uid", device.owner);
+        data.put("tuid", user.uid);
+        data.put("nick", device.nick);
+        Map<String, Object> reply = reply(OK, "ok");
+        reply.put("data", data);
+        return reply;
+    }
+
+    Map<String, Object> sharedUsers(Call c) throws Refused {
+        User user = account(c);
+        Device device = knownDevice(c.need("id"));
+        if (!user.uid.equals(device.owner)) {
+            throw new Refused(NOT_ALLOWED, "没有权限");
+        }
+        List<Object> list = new ArrayList<>();
+        for (String uid : device.sharedWith) {
+            User shared = usersByUid.get(uid);
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("nick", shared.nick != null ? shared.nick : shared.mobile);
+            entry.put("uid", shared.uid);
+            entry.put("channel", SDK_CHANNEL);
+            entry.put("avatar", shared.avatar);
+            list.add(entry);
+        }
+        Map<String, Object> reply = reply(OK, "ok");
+        reply.put("data", list);
+        return reply;
+    }
+
+    /** The owner revokes a share, or the user it is shared with gives it up. */
+    Map<String, Object> unauthorize(Call c) throws Refused {
+        User user = account(c);
+        sameUser(user, c.need("uid"));
+        String tuid = c.need("tuid");
+        Device device = knownDevice(c.need("deviceid"));
+        if (!user.uid.equals(device.owner) && !user.uid.equals(tuid)) {
+            throw new Refused(NOT_ALLOWED, "没有权限");
+        }
+        if (!device.sharedWith.remove(tuid)) {
+            throw new Refused(UNKNOWN_DEVICE_OR_MARK, "设备或分享码不存在");
+        }
+        return reply(OK, "ok");
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Upgrades: code 0 with the newer releases for the app key, code 1 (and no data) when the
+    // caller's version code is the newest.
+
+    Map<String, Object> upgradeCheck(Call c) throws Refused {
+        List<Release> known = releases.get(c.need("appkey"));
+        int vc;
+        try {
+            vc = Integer.parseInt(c.need("vc"));
+        } catch (NumberFormatException e) {
+            throw new Refused(BAD_PARAMETER, "请求参数错误: vc");
+        }
+        if (known == null) {
+            throw new Refused(BAD_PARAMETER, "请求参数错误: appkey");
+        }
+        List<Object> newer = new ArrayList<>();
+        for (Release release : known) {
+            if (release.vc > vc) {
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("checksum", md5(release.file));
+                info.put("content", release.content);
+                info.put("filesize", release.file.length);
+                info.put("url", "https://upgrade.app.example/files/" + c.str("appkey") + "/" + release.vc);
+                info.put("vc", release.vc);
+                info.put("version", release.version);
+                newer.add(0, info);
+            }
+        }
+        if (newer.isEmpty()) {
+            return reply(1, "no newer release");
+        }
+        Map<String, Object> reply = reply(OK, "ok");
+        reply.put("data", newer);
+        return reply;
+    }
+
+    void serveRelease(HttpExchange exchange, String appKeyAndVc) throws IOException {
+        byte[] file = null;
+        synchronized (this) {
+            int slash = appKeyAndVc.lastIndexOf('/');
+            List<Release> known = slash < 0 ? null : releases.get(appKeyAndVc.substring(0, slash));
+            if (known != null) {
+                for (Release release : known) {
+                    if (String.valueOf(release.vc).equals(appKeyAndVc.substring(slash + 1))) {
+                        file = release.file;
+                    }
+                }
+            }
+        }
+        if (file == null) {
+            send(exchange, 404, "text/plain", "no such release".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, "application/octet-stream", file);
+        }
     }
 
     // ---------------------------------------------------------------------------------------

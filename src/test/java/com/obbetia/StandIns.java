@@ -3,11 +3,18 @@ package com.obbetia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.obbetia.core.Account;
+import com.obbetia.iot.account.AccountOperateInterface;
+import com.obbetia.iot.account.AccountOperateListener;
+import com.obbetia.iot.account.AccountOperateType;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -22,19 +29,22 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** Idles the main looper until done holds, for at most 15 seconds. */
+    /**
+     * Runs the main looper until done holds, for at most 15 seconds; its clock follows real time,
+     * so that delayed messages (the SDK's debounced reloads) come due.
+     */
     public static void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -49,6 +59,35 @@ public final class StandIns {
             }
         }
         throw new AssertionError("no SMS code for " + mobile);
+    }
+
+    /** Registers a new mobile with an SMS code (registering logs it in); returns the mobile. */
+    public static String register(Context context, String password) throws Exception {
+        final Object[] result = {null};
+        AccountOperateInterface operate = API.getAccountOperate(context, new AccountOperateListener() {
+            @Override
+            public void onAccountOperateFail(AccountOperateType type, int errorCode, String errorMessage) {
+                result[0] = type + " failed: " + errorCode;
+            }
+
+            @Override
+            public void onAccountOperateOK(AccountOperateType type, Account account) {
+                result[0] = type;
+            }
+        });
+        String mobile = newMobile();
+        operate.requireCaptcha(mobile, AccountOperateType.Register);
+        await("SMS code", () -> result[0] != null);
+        if (result[0] != AccountOperateType.RequireCaptcha) {
+            fail(String.valueOf(result[0]));
+        }
+        result[0] = null;
+        operate.registerByPhone(mobile, password, smsCode(mobile), mobile);
+        await("register", () -> result[0] != null);
+        if (result[0] != AccountOperateType.Register) {
+            fail(String.valueOf(result[0]));
+        }
+        return mobile;
     }
 
     public static String newMobile() {

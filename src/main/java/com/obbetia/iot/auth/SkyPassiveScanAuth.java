@@ -40,9 +40,10 @@ public class SkyPassiveScanAuth implements PassiveScanAuthInterface {
     private static final String BASE_URL = "https://api.example/shv2/";
     /**
      * handleShareData uses this key to encrypt the mark, and requireAuth uses it to decrypt the
-     * mark. Both must use the same key or the mark will not round-trip.
+     * mark. Both must use the same key or the mark will not round-trip. AES-128 takes a 16-byte
+     * key.
      */
-    private static final String ENCRYPT_KEY = "ENCRYPT_KEY_PLACEHOLDER";
+    private static final String ENCRYPT_KEY = "YOUR_ENCRYPT_KEY";
     private AccountHttpClient httpBase;
     private Context context;
     private PassiveScanAuthListener listener;

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.obbetia.API;
+import com.obbetia.StandIns;
 import com.obbetia.core.Account;
 import com.obbetia.core.UserProfile;
 import com.obbetia.iot.base.ResponseClassBasicListener;
@@ -221,13 +222,8 @@ public class AccountJobsTest {
         assertNull(profiles.getUserProfile());
     }
 
-    /** Registers a new mobile with an SMS code; registering logs it in. */
     private String register(String password) throws Exception {
-        String mobile = newMobile();
-        accountOperate.requireCaptcha(mobile, AccountOperateType.Register);
-        operations.expectOk(AccountOperateType.RequireCaptcha);
-        accountOperate.registerByPhone(mobile, password, smsCode(mobile), mobile);
-        operations.expectOk(AccountOperateType.Register);
+        String mobile = StandIns.register(context, password);
         assertNotNull(loginManager.getAccount(null));
         return mobile;
     }

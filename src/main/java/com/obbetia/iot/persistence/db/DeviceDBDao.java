@@ -409,8 +409,8 @@ public class DeviceDBDao extends AbstractListPersistence<DeviceInf> {
 	}
 
 	/**
-	 * Writes only the name column. Skipped when the argument is the stored instance or the names
-	 * are equal.
+	 * Writes only the name column. Skipped when another instance carries the stored name; the
+	 * stored instance itself arrives already renamed, and its name is written.
 	 */
 	public boolean updateName2(DeviceInf object) {
 		DeviceInf device = findDevice(object);
@@ -418,11 +418,12 @@ public class DeviceDBDao extends AbstractListPersistence<DeviceInf> {
 			return false;
 		}
 
-		if (object == device || Utils.equals(device.getDeviceName(),object.getDeviceName())){
-			return false;
+		if (object != device) {
+			if (Utils.equals(device.getDeviceName(), object.getDeviceName())) {
+				return false;
+			}
+			((DeviceUpdator) device).updateName(object.getDeviceName());
 		}
-
-		((DeviceUpdator)device).updateName(object.getDeviceName());
 
 		SQLiteDatabase db;
 		try{

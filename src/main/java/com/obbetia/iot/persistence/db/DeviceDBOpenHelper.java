@@ -34,13 +34,12 @@ public class DeviceDBOpenHelper extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only the table _device is touched here, never deviceList. A 1-to-2 upgrade adds _time,
-		// and an error such as a missing table is swallowed.
+		// A 1-to-2 upgrade adds _time, and an error such as a missing table is swallowed.
 		if (oldVersion == 1) {
 			if (newVersion == 2){
 
 				try{
-					String sql = "ALTER TABLE _device ADD COLUMN _time default 0";
+					String sql = "ALTER TABLE " + DeviceDBDao.TABLE_NAME + " ADD COLUMN _time default 0";
 					db.execSQL(sql);
 				}
 				catch (Exception e){
@@ -48,7 +47,7 @@ public class DeviceDBOpenHelper extends SQLiteOpenHelper{
 				}
 				
 			}else {
-				db.execSQL("DROP TABLE IF EXISTS _device");
+				db.execSQL("DROP TABLE IF EXISTS " + DeviceDBDao.TABLE_NAME);
 				onCreate(db);	
 			}
 		}
@@ -59,7 +58,7 @@ public class DeviceDBOpenHelper extends SQLiteOpenHelper{
 		
 		// Only a downgrade to version 1 recreates tables.
 		if (newVersion == 1){
-			db.execSQL("DROP TABLE IF EXISTS _device");
+			db.execSQL("DROP TABLE IF EXISTS " + DeviceDBDao.TABLE_NAME);
 			onCreate(db);	
 		}
 	}

@@ -230,6 +230,16 @@ public class PersistenceOnline extends AbstractListPersistence<DeviceInf> {
     }
 
     /**
+     * Clearing the list (DeviceMixPersistence does at logout) forgets the copy held here; the
+     * server keeps the account's bindings.
+     */
+    @Override
+    protected void onDeleteAll() {
+        items.clear();
+        notifyListeners();
+    }
+
+    /**
      * Error code 16 reports an add attempted before an account uid is known. With a uid, the
      * outcome arrives through operationCallback.
      */

@@ -12,22 +12,27 @@ import com.obbetia.utils.Logger;
 
 import java.security.NoSuchAlgorithmException;
 
-public class MqttActivator implements Activator {
+/**
+ * Activates a device with the cloud over HTTP (smartdevice/activation), for the MQTT protocol:
+ * the cloud learns the device's type, model, name and secret and gives it its MQTT account.
+ * SkyDiscover and DeviceDirector create it by name through Utils.newInstance.
+ */
+public class SkyActivate implements Activator {
     private static final String PROTOCOL = "mqtt";
     private static final String ACTIVATION_TOPIC = "smartdevice/activation";
 
     private SignedHttpClient client;
 
-    public MqttActivator(Context context) {
+    public SkyActivate(Context context) {
         this.client = new SignedHttpClient(context, SkySdkConstants.getSmartDeviceBaseUrl());
     }
 
-    public MqttActivator(SignedHttpClient client) {
+    public SkyActivate(SignedHttpClient client) {
         this.client = client;
     }
 
-    public static MqttActivator create(Context context) {
-        return new MqttActivator(context);
+    public static SkyActivate newInstance(Context context) {
+        return new SkyActivate(context);
     }
 
     @Override
