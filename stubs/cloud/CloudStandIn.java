@@ -8,10 +8,16 @@
  *     MQTT account;
  *   - the sharing service (https://api.example/shv2/): share marks, authorising a scanned mark,
  *     the users a device is shared with, revoking a share;
- *   - the upgrade service (https://upgrade.app.example/check): releases by app key and version.
+ *   - the upgrade service (https://upgrade.app.example/check): releases by app key and version;
+ *   - the app maker's own service (plain HTTP on port 8188 of api.example, models.example,
+ *     devices.example and device-api.example): its catalogue of appliance kinds, model types and
+ *     models (with body codes and washer function codes), and which appliance (MAC) is of which
+ *     model and bound to which mobile.
  * It keeps what it is told (accounts, tokens, the SMS codes it "sent", profiles, avatars, push
- * registration ids, activated devices, bindings, shares and share marks) in memory and answers
- * from that. A device is known once it has been activated; bind refuses devices it does not know. Plain Java, JDK only. Started by stubs/run
+ * registration ids, activated devices, bindings, shares and share marks, MACs bound to models)
+ * in memory and answers from that. A device is known once it has been activated; bind refuses
+ * devices it does not know. The appliances of stubs/appliance/ApplianceStandIn.java are known
+ * from the start (APPLIANCES below), as modules registered at the factory. Plain Java, JDK only. Started by stubs/run
  * as "java CloudStandIn <stubs dir>"; it listens on 80 (HTTP), 443 (HTTPS, key store
  * <stubs dir>/cloud.p12) and 8188 (HTTP), and tells the sites apart by the Host header.
  *
@@ -19,6 +25,27 @@
  * with HTTP 200; login replies carry "uid" and "token" beside code and msg; the profile reply
  * carries the profile fields beside them. Calls made for an account carry the headers uid and
  * token. Every SMS code it sends is appended to <stubs dir>/sms.txt as "<mobile> <code>".
+ *
+ * The app maker's service answers with the app's entity shapes (errCode is a String, "0" = OK):
+ *   GET  api.example:8188/obbetia/device/list.json                      (DeviceList)
+ *        {"errCode":"0","data":[{"id":"1","device_name":"洗衣机"},...]}
+ *   GET  api.example:8188/obbetia/app/getModelTypeByDeviceId.json?deviceId=1   (DeviceTypeList)
+ *        {"errCode":"0","data":[{"id":"11","type_name":"滚筒洗衣机","device_id":"1","protocol":"WashMachineDrumDD"},...]}
+ *   GET  api.example:8188/obbetia/app/getModelByTypeId.json?typeId=11          (DeviceModelList)
+ *   GET  models.example:8188/app/getModelByCode.json?code=<body code>          (DeviceModelList)
+ *   GET  devices.example:8188/obbetia/app/getModelAllByMac.json?mac='A','B'    (DeviceModelList)
+ *   GET  device-api.example:8188/service/app/getModelAllByMac.json?mac='A'     (DeviceModelList)
+ *        {"errCode":"0","data":[{"id":"1101","model_name":"F101416LDiB","protocol":"WashMachineDrumDD",
+ *         "type":"滚筒洗衣机","type_id":"11","mac":"02A0B1C2D301"},...]}   (mac only in the by-MAC
+ *        answers, one entry per MAC it knows; by code: the models whose body code the code starts with)
+ *   GET  device-api.example:8188/obbetia/app/getModelByMac.json?mac=A          (DeviceFunctionList)
+ *        {"errCode":"0","data":[{"device_name":"洗衣机","model_type":"滚筒洗衣机","protocol":"WashMachineDrumDD",
+ *         "protocol_name":"F101416LDiB","protocol_child":"","code":"XA01,XA02,...","protocol_code":"7,6,..."}]}
+ *        (code and protocol_code: the model's function codes and their values on the appliance's
+ *        protocol, paired by position; empty for models without washer functions)
+ *   POST api.example:8188/obbetia/app/addBindInfo.json, device-api.example:8188/service/app/addBindInfo.json
+ *        {"code":<body code> or "modelName":<model name>,"mac":..,"mobile":..}  ->  {"errCode":"0"}
+ *        (DeviceAdd); errCode "1" for a missing field, "2" for an unknown model or body code.
  */
 
 import com.sun.net.httpserver.Headers;
@@ -93,6 +120,11 @@ public class CloudStandIn {
     final Map<String, Device> devices = new LinkedHashMap<>();
     final Map<String, Mark> marks = new HashMap<>();
     final Map<String, List<Release>> releases = new HashMap<>();
+    // The app maker's catalogue, and the MACs known to be of a model (bound to a mobile or not).
+    final List<String[]> kinds = new ArrayList<>();
+    final List<ModelType> modelTypes = new ArrayList<>();
+    final List<Model> models = new ArrayList<>();
+    final Map<String, MacBinding> macs = new LinkedHashMap<>();
     long nextUid = 10000001;
 
     static class User {
@@ -156,6 +188,48 @@ public class CloudStandIn {
         }
     }
 
+    /** A model type of an appliance kind, with the protocol its appliances speak. */
+    static class ModelType {
+        final String id;
+        final String kindId;
+        final String name;
+        final String protocol;
+
+        ModelType(String id, String kindId, String name, String protocol) {
+            this.id = id;
+            this.kindId = kindId;
+            this.name = name;
+            this.protocol = protocol;
+        }
+    }
+
+    /**
+     * A model: the body codes of its appliances start with bodyCode; functionCodes and
+     * protocolCodes pair each washer function (program XA.., option XB.., ...) with its value.
+     */
+    static class Model {
+        final String id;
+        final ModelType type;
+        final String name;
+        final String bodyCode;
+        final String functionCodes;
+        final String protocolCodes;
+
+        Model(String id, ModelType type, String name, String bodyCode, String functionCodes, String protocolCodes) {
+            this.id = id;
+            this.type = type;
+            this.name = name;
+            this.bodyCode = bodyCode;
+            this.functionCodes = functionCodes;
+            this.protocolCodes = protocolCodes;
+        }
+    }
+
+    static class MacBinding {
+        Model model;
+        String mobile;
+    }
+
     static class Token {
         final String uid;
         final long issued;
@@ -216,8 +290,69 @@ public class CloudStandIn {
         }
     }
 
+    /**
+     * The appliances of stubs/appliance/ApplianceStandIn.java: UID, key, the SDK's type and model
+     * names, name, and the model of the app maker's catalogue.
+     */
+    static final String[][] APPLIANCES = {
+            {"02A0B1C2D301", "washer-key-0301!", "washingmachine", "washingmachineobbetia", "滚筒洗衣机", "F101416LDiB"},
+            {"02A0B1C2D302", "fridge-key-0302!", "refrigerator", "refrigeratorobbetia", "冰箱", "BCD-450WGI"},
+            {"02A0B1C2D303", "purify-key-0303!", "waterpurifier", "waterpurifierobbetia", "净水器", "RO-400A"},
+            {"02A0B1C2D304", "fridge-key-0304!", "refrigerator", "refrigeratorobbetia", "新冰箱", "BCD-301WPI"},
+    };
+
+    // Washer functions: the drum programs XA01-XA17 and the pulsator programs XA01-XA13 (labels in
+    // the app's RollingFunctions.json / PulsatorFunctions.json), with their values on each
+    // protocol (DD and CIM number the drum programs differently).
+    static final String DRUM_OPTIONS = ",XB01,XB02,XB03,XC01,XD01,XD02,XD03,XD04,XD05,XE01,XE02,XE04,XE05,XE07,XF01,XG01,XG02,XG03,XG04,XG05";
+    static final String DRUM_OPTION_VALUES = ",1,2,3,1,1,2,3,4,5,0,1,3,4,6,1,1,1,1,1,1";
+    static final String DRUM_PROGRAMS = "XA01,XA02,XA03,XA04,XA05,XA06,XA07,XA08,XA09,XA10,XA11,XA12,XA13,XA14";
+    static final String DD_PROGRAM_VALUES = "7,6,5,4,3,2,1,14,13,12,11,10,9,8";
+    static final String CIM_PROGRAM_VALUES = "1,2,3,4,5,6,7,8,9,10,11,12,13,14";
+    static final String PULSATOR = "XA01,XA02,XA03,XA04,XA05,XA06,XA07,XA08,XA09,XA10,XA11,XA12,XA13,XO01,XP01,XQ01,XF01,XG01";
+    static final String PULSATOR_VALUES = "0,1,2,3,4,5,6,7,9,10,11,12,13,1,10,1,1,1";
+
     CloudStandIn(File stubsDir) {
         this.stubsDir = stubsDir;
+        kinds.add(new String[]{"1", "洗衣机"});
+        kinds.add(new String[]{"2", "冰箱"});
+        kinds.add(new String[]{"3", "净水机"});
+        ModelType dd = new ModelType("11", "1", "滚筒洗衣机", "WashMachineDrumDD");
+        ModelType cim = new ModelType("12", "1", "滚筒洗衣机", "WashMachineDrumCIM");
+        ModelType pulsator = new ModelType("13", "1", "波轮洗衣机", "WashMachinePulsator");
+        ModelType fridge = new ModelType("21", "2", "冰箱", "Refrigerator");
+        ModelType purifier = new ModelType("31", "3", "净水机", "WaterPurifier");
+        modelTypes.addAll(java.util.Arrays.asList(dd, cim, pulsator, fridge, purifier));
+        models.add(new Model("1101", dd, "F101416LDiB", "69371101", DRUM_PROGRAMS + ",XA15,XA16" + DRUM_OPTIONS,
+                DD_PROGRAM_VALUES + ",16,17" + DRUM_OPTION_VALUES));
+        models.add(new Model("1102", dd, "F101408LDHiC", "69371102", DRUM_PROGRAMS + ",XA15,XA16" + DRUM_OPTIONS,
+                DD_PROGRAM_VALUES + ",16,17" + DRUM_OPTION_VALUES));
+        models.add(new Model("1103", dd, "F901416NDiA", "69371103", DRUM_PROGRAMS + ",XA17" + DRUM_OPTIONS,
+                DD_PROGRAM_VALUES + ",15" + DRUM_OPTION_VALUES));
+        models.add(new Model("1201", cim, "F801206CiA", "69371201", DRUM_PROGRAMS + ",XA15,XA16" + DRUM_OPTIONS,
+                CIM_PROGRAM_VALUES + ",15,16" + DRUM_OPTION_VALUES));
+        models.add(new Model("1301", pulsator, "XQB90-59Bi", "69371301", PULSATOR, PULSATOR_VALUES));
+        models.add(new Model("1302", pulsator, "XQB90-59ADi", "69371302", PULSATOR + ",XZ02", PULSATOR_VALUES + ",1"));
+        models.add(new Model("2101", fridge, "BCD-450WGI", "69372101", "", ""));
+        models.add(new Model("2102", fridge, "BCD-301WPI", "69372102", "", ""));
+        models.add(new Model("3101", purifier, "RO-400A", "69373101", "", ""));
+        for (String[] a : APPLIANCES) {
+            Device device = new Device();
+            device.id = a[0];
+            device.secret = a[1];
+            device.type = a[2];
+            device.model = a[3];
+            device.nick = a[4];
+            device.subtype = "1";
+            device.protocol = 5;
+            device.protVer = 1;
+            device.mqttPassword = new BigInteger(64, random).toString(16);
+            devices.put(device.id, device);
+            MacBinding binding = new MacBinding();
+            binding.model = modelNamed(a[5]);
+            macs.put(a[0], binding);
+        }
+
         // The upgrade service's catalogue: the app (manifest versionCode 1) and one newer release.
         // The files are placeholders of the packages, not packages.
         String appKey = "YOUR_NANKIN_APP_KEY";
@@ -286,7 +421,10 @@ public class CloudStandIn {
             log(call.method + " " + call.scheme + "://" + host + path
                     + (call.query.isEmpty() ? "" : " " + call.query) + (text.isEmpty() ? "" : " " + text));
 
-            if (host.equals(PASSPORT_HOST) || host.equals("passportsb.app.devicecloud.example")) {
+            if (exchange.getLocalAddress().getPort() == 8188) {
+                call.site = "app";
+                call.path = host + path;
+            } else if (host.equals(PASSPORT_HOST) || host.equals("passportsb.app.devicecloud.example")) {
                 call.site = "passport";
                 call.path = strip(path, "/v1/");
             } else if (host.equals("hci.app.devicecloud.example")) {
@@ -381,6 +519,22 @@ public class CloudStandIn {
                 return unauthorize(c);
             case "upgrade check":
                 return upgradeCheck(c);
+            case "app api.example/obbetia/device/list.json":
+                return appKinds();
+            case "app api.example/obbetia/app/getModelTypeByDeviceId.json":
+                return appModelTypes(c);
+            case "app api.example/obbetia/app/getModelByTypeId.json":
+                return appModelsOfType(c);
+            case "app models.example/app/getModelByCode.json":
+                return appModelsByCode(c);
+            case "app devices.example/obbetia/app/getModelAllByMac.json":
+            case "app device-api.example/service/app/getModelAllByMac.json":
+                return appModelsByMac(c);
+            case "app device-api.example/obbetia/app/getModelByMac.json":
+                return appFunctions(c);
+            case "app api.example/obbetia/app/addBindInfo.json":
+            case "app device-api.example/service/app/addBindInfo.json":
+                return appBind(c);
             default:
                 return null;
         }
@@ -891,6 +1045,174 @@ public class CloudStandIn {
         } else {
             send(exchange, 200, "application/octet-stream", file);
         }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The app maker's service: its catalogue and the MACs bound to models and mobiles
+
+    Map<String, Object> appKinds() {
+        List<Object> list = new ArrayList<>();
+        for (String[] kind : kinds) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("id", kind[0]);
+            entry.put("device_name", kind[1]);
+            list.add(entry);
+        }
+        return appReply("0", list);
+    }
+
+    Map<String, Object> appModelTypes(Call c) {
+        String kindId = c.str("deviceId");
+        if (kindId == null) {
+            return appReply("1", null);
+        }
+        List<Object> list = new ArrayList<>();
+        for (ModelType type : modelTypes) {
+            if (type.kindId.equals(kindId)) {
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("id", type.id);
+                entry.put("type_name", type.name);
+                entry.put("device_id", type.kindId);
+                entry.put("protocol", type.protocol);
+                list.add(entry);
+            }
+        }
+        return appReply("0", list);
+    }
+
+    Map<String, Object> appModelsOfType(Call c) {
+        String typeId = c.str("typeId");
+        if (typeId == null) {
+            return appReply("1", null);
+        }
+        List<Object> list = new ArrayList<>();
+        for (Model model : models) {
+            if (model.type.id.equals(typeId)) {
+                list.add(modelEntry(model, null));
+            }
+        }
+        return appReply("0", list);
+    }
+
+    Map<String, Object> appModelsByCode(Call c) {
+        String code = c.str("code");
+        if (code == null || code.isEmpty()) {
+            return appReply("1", null);
+        }
+        List<Object> list = new ArrayList<>();
+        for (Model model : models) {
+            if (code.startsWith(model.bodyCode)) {
+                list.add(modelEntry(model, null));
+            }
+        }
+        return appReply("0", list);
+    }
+
+    /** mac is a list of quoted MACs: 'A','B'. */
+    Map<String, Object> appModelsByMac(Call c) {
+        String param = c.str("mac");
+        if (param == null) {
+            return appReply("1", null);
+        }
+        List<Object> list = new ArrayList<>();
+        for (String quoted : param.split(",")) {
+            String mac = quoted.trim().replace("'", "");
+            MacBinding binding = macs.get(mac);
+            if (binding != null) {
+                list.add(modelEntry(binding.model, mac));
+            }
+        }
+        return appReply("0", list);
+    }
+
+    Map<String, Object> appFunctions(Call c) {
+        String mac = c.str("mac");
+        if (mac == null) {
+            return appReply("1", null);
+        }
+        List<Object> list = new ArrayList<>();
+        MacBinding binding = macs.get(mac.replace("'", ""));
+        if (binding != null) {
+            Model model = binding.model;
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("device_name", kindName(model.type.kindId));
+            entry.put("model_type", model.type.name);
+            entry.put("protocol", model.type.protocol);
+            entry.put("protocol_name", model.name);
+            entry.put("protocol_child", "");
+            entry.put("code", model.functionCodes);
+            entry.put("protocol_code", model.protocolCodes);
+            list.add(entry);
+        }
+        return appReply("0", list);
+    }
+
+    /** Records that the appliance with this MAC is of the model (named, or found by body code) and bound to the mobile. */
+    Map<String, Object> appBind(Call c) {
+        String mac = c.str("mac");
+        String mobile = c.str("mobile");
+        String code = c.str("code");
+        String modelName = c.str("modelName");
+        if (mac == null || mobile == null || (code == null && modelName == null)) {
+            return appReply("1", null);
+        }
+        Model model = null;
+        if (code != null) {
+            for (Model m : models) {
+                if (code.startsWith(m.bodyCode)) {
+                    model = m;
+                }
+            }
+        } else {
+            model = modelNamed(modelName);
+        }
+        if (model == null) {
+            return appReply("2", null);
+        }
+        MacBinding binding = macs.computeIfAbsent(mac, k -> new MacBinding());
+        binding.model = model;
+        binding.mobile = mobile;
+        return appReply("0", null);
+    }
+
+    Model modelNamed(String name) {
+        for (Model model : models) {
+            if (model.name.equals(name)) {
+                return model;
+            }
+        }
+        return null;
+    }
+
+    String kindName(String kindId) {
+        for (String[] kind : kinds) {
+            if (kind[0].equals(kindId)) {
+                return kind[1];
+            }
+        }
+        return null;
+    }
+
+    static Map<String, Object> modelEntry(Model model, String mac) {
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("id", model.id);
+        entry.put("model_name", model.name);
+        entry.put("protocol", model.type.protocol);
+        entry.put("type", model.type.name);
+        entry.put("type_id", model.type.id);
+        if (mac != null) {
+            entry.put("mac", mac);
+        }
+        return entry;
+    }
+
+    static Map<String, Object> appReply(String errCode, Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("errCode", errCode);
+        if (data != null) {
+            reply.put("data", data);
+        }
+        return reply;
     }
 
     // ---------------------------------------------------------------------------------------
