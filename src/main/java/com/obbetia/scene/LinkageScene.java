@@ -6,8 +6,8 @@ import com.obbetia.core.SceneType;
 import java.util.List;
 
 /**
- * The JSON "enable" key maps to enabled2, which is separate from Scene.enabled. isEnabled reads
- * enabled2, while isEnabled2 reads the base flag.
+ * The JSON "enable" key maps to enabled2. Scene.setEnabled and isEnabled2 use it too, so a
+ * linkage has one enabled flag.
  */
 public class LinkageScene extends Scene implements Enableable, Switchable {
     @SerializedName("scenes")
@@ -47,6 +47,17 @@ public class LinkageScene extends Scene implements Enableable, Switchable {
             changed = true;
         }
         return changed;
+    }
+
+    @Override
+    Scene setEnabled(boolean enabled) {
+        updateEnabled(enabled);
+        return this;
+    }
+
+    @Override
+    public boolean isEnabled2() {
+        return enabled2;
     }
 
     public LinkageCondition getCondition() {

@@ -43,6 +43,17 @@ public class TimerScene extends Scene implements Enableable {
         return enabled3;
     }
 
+    @Override
+    Scene setEnabled(boolean enabled) {
+        updateEnabled(enabled);
+        return this;
+    }
+
+    @Override
+    public boolean isEnabled2() {
+        return enabled3;
+    }
+
     public List<String> getSceneIds() {
         return sceneIds;
     }
