@@ -33,7 +33,7 @@ public class MessageManagerTest {
         restart();
         MessageManagerInterface messages = API.getMessageManager(context);
         final List<String> arrived = new ArrayList<>();
-        messages.addListener(new MessageListListener() {
+        MessageListListener listener = new MessageListListener() {
             @Override
             public void onMessage(Message2 message) {
                 arrived.add(message.getName());
@@ -42,7 +42,8 @@ public class MessageManagerTest {
             @Override
             public void onMessages(List<Message2> list) {
             }
-        });
+        };
+        messages.addListener(listener);
 
         String topic = "users/u1/message";
         assertTrue(UpdatorManager.sendFrame(topic, "{\"mID\":\"m1\",\"mTitle\":\"滤芯\",\"mContent\":\"滤芯需要更换\",\"mLevel\":1}".getBytes()));
@@ -57,6 +58,7 @@ public class MessageManagerTest {
         assertEquals("滤芯需要更换", messages.getDatas().get(0).getContent());
         assertTrue(messages.delete("m1"));
         assertFalse(messages.delete("m1"));
+        assertTrue(messages.removeListener(listener));
 
         restart();
         messages = API.getMessageManager(context);

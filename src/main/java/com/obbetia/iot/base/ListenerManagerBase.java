@@ -43,7 +43,7 @@ public class ListenerManagerBase<T> implements ListenerManagerInf<T> {
 				mHasListenerFlag=false;
 			}
 		}
-		return false;
+		return ret;
 	}
 	
 	//subclass can override
