@@ -7,7 +7,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Cipher helpers over javax.crypto: the key text's bytes are the key of the given spec.
+ * Cipher helpers over javax.crypto: the key text's bytes are the key of the given spec. Without
+ * padding, the input is filled up with zero bytes to whole cipher blocks, so the output of a
+ * decryption keeps those zeros at its end.
  */
 public class EncryptUtil {
 
@@ -30,6 +32,12 @@ public class EncryptUtil {
     private static byte[] run(int mode, byte[] source, int offset, int length, String cipherType, String key, String keySpec) throws Exception {
         Cipher cipher = Cipher.getInstance(cipherType);
         cipher.init(mode, new SecretKeySpec(key.getBytes("UTF-8"), keySpec));
+        int block = cipher.getBlockSize();
+        if (mode == Cipher.ENCRYPT_MODE && cipherType.endsWith("NoPadding") && block > 0 && length % block != 0) {
+            byte[] filled = new byte[(length / block + 1) * block];
+            System.arraycopy(source, offset, filled, 0, length);
+            return cipher.doFinal(filled);
+        }
         return cipher.doFinal(source, offset, length);
     }
 
