@@ -335,7 +335,12 @@ class TcpThread extends Thread {
                 }
                 try {
                     count = inputStream.read(buffer);
-                    if (count <= 0) {
+                    if (count < 0) {
+                        // the device closed the connection
+                        connected = false;
+                        break;
+                    }
+                    if (count == 0) {
                         continue;
                     }
                 } catch (SocketTimeoutException e) {

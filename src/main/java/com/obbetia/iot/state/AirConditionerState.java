@@ -102,7 +102,7 @@ public class AirConditionerState extends DeviceState {
 
     /**
      * The type is copied into stateValue only here, so instances built before a setDefaultType
-     * call keep the old value for toQueryFrame.
+     * call keep the old value there.
      */
     public AirConditionerState() {
         this.stateValue = defaultType;

@@ -249,11 +249,8 @@ public abstract class DeviceState {
         return result;
     }
 
-    /**
-     * Uses stateValue narrowed to a byte, not getDeviceType.
-     */
     public byte[] toQueryFrame() {
-        return buildQuery((byte) stateValue);
+        return buildQuery(getDeviceType());
     }
 
     public Map<String, Object> toMap() throws Exception {
