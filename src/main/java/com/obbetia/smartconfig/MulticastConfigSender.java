@@ -30,6 +30,7 @@ public class MulticastConfigSender extends UdpConfigSender {
 	public boolean stopConfig() {
 		if(multicastLocked) {
 			AndroidUtils.multicastRelease(context);
+			multicastLocked = false;
 		}
 		return super.stopConfig();
 	}
