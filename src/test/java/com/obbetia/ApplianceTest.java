@@ -31,9 +31,15 @@ import com.obbetia.iot.data.SkyDataBase;
 import com.obbetia.iot.data.WifiCommCmd;
 import com.obbetia.iot.director.DeviceDirectorInterface;
 import com.obbetia.iot.director.DeviceDirectorListener;
+import com.obbetia.core.Account;
+import com.obbetia.iot.account.AccountOperateInterface;
+import com.obbetia.iot.account.AccountOperateListener;
+import com.obbetia.iot.account.AccountOperateType;
 import com.obbetia.iot.state.DeviceState;
 import com.obbetia.iot.state.RefrigeratorState;
+import com.obbetia.iot.state.RollWasherState;
 import com.obbetia.service.SmartService;
+import com.obbetia.transmit.TransmitManager;
 import com.obbetia.transmit.TransmitManagerInterface;
 import com.obbetia.transmit.TransmitManagerListener;
 import com.obbetia.transmit.mqtt.MqttRunState;
@@ -54,11 +60,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The LAN jobs against the appliance stand-in (stubs/appliance), run through stubs/run: discovery,
- * state over TCP, smart-config and the bound service. The phone is on Wi-Fi.
+ * The appliance jobs against the appliance stand-in (stubs/appliance), run through stubs/run:
+ * discovery, state over TCP and over MQTT, smart-config and the bound service. The phone is on
+ * Wi-Fi.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ApplianceLanTest {
+public class ApplianceTest {
     static final String WASHER = "02A0B1C2D301";
     static final String FRIDGE = "02A0B1C2D302";
     static final String PURIFIER = "02A0B1C2D303";
@@ -240,6 +247,60 @@ public class ApplianceLanTest {
         assertEquals(target, ((RefrigeratorState) director.getDeviceStatus(FRIDGE)).getFreezeRoomSetTemp());
         transmit.removeListener(fridge, link);
         director.removeListener(record);
+    }
+
+    /** Registers a new user with an SMS code from the cloud stand-in; registering logs in. */
+    void registerAndLogIn() throws Exception {
+        int[] result = {-1};
+        AccountOperateInterface accounts = API.getAccountOperate(context, new AccountOperateListener() {
+            @Override
+            public void onAccountOperateFail(AccountOperateType type, int errorCode, String errorMessage) {
+                result[0] = errorCode;
+            }
+
+            @Override
+            public void onAccountOperateOK(AccountOperateType type, Account account) {
+                result[0] = 0;
+            }
+        });
+        String mobile = StandIns.newMobile();
+        assertTrue(accounts.requireCaptcha(mobile, AccountOperateType.Register));
+        waitFor("the SMS code", 15000, () -> result[0] == 0);
+        result[0] = -1;
+        accounts.registerByPhone(mobile, "washer-pass", StandIns.smsCode(mobile), mobile);
+        waitFor("the registration", 15000, () -> result[0] == 0);
+    }
+
+    @Test
+    public void washerStateOverMqttWithTcpOff() throws Exception {
+        DeviceInf washer = discovered(WASHER);
+        registerAndLogIn();
+        TransmitManager transmit = (TransmitManager) API.getTransmitManager(context);
+        DeviceDirectorInterface director = API.getDeviceDirector(context);
+        LinkRecord link = new LinkRecord(WASHER);
+
+        // TCP off for the links made now: TransmitManager hands its auto-reconnect flag to the
+        // link as "TCP disabled".
+        transmit.setAutoReconnect(true);
+        RollWasherState state;
+        try {
+            state = (RollWasherState) director.getOrCreateStatus(washer);
+            transmit.addListener(washer, link);
+        } finally {
+            transmit.setAutoReconnect(false);
+        }
+        assertNotNull(state);
+        RollWasherState decoded = state;
+        waitFor("the washer's status over MQTT", 30000, () -> decoded.getWashMode() != 0);
+        assertTrue(API.getMqttClient(context).isBrokerConnect());
+        assertTrue(director.isOnline(WASHER));
+
+        int program = state.getWashMode() == 3 ? 5 : 3;
+        assertTrue(director.send(washer, Collections.singletonMap("washMode", (Object) program)));
+        waitFor("the washer's new program", 20000,
+                () -> link.anyDecoded(RollWasherState.class, s -> s.getWashMode() == program));
+        assertEquals(program, ((RollWasherState) director.getDeviceStatus(WASHER)).getWashMode());
+        transmit.removeListener(washer, link);
     }
 
     @Test
