@@ -5,8 +5,8 @@ package com.obbetia.core;
  */
 public enum AddListType
 {
-    /** Devices found on the LAN that can be added. */
+    /** Devices found on the LAN that can be added: not in the device list and not ignored. */
     AVAILABLE,
-    /** Devices added by the flow. */
+    /** Devices found on the LAN that are in the phone's device list (DeviceInf.isAdded). */
     ADDED
 }
