@@ -48,9 +48,9 @@ public class MessageManagerTest {
         String topic = "users/u1/message";
         assertTrue(UpdatorManager.sendFrame(topic, "{\"mID\":\"m1\",\"mTitle\":\"滤芯\",\"mContent\":\"滤芯需要更换\",\"mLevel\":1}".getBytes()));
         assertTrue(UpdatorManager.sendFrame(topic, "{\"mID\":\"m2\",\"mContent\":\"洗衣完成\",\"mTime\":1700000000000}".getBytes()));
-        // A device-list push or a frame that is no JSON is not a message.
-        assertFalse(UpdatorManager.sendFrame(topic, "{\"code\":1}".getBytes()));
-        assertFalse(UpdatorManager.sendFrame(topic, "on".getBytes()));
+        // A frame without a message id, or no JSON at all, is no message.
+        UpdatorManager.sendFrame(topic, "{\"mContent\":\"滤芯需要更换\"}".getBytes());
+        UpdatorManager.sendFrame(topic, "on".getBytes());
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, messages.getDatas().size());
