@@ -19,22 +19,22 @@ import com.obbetia.aidl.Device;
 import com.obbetia.aidl.ISmart;
 import com.obbetia.config.ConfigManagerInterface;
 import com.obbetia.config.ConfigManagerListener;
+import com.obbetia.core.Account;
 import com.obbetia.core.DeviceBuilder;
 import com.obbetia.core.DeviceInf;
 import com.obbetia.core.DeviceTransmitSky;
 import com.obbetia.core.TARGET_NAME;
 import com.obbetia.core.TARGET_TYPE;
 import com.obbetia.discover.DiscoverManagerInterface;
+import com.obbetia.iot.account.AccountOperateInterface;
+import com.obbetia.iot.account.AccountOperateListener;
+import com.obbetia.iot.account.AccountOperateType;
 import com.obbetia.iot.data.DeviceAddr;
 import com.obbetia.iot.data.ModuleCmdType;
 import com.obbetia.iot.data.SkyDataBase;
 import com.obbetia.iot.data.WifiCommCmd;
 import com.obbetia.iot.director.DeviceDirectorInterface;
 import com.obbetia.iot.director.DeviceDirectorListener;
-import com.obbetia.core.Account;
-import com.obbetia.iot.account.AccountOperateInterface;
-import com.obbetia.iot.account.AccountOperateListener;
-import com.obbetia.iot.account.AccountOperateType;
 import com.obbetia.iot.state.DeviceState;
 import com.obbetia.iot.state.RefrigeratorState;
 import com.obbetia.iot.state.RollWasherState;
@@ -370,7 +370,12 @@ public class ApplianceTest {
         assertEquals(SmartService.class.getName(), resolved.serviceInfo.name);
         SmartService service = Robolectric.buildService(SmartService.class, intent).create().get();
         IBinder binder = service.onBind(intent);
-        ISmart smart = ISmart.Stub.asInterface(binder);
+        assertTrue(ISmart.Stub.asInterface(binder) instanceof SmartService.SmartBinder);
+        // Seen from another process: every call goes through parcels to the binder.
+        IBinder remote = (IBinder) java.lang.reflect.Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+                new Class<?>[]{IBinder.class},
+                (proxy, method, args) -> method.getName().equals("queryLocalInterface") ? null : method.invoke(binder, args));
+        ISmart smart = ISmart.Stub.asInterface(remote);
 
         Device purifier = new Device(new DeviceBuilder(discovered(PURIFIER)));
         smart.connectDevice(purifier);
