@@ -39,11 +39,15 @@ import jdk.incubator.foreign.SymbolLookup;
  * The appliances (UID = the module's MAC as discovery reports it; type and model as the SDK's
  * TARGET_TYPE / TARGET_NAME names; frame type = byte 3 of its 0x7A7A status frames):
  *
- *   UID           type              model                    frame  address    name    key
- *   02A0B1C2D301  washingmachine    washingmachineobbetia    0x22   127.0.0.2  滚筒洗衣机  washer-key-0301!
- *   02A0B1C2D302  refrigerator      refrigeratorobbetia      0x23   127.0.0.3  冰箱      fridge-key-0302!
- *   02A0B1C2D303  waterpurifier     waterpurifierobbetia     0x24   127.0.0.4  净水器     purify-key-0303!
- *   02A0B1C2D304  refrigerator      refrigeratorobbetia      0x23   127.0.0.5  新冰箱     fridge-key-0304!  (unconfigured)
+ *   UID           type              model                    frame  address    name    device key
+ *   02A0B1C2D301  washingmachine    washingmachineobbetia    0x22   127.0.0.2  滚筒洗衣机  49a6c39a6190b62e
+ *   02A0B1C2D302  refrigerator      refrigeratorobbetia      0x23   127.0.0.3  冰箱      7ff0236d387d5977
+ *   02A0B1C2D303  waterpurifier     waterpurifierobbetia     0x24   127.0.0.4  净水器     2273356922411775
+ *   02A0B1C2D304  refrigerator      refrigeratorobbetia      0x23   127.0.0.5  新冰箱     bffe37f328eef8a8  (unconfigured)
+ *
+ * The device key is the secret the SDK registers for the device when it activates it
+ * (iot/bind/SkyActivate): the MD5 hex of the lower-case UID and "_SALT_PLACEHOLDER", characters 8
+ * to 24; the module works it out the same way.
  *
  * What each configured appliance does:
  * - Discovery: answers the probe 0xBE 0x01 on UDP 1998 (broadcast or unicast) from its own address
@@ -101,10 +105,10 @@ public class ApplianceStandIn {
     static final byte WIFI_MODULE = (byte) 0xD1;
 
     static final Appliance[] APPLIANCES = {
-            new Washer("02A0B1C2D301", "127.0.0.2", "滚筒洗衣机", "washer-key-0301!", true),
-            new Fridge("02A0B1C2D302", "127.0.0.3", "冰箱", "fridge-key-0302!", true),
-            new Purifier("02A0B1C2D303", "127.0.0.4", "净水器", "purify-key-0303!", true),
-            new Fridge("02A0B1C2D304", "127.0.0.5", "新冰箱", "fridge-key-0304!", false),
+            new Washer("02A0B1C2D301", "127.0.0.2", "滚筒洗衣机", true),
+            new Fridge("02A0B1C2D302", "127.0.0.3", "冰箱", true),
+            new Purifier("02A0B1C2D303", "127.0.0.4", "净水器", true),
+            new Fridge("02A0B1C2D304", "127.0.0.5", "新冰箱", false),
     };
 
     public static void main(String[] args) throws Throwable {
@@ -360,12 +364,12 @@ public class ApplianceStandIn {
         Mqtt mqtt;
         private int seq;
 
-        Appliance(String uid, String address, String name, String key, boolean configured,
+        Appliance(String uid, String address, String name, boolean configured,
                   int typeId, int modelId, int frameType, int statusLength) {
             this.uid = uid;
             this.address = address;
             this.name = name;
-            this.key = key;
+            this.key = md5(uid.toLowerCase() + "_SALT_PLACEHOLDER").substring(8, 24);
             this.configured = configured;
             this.typeId = (short) typeId;
             this.modelId = (short) modelId;
@@ -552,8 +556,8 @@ public class ApplianceStandIn {
     }
 
     static class Fridge extends Appliance {
-        Fridge(String uid, String address, String name, String key, boolean configured) {
-            super(uid, address, name, key, configured, 0x12, 0x1201, 0x23, 29);
+        Fridge(String uid, String address, String name, boolean configured) {
+            super(uid, address, name, configured, 0x12, 0x1201, 0x23, 29);
             byte[] s = status;
             s[11] = 1;
             s[12] = 1;
@@ -593,8 +597,8 @@ public class ApplianceStandIn {
     }
 
     static class Washer extends Appliance {
-        Washer(String uid, String address, String name, String key, boolean configured) {
-            super(uid, address, name, key, configured, 0x11, 0x1101, 0x22, 30);
+        Washer(String uid, String address, String name, boolean configured) {
+            super(uid, address, name, configured, 0x11, 0x1101, 0x22, 30);
             byte[] s = status;
             s[11] = 1;
             s[13] = 0x08;
@@ -618,8 +622,8 @@ public class ApplianceStandIn {
     }
 
     static class Purifier extends Appliance {
-        Purifier(String uid, String address, String name, String key, boolean configured) {
-            super(uid, address, name, key, configured, 0x0D, 0x0d01, 0x24, 37);
+        Purifier(String uid, String address, String name, boolean configured) {
+            super(uid, address, name, configured, 0x0D, 0x0d01, 0x24, 37);
             byte[] s = status;
             s[10] = 2;
             s[11] = 1;
@@ -904,6 +908,15 @@ public class ApplianceStandIn {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return hex(digest, digest.length).toLowerCase();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -27,7 +27,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransmitLinkTest {
-    private static final String DEVICE_KEY = "fridge-key-0302!";
+    private static final String DEVICE_KEY = "7ff0236d387d5977";
 
     private static TransmitManager2 link(Integer auth) {
         Context context = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ public class SkyActivate implements Activator {
         Logger.i("SkyBind activeDevice");
         String secret = device.getDeviceUID().toLowerCase() + "_SALT_PLACEHOLDER";
         try {
-            secret = EncryptUtil.MD5(secret).substring(8, 20);
+            secret = EncryptUtil.MD5(secret).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return false;
