@@ -3,6 +3,7 @@ package com.obbetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +39,12 @@ import com.obbetia.iot.director.DeviceDirectorListener;
 import com.obbetia.iot.state.DeviceState;
 import com.obbetia.iot.state.RefrigeratorState;
 import com.obbetia.iot.state.RollWasherState;
+import com.obbetia.mqtt.MqttManager;
 import com.obbetia.service.SmartService;
 import com.obbetia.transmit.TransmitManager;
 import com.obbetia.transmit.TransmitManagerInterface;
 import com.obbetia.transmit.TransmitManagerListener;
+import com.obbetia.transmit.mqtt.MqttClientInterface;
 import com.obbetia.transmit.mqtt.MqttRunState;
 
 import org.junit.Assume;
@@ -300,6 +303,25 @@ public class ApplianceTest {
         waitFor("the washer's new program", 20000,
                 () -> link.anyDecoded(RollWasherState.class, s -> s.getWashMode() == program));
         assertEquals(program, ((RollWasherState) director.getDeviceStatus(WASHER)).getWashMode());
+
+        // After a change of broker the washer still answers through the new one.
+        MqttClientInterface mqtt = API.getMqttClient(context);
+        String broker = mqtt.getBroker();
+        String other = broker.endsWith(":12804") ? "tcp://conn.broker.example:12801" : "tcp://conn.broker.example:12804";
+        mqtt.setBroker(other);
+        assertEquals(other, mqtt.getBroker());
+        link.frames.clear();
+        long[] lastQuery = {0};
+        waitFor("the washer's status through " + other, 30000, () -> {
+            if (System.currentTimeMillis() - lastQuery[0] > 2000) {
+                lastQuery[0] = System.currentTimeMillis();
+                director.query(washer);
+            }
+            return link.anyDecoded(RollWasherState.class, s -> s.getWashMode() == program);
+        });
+        // and the SDK's other users find that same client
+        assertSame(mqtt, MqttManager.getDefaultInstance(context));
+        mqtt.setBroker(broker);
         transmit.removeListener(washer, link);
     }
 

@@ -111,6 +111,12 @@ public class MqttManager extends ListenerManagerBase<MQTTServerListener> impleme
             }
             
             instances.remove(this.broker);
+            // the default instance stays the one getDefaultInstance finds
+            if (Utils.equals(this.broker, accountBroker)) {
+                accountBroker = broker;
+            } else if (Utils.equals(this.broker, defaultBroker)) {
+                defaultBroker = broker;
+            }
             this.broker = broker;
             instances.put(broker, this);
             if(connectionState == 1) {
@@ -373,6 +379,8 @@ public class MqttManager extends ListenerManagerBase<MQTTServerListener> impleme
         
         if(connectionState==2) {
             releaseClient();
+            // the subscriptions went with the old connection: the next connect makes them again
+            notifyConnectionChange(false);
         }
         
         // 如果没有帐号，就获取帐号
