@@ -3,6 +3,7 @@ package com.obbetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,29 +20,31 @@ import com.obbetia.aidl.Device;
 import com.obbetia.aidl.ISmart;
 import com.obbetia.config.ConfigManagerInterface;
 import com.obbetia.config.ConfigManagerListener;
+import com.obbetia.core.Account;
 import com.obbetia.core.DeviceBuilder;
 import com.obbetia.core.DeviceInf;
 import com.obbetia.core.DeviceTransmitSky;
 import com.obbetia.core.TARGET_NAME;
 import com.obbetia.core.TARGET_TYPE;
 import com.obbetia.discover.DiscoverManagerInterface;
+import com.obbetia.iot.account.AccountOperateInterface;
+import com.obbetia.iot.account.AccountOperateListener;
+import com.obbetia.iot.account.AccountOperateType;
 import com.obbetia.iot.data.DeviceAddr;
 import com.obbetia.iot.data.ModuleCmdType;
 import com.obbetia.iot.data.SkyDataBase;
 import com.obbetia.iot.data.WifiCommCmd;
 import com.obbetia.iot.director.DeviceDirectorInterface;
 import com.obbetia.iot.director.DeviceDirectorListener;
-import com.obbetia.core.Account;
-import com.obbetia.iot.account.AccountOperateInterface;
-import com.obbetia.iot.account.AccountOperateListener;
-import com.obbetia.iot.account.AccountOperateType;
 import com.obbetia.iot.state.DeviceState;
 import com.obbetia.iot.state.RefrigeratorState;
 import com.obbetia.iot.state.RollWasherState;
+import com.obbetia.mqtt.MqttManager;
 import com.obbetia.service.SmartService;
 import com.obbetia.transmit.TransmitManager;
 import com.obbetia.transmit.TransmitManagerInterface;
 import com.obbetia.transmit.TransmitManagerListener;
+import com.obbetia.transmit.mqtt.MqttClientInterface;
 import com.obbetia.transmit.mqtt.MqttRunState;
 
 import org.junit.Assume;
@@ -53,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -82,10 +86,11 @@ public class ApplianceTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** Runs the main looper, its clock following real time, until done holds. */
     static void waitFor(String what, long timeoutMs, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -300,6 +305,25 @@ public class ApplianceTest {
         waitFor("the washer's new program", 20000,
                 () -> link.anyDecoded(RollWasherState.class, s -> s.getWashMode() == program));
         assertEquals(program, ((RollWasherState) director.getDeviceStatus(WASHER)).getWashMode());
+
+        // After a change of broker the washer still answers through the new one.
+        MqttClientInterface mqtt = API.getMqttClient(context);
+        String broker = mqtt.getBroker();
+        String other = broker.endsWith(":12804") ? "tcp://conn.broker.example:12801" : "tcp://conn.broker.example:12804";
+        mqtt.setBroker(other);
+        assertEquals(other, mqtt.getBroker());
+        link.frames.clear();
+        long[] lastQuery = {0};
+        waitFor("the washer's status through " + other, 30000, () -> {
+            if (System.currentTimeMillis() - lastQuery[0] > 2000) {
+                lastQuery[0] = System.currentTimeMillis();
+                director.query(washer);
+            }
+            return link.anyDecoded(RollWasherState.class, s -> s.getWashMode() == program);
+        });
+        // and the SDK's other users find that same client
+        assertSame(mqtt, MqttManager.getDefaultInstance(context));
+        mqtt.setBroker(broker);
         transmit.removeListener(washer, link);
     }
 
@@ -370,7 +394,12 @@ public class ApplianceTest {
         assertEquals(SmartService.class.getName(), resolved.serviceInfo.name);
         SmartService service = Robolectric.buildService(SmartService.class, intent).create().get();
         IBinder binder = service.onBind(intent);
-        ISmart smart = ISmart.Stub.asInterface(binder);
+        assertTrue(ISmart.Stub.asInterface(binder) instanceof SmartService.SmartBinder);
+        // Seen from another process: every call goes through parcels to the binder.
+        IBinder remote = (IBinder) java.lang.reflect.Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+                new Class<?>[]{IBinder.class},
+                (proxy, method, args) -> method.getName().equals("queryLocalInterface") ? null : method.invoke(binder, args));
+        ISmart smart = ISmart.Stub.asInterface(remote);
 
         Device purifier = new Device(new DeviceBuilder(discovered(PURIFIER)));
         smart.connectDevice(purifier);
