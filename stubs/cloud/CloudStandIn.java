@@ -295,10 +295,10 @@ public class CloudStandIn {
      * names, name, and the model of the app maker's catalogue.
      */
     static final String[][] APPLIANCES = {
-            {"02A0B1C2D301", "washer-key-0301!", "washingmachine", "washingmachineobbetia", "滚筒洗衣机", "F101416LDiB"},
-            {"02A0B1C2D302", "fridge-key-0302!", "refrigerator", "refrigeratorobbetia", "冰箱", "BCD-450WGI"},
-            {"02A0B1C2D303", "purify-key-0303!", "waterpurifier", "waterpurifierobbetia", "净水器", "RO-400A"},
-            {"02A0B1C2D304", "fridge-key-0304!", "refrigerator", "refrigeratorobbetia", "新冰箱", "BCD-301WPI"},
+            {"02A0B1C2D301", "49a6c39a6190b62e", "washingmachine", "washingmachineobbetia", "滚筒洗衣机", "F101416LDiB"},
+            {"02A0B1C2D302", "7ff0236d387d5977", "refrigerator", "refrigeratorobbetia", "冰箱", "BCD-450WGI"},
+            {"02A0B1C2D303", "2273356922411775", "waterpurifier", "waterpurifierobbetia", "净水器", "RO-400A"},
+            {"02A0B1C2D304", "bffe37f328eef8a8", "refrigerator", "refrigeratorobbetia", "新冰箱", "BCD-301WPI"},
     };
 
     // Washer functions: the drum programs XA01-XA17 and the pulsator programs XA01-XA13 (labels in
