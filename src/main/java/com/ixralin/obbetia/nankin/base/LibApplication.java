@@ -171,7 +171,7 @@ public class LibApplication extends Application {
         pushRegister = new SkyPushRegister.Builder(getApplicationContext())
                 .enableAuto(true)
                 .rid(registrationID)
-                .registerListener(new ResponseClassBasicListener<Object>() {
+                .registerListener(new ResponseClassBasicListener() {
                     @Override
                     public void onSuccess(Object obj, ApiResponse<Object> response) {
                         Logger.w("j push:", "register push id ok");

@@ -3,6 +3,7 @@ package com.ixralin.obbetia.nankin.entity;
 import android.util.Log;
 
 import com.ixralin.obbetia.nankin.util.ByteUtil;
+import com.obbetia.utils.CRC16;
 
 import java.io.Serializable;
 
