@@ -17,7 +17,8 @@ public class SplashScreenActivity extends BaseActivity {
     ImageView splash_img;
 
     /**
-     * Message 0 schedules the move to LoginActivity 1500 ms later on a second Handler.
+     * Message 0 schedules the move to LoginActivity 1500 ms later on a second Handler; the splash
+     * finishes as it moves on.
      */
     Handler handler = new Handler() {
         public void dispatchMessage(Message msg) {
@@ -28,6 +29,7 @@ public class SplashScreenActivity extends BaseActivity {
                     @Override
                     public void run() {
                         goActivity(LoginActivity.class);
+                        finish();
                     }
                 }, 1500);
             }
@@ -40,16 +42,10 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // This runs on every resume, so each resume schedules another delayed move to the login
+    public void initView() {
+        // Scheduled once, when the screen is created; the splash then gives way to the login
         // screen.
         handler.sendEmptyMessage(0);
-    }
-
-    @Override
-    public void initView() {
-
     }
 
     @Override
