@@ -1,0 +1,89 @@
+package com.ixralin.obbetia.nankin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixralin.obbetia.nankin.activity.LoginActivity;
+import com.ixralin.obbetia.nankin.activity.MainActivity;
+import com.ixralin.obbetia.nankin.activity.SplashScreenActivity;
+import com.obbetia.StandIns;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+
+/**
+ * Drives the app the way a user does, from its start: the launcher, the screens each screen
+ * starts, taps and typing. Screens are built with the intent their caller started them with.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** The phone is on Wi-Fi; the app's top activity follows the screens; returns the app. */
+    public static Application phone() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        TopActivity.follow(app);
+        return app;
+    }
+
+    /** Starts the app from its launcher and waits for the splash to give way to the login screen. */
+    public static LoginActivity start() {
+        Application app = phone();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return next(splash, LoginActivity.class);
+    }
+
+    /** The screen that from started last, built with its intent and brought up. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Types into a text field. */
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view, then lets the main looper run what the tap posted. */
+    public static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new account (registered through the SDK), logged in through the login screen. */
+    public static MainActivity loggedIn(String password) throws Exception {
+        LoginActivity login = start();
+        String mobile = StandIns.register(login, password);
+        type(login, R.id.mobile_login_edit, mobile);
+        type(login, R.id.pwd_login_edit, password);
+        tap(login, R.id.login_button);
+        StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, MainActivity.class);
+    }
+}
