@@ -7,6 +7,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.obbetia.core.Account;
+import com.obbetia.core.DeviceInf;
+import com.obbetia.device.DeviceManagerInterface;
+import com.obbetia.discover.DiscoverManagerInterface;
 import com.obbetia.iot.account.AccountOperateInterface;
 import com.obbetia.iot.account.AccountOperateListener;
 import com.obbetia.iot.account.AccountOperateType;
@@ -15,6 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -92,5 +96,42 @@ public final class StandIns {
 
     public static String newMobile() {
         return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /**
+     * Finds the appliance on the LAN and binds it to the logged-in account through the SDK's
+     * device manager, as the add-device screens do; returns it once the account lists it.
+     */
+    public static DeviceInf bind(Context context, String uid) {
+        DiscoverManagerInterface discover = API.getDiscoverManager(context);
+        DeviceInf[] found = {null};
+        long[] searched = {0};
+        await("the appliance " + uid + " on the LAN", () -> {
+            for (DeviceInf device : new ArrayList<>(discover.getSearchDeviceList())) {
+                if (uid.equals(device.getDeviceUID())) {
+                    found[0] = device;
+                    return true;
+                }
+            }
+            if (System.currentTimeMillis() - searched[0] > 2000) {
+                searched[0] = System.currentTimeMillis();
+                discover.search();
+            }
+            return false;
+        });
+        DeviceManagerInterface devices = API.getDeviceManager(context);
+        devices.addDevice(found[0]);
+        await("the account to list " + uid, () -> devices.getDeviceByID(uid) != null);
+        return devices.getDeviceByID(uid);
+    }
+
+    /** Unbinds the appliance from the logged-in account, if the account lists it. */
+    public static void unbind(Context context, String uid) {
+        DeviceManagerInterface devices = API.getDeviceManager(context);
+        DeviceInf device = devices.getDeviceByID(uid);
+        if (device != null) {
+            devices.deleteDevice(device);
+            await("the account to drop " + uid, () -> devices.getDeviceByID(uid) == null);
+        }
     }
 }

@@ -2,28 +2,43 @@ package com.ixralin.obbetia.nankin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixralin.obbetia.nankin.activity.LoginActivity;
 import com.ixralin.obbetia.nankin.activity.MainActivity;
 import com.ixralin.obbetia.nankin.activity.SplashScreenActivity;
+import com.google.zxing.common.BitMatrix;
 import com.obbetia.StandIns;
+import com.obbetia.service.SmartService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Drives the app the way a user does, from its start: the launcher, the screens each screen
@@ -60,7 +75,9 @@ public final class AppDriver {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Types into a text field. */
@@ -85,5 +102,103 @@ public final class AppDriver {
         tap(login, R.id.login_button);
         StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, MainActivity.class);
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+
+    /**
+     * The screen done has finished: it goes, and the screen under it (caller) comes back to the
+     * front with done's result (a result other than "cancelled"), as on a phone.
+     */
+    public static void back(Activity done, Activity caller) {
+        assertTrue(done.getClass().getSimpleName() + " has finished", done.isFinishing());
+        ActivityController<?> gone = CONTROLLERS.remove(done);
+        if (gone != null) {
+            gone.pause().stop().destroy();
+        }
+        ActivityController<?> under = CONTROLLERS.get(caller);
+        under.pause();
+        if (shadowOf(done).getResultCode() != Activity.RESULT_CANCELED) {
+            shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+        under.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Row position of the list with this id, as the screen shows it. */
+    public static View row(Activity screen, int listId, int position) {
+        ListView list = screen.findViewById(listId);
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    /** Taps row position of the list with this id. */
+    public static void tapRow(Activity screen, int listId, int position) {
+        ListView list = screen.findViewById(listId);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The system binds the app's SmartService for it, as a phone does (Robolectric answers the
+     * app's bindService with no binder).
+     */
+    public static void smartServiceBound(Application app) {
+        StandIns.await("the app to bind its service", () -> !shadowOf(app).getBoundServiceConnections().isEmpty());
+        Intent intent = new Intent("com.obbetia.service.SMART_SERVICE").setPackage(app.getPackageName());
+        IBinder binder = Robolectric.buildService(SmartService.class, intent).create().get().onBind(intent);
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceConnected(new ComponentName(app, SmartService.class), binder);
+        }
+    }
+
+    /**
+     * The camera of the scanner screen (CaptureActivity) sees the code: its preview surface comes
+     * up, and a preview frame (NV21, the camera's preview size) shows the code in the middle,
+     * black on white.
+     */
+    public static void cameraSees(Activity scanner, BitMatrix code) {
+        SurfaceView preview = scanner.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        assertNotNull("the scanner opened the camera", camera);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, 0, size.width * size.height, (byte) 235);
+        Arrays.fill(frame, size.width * size.height, frame.length, (byte) 128);
+        int left = (size.width - code.getWidth()) / 2;
+        int top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(top + y) * size.width + left + x] = 16;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** What the text view with this id shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Shows the home screen's personal page (its second tab). */
+    public static void personalPage(MainActivity main) {
+        main.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for from to start the expected screen (after an answer from the stand-ins), then builds it. */
+    public static <T extends Activity> T awaitNext(Activity from, Class<T> expected) {
+        StandIns.await(expected.getSimpleName(), () -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            return intent != null && intent.getComponent() != null
+                    && expected.getName().equals(intent.getComponent().getClassName());
+        });
+        return next(from, expected);
     }
 }

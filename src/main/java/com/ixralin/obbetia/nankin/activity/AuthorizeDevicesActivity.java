@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.adapter.AuthorizeDeviceAdapter;
 import com.ixralin.obbetia.nankin.base.BaseActivity;
+import com.obbetia.core.AuthFlag;
 import com.obbetia.core.DeviceTransmitSky;
 
 import java.util.ArrayList;
@@ -72,8 +73,8 @@ public class AuthorizeDevicesActivity extends BaseActivity{
         adapter.setOnRightMenuListener(new AuthorizeDeviceAdapter.OnRightMenuListener() {
             @Override
             public void onRightMenuListener(int contentPosition, int menuPosition) {
-                adapter.getItem(menuPosition);
-
+                // The users this device is shared with, each of whom can be revoked there.
+                goActivity(ShareUsersActivity.class, adapter.getItem(menuPosition).getDeviceUID());
             }
         });
     }
@@ -91,9 +92,13 @@ public class AuthorizeDevicesActivity extends BaseActivity{
      * 刷新的方法
      */
     private void refresh() {
-        // Swaps in the service's list and hands that same list to the adapter. The list made in
-        // initView is not used after this.
-        list = getDevicesService().getDevices();
+        // The user's own devices, the ones the user can authorise others to use.
+        list = new ArrayList<>();
+        for (DeviceTransmitSky device : getDevicesService().getDevices()) {
+            if (AuthFlag.as(device.getAuthFlag()).isMine()) {
+                list.add(device);
+            }
+        }
         adapter.notify(list);
     }
 

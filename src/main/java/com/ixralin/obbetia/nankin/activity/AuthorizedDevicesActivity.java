@@ -10,9 +10,14 @@ import android.widget.TextView;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.adapter.AuthorizeDeviceAdapter;
 import com.ixralin.obbetia.nankin.base.BaseActivity;
+import com.obbetia.core.AuthFlag;
+import com.obbetia.core.DeviceInf;
 import com.obbetia.core.DeviceTransmitSky;
+import com.obbetia.device.DeviceManagerListener;
+import com.obbetia.persistence.POperateType;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -62,11 +67,14 @@ public class AuthorizedDevicesActivity extends BaseActivity {
 		});
 		
 		
+		getDeviceManager().addListener(deviceManagerListener);
 		adapter.setOnRightMenuListener(new AuthorizeDeviceAdapter.OnRightMenuListener() {
 			
 			@Override
 			public void onRightMenuListener(int action, int position) {
-				adapter.getItem(position);
+				// 删除: gives the shared device back (the server drops the share).
+				showProgressDialog("正在删除设备");
+				getDevicesService().deleteDevice(adapter.getItem(position));
 			}
 		});
 	}
@@ -86,10 +94,51 @@ public class AuthorizedDevicesActivity extends BaseActivity {
 	}
 	
 	private void refresh(){
-		// Replaces the list field with the service's list and hands it to the adapter, so rows
-		// always mirror the service at the time of the call.
-		list = getDevicesService().getDevices();	
+		// The devices other users have shared with this user.
+		list = new ArrayList<DeviceTransmitSky>();
+		for (DeviceTransmitSky device : getDevicesService().getDevices()) {
+			if (!AuthFlag.as(device.getAuthFlag()).isMine()) {
+				list.add(device);
+			}
+		}
 		adapter.notify(list);
+	}
+
+	DeviceManagerListener deviceManagerListener = new DeviceManagerListener() {
+		@Override
+		public void onOperateResult(final POperateType pOperateType, DeviceInf deviceInf, final boolean b, final int errCode) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (pOperateType != POperateType.Delete) {
+						return;
+					}
+					cancelProgressDialog();
+					if (b) {
+						showMsg("删除成功");
+						refresh();
+					} else if (errCode == 20008 || errCode == 200008) {
+						goLoginActivity();
+					} else {
+						showErrMsg(errCode, "删除失败");
+					}
+				}
+			});
+		}
+
+		@Override
+		public void deviceListChanged(List<DeviceInf> list) {
+		}
+
+		@Override
+		public void deviceNameChanged(DeviceInf deviceInf) {
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getDeviceManager().removeListener(deviceManagerListener);
 	}
 
 	@Override

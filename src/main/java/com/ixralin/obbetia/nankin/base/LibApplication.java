@@ -18,6 +18,7 @@ import com.ixralin.obbetia.nankin.util.DevicesUtil;
 import com.ixralin.obbetia.nankin.util.XDLog;
 import com.ixralin.obbetia.nankin.xml.parser.SaxErrorCodeParser;
 import com.obbetia.API;
+import com.obbetia.aidl.ISmart;
 import com.obbetia.core.Account;
 import com.obbetia.core.SkySdkConstants;
 import com.obbetia.iot.base.ResponseClassBasicListener;
@@ -49,6 +50,7 @@ public class LibApplication extends Application {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             XDLog.xdLogV("connect service");
+            mISmart = ISmart.Stub.asInterface(iBinder);
         }
 
         @Override
@@ -59,6 +61,8 @@ public class LibApplication extends Application {
     };
 
     private static Context context;
+    // 绑定的 SmartService（设备管理页经它查询在线状态）
+    private ISmart mISmart;
     PackageInfo packageInfo;
     boolean isFirstStart;
     Account account;
@@ -206,6 +210,10 @@ public class LibApplication extends Application {
 
     public void setAccount(Account account) {
         this.account = account;
+    }
+
+    public ISmart getISmart() {
+        return mISmart;
     }
 
     public DevicesUtil getDevicesService() {
