@@ -47,7 +47,6 @@ import com.obbetia.transmit.TransmitManagerListener;
 import com.obbetia.transmit.mqtt.MqttClientInterface;
 import com.obbetia.transmit.mqtt.MqttRunState;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +78,6 @@ public class ApplianceTest {
 
     @Before
     public void setUp() {
-        Assume.assumeTrue("needs the stand-ins of stubs/run", System.getProperty("nankin.stubs.dir") != null);
         context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

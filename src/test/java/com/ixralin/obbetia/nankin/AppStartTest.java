@@ -19,7 +19,6 @@ import com.ixralin.obbetia.nankin.activity.SplashScreenActivity;
 import com.ixralin.obbetia.nankin.base.LibApplication;
 import com.ixralin.obbetia.nankin.config.IConstants;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ public class AppStartTest {
 
     @Test
     public void startsAtTheSplashAndMovesOnToLogin() {
-        Assume.assumeTrue("runs with the stand-ins (stubs/run)", System.getProperty("nankin.stubs.dir") != null);
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof LibApplication);
         assertNotNull("errorCode.xml parsed at start", IConstants.errors);

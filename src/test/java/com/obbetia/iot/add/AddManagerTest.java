@@ -20,7 +20,6 @@ import com.obbetia.core.TARGET_TYPE;
 import com.obbetia.core.WiFiPassword;
 import com.obbetia.login.LoginManagerInterface;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +41,6 @@ public class AddManagerTest {
 
     @Test
     public void newApplianceConfiguredIgnoredThenAdded() throws Exception {
-        Assume.assumeTrue("needs the stand-ins of stubs/run", System.getProperty("nankin.stubs.dir") != null);
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
