@@ -63,8 +63,10 @@ import jdk.incubator.foreign.SymbolLookup;
  *   and 0xA1 control, both answered with an 0xA3 status frame (destination 0xD5, source its frame
  *   type) built from the state it keeps; control frames change that state. Frames to the Wi-Fi
  *   module (0xD1), command 0xA7 with sub-command 5 (Wi-Fi reset): the module forgets its Wi-Fi,
- *   drops its links, reports itself offline and waits for smart-config again. Frames with a bad
- *   CRC, an unreadable body or another destination are dropped.
+ *   drops its links, reports itself offline and waits for smart-config again; with sub-command 6
+ *   (rename: a length byte, then the name in UTF-8): the module takes the name, reports it in
+ *   discovery and answers 0xA8 sub-command 6 with it. Frames with a bad CRC, an unreadable body or
+ *   another destination are dropped.
  * - MQTT 3.1.1 (mosquitto at 127.0.0.1:12801): subscribes nodes/<uid>/cmd, answers on
  *   nodes/<uid>/status, publishes "on" (retained) to nodes/<uid>/alive, with "off" as its will.
  * - Status layouts (byte offsets in the frame): the app's entity/*Model.getModel and the SDK's
@@ -349,7 +351,7 @@ public class ApplianceStandIn {
     abstract static class Appliance {
         final String uid;
         final String address;
-        final String name;
+        volatile String name;
         final String key;
         final short typeId;
         final short modelId;
@@ -490,6 +492,9 @@ public class ApplianceStandIn {
                 reset();
                 return null;
             }
+            if (frame[2] == WIFI_MODULE && cmd == (byte) 0xA7 && len > 13 && frame[10] == 6) {
+                return rename(frame);
+            }
             if (frame[2] != frameType) {
                 return null;
             }
@@ -512,6 +517,27 @@ public class ApplianceStandIn {
                 System.arraycopy(crc16(f, 0, f.length - 2), 0, f, f.length - 2, 2);
                 return f;
             }
+        }
+
+        /** Takes the name of a rename frame; the answer carries it back. */
+        byte[] rename(byte[] frame) {
+            int n = frame[11] & 0xff;
+            name = new String(frame, 12, n, StandardCharsets.UTF_8);
+            log(uid + " renamed \"" + name + "\"");
+            byte[] f = new byte[14 + n];
+            f[0] = 0x7A;
+            f[1] = 0x7A;
+            f[2] = APP;
+            f[3] = WIFI_MODULE;
+            f[4] = (byte) f.length;
+            f[7] = (byte) 0xA8;
+            f[8] = 1;
+            f[9] = 1;
+            f[10] = 6;
+            f[11] = (byte) n;
+            System.arraycopy(frame, 12, f, 12, n);
+            System.arraycopy(crc16(f, 0, f.length - 2), 0, f, f.length - 2, 2);
+            return f;
         }
 
         /** Applies control fields; p[0] is byte 8 of the frame. */

@@ -34,7 +34,6 @@
  *   GET  api.example:8188/obbetia/app/getModelByTypeId.json?typeId=11          (DeviceModelList)
  *   GET  models.example:8188/app/getModelByCode.json?code=<body code>          (DeviceModelList)
  *   GET  devices.example:8188/obbetia/app/getModelAllByMac.json?mac='A','B'    (DeviceModelList)
- *   GET  device-api.example:8188/service/app/getModelAllByMac.json?mac='A'     (DeviceModelList)
  *        {"errCode":"0","data":[{"id":"1101","model_name":"F101416LDiB","protocol":"WashMachineDrumDD",
  *         "type":"滚筒洗衣机","type_id":"11","mac":"02A0B1C2D301"},...]}   (mac only in the by-MAC
  *        answers, one entry per MAC it knows; by code: the models whose body code the code starts with)
@@ -43,7 +42,7 @@
  *         "protocol_name":"F101416LDiB","protocol_child":"","code":"XA01,XA02,...","protocol_code":"7,6,..."}]}
  *        (code and protocol_code: the model's function codes and their values on the appliance's
  *        protocol, paired by position; empty for models without washer functions)
- *   POST api.example:8188/obbetia/app/addBindInfo.json, device-api.example:8188/service/app/addBindInfo.json
+ *   POST api.example:8188/obbetia/app/addBindInfo.json
  *        {"code":<body code> or "modelName":<model name>,"mac":..,"mobile":..}  ->  {"errCode":"0"}
  *        (DeviceAdd); errCode "1" for a missing field, "2" for an unknown model or body code.
  */
@@ -528,12 +527,10 @@ public class CloudStandIn {
             case "app models.example/app/getModelByCode.json":
                 return appModelsByCode(c);
             case "app devices.example/obbetia/app/getModelAllByMac.json":
-            case "app device-api.example/service/app/getModelAllByMac.json":
                 return appModelsByMac(c);
             case "app device-api.example/obbetia/app/getModelByMac.json":
                 return appFunctions(c);
             case "app api.example/obbetia/app/addBindInfo.json":
-            case "app device-api.example/service/app/addBindInfo.json":
                 return appBind(c);
             default:
                 return null;

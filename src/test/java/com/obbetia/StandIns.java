@@ -6,15 +6,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obbetia.config.ConfigManagerInterface;
 import com.obbetia.core.Account;
 import com.obbetia.core.DeviceInf;
+import com.obbetia.core.TARGET_NAME;
+import com.obbetia.core.TARGET_TYPE;
 import com.obbetia.device.DeviceManagerInterface;
 import com.obbetia.discover.DiscoverManagerInterface;
 import com.obbetia.iot.account.AccountOperateInterface;
 import com.obbetia.iot.account.AccountOperateListener;
 import com.obbetia.iot.account.AccountOperateType;
+import com.obbetia.iot.auth.SkyPassiveScanAuth;
+import com.obbetia.iot.data.DeviceAddr;
+import com.obbetia.iot.data.ModuleCmdType;
+import com.obbetia.iot.data.SkyDataBase;
+import com.obbetia.iot.data.WifiCommCmd;
+import com.obbetia.transmit.TransmitManagerInterface;
+import com.obbetia.transmit.TransmitManagerListener;
+import com.obbetia.utils.Base64;
+import com.obbetia.utils.SkyEncypt;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -38,18 +58,7 @@ public final class StandIns {
      * so that delayed messages (the SDK's debounced reloads) come due.
      */
     public static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        await(what, 15000, done);
     }
 
     /** The last SMS code the cloud stand-in sent to this mobile. */
@@ -103,24 +112,12 @@ public final class StandIns {
      * device manager, as the add-device screens do; returns it once the account lists it.
      */
     public static DeviceInf bind(Context context, String uid) {
-        DiscoverManagerInterface discover = API.getDiscoverManager(context);
-        DeviceInf[] found = {null};
-        long[] searched = {0};
-        await("the appliance " + uid + " on the LAN", () -> {
-            for (DeviceInf device : new ArrayList<>(discover.getSearchDeviceList())) {
-                if (uid.equals(device.getDeviceUID())) {
-                    found[0] = device;
-                    return true;
-                }
-            }
-            if (System.currentTimeMillis() - searched[0] > 2000) {
-                searched[0] = System.currentTimeMillis();
-                discover.search();
-            }
-            return false;
-        });
+        DeviceInf found = find(context, uid, 15000);
+        if (found == null) {
+            fail("the appliance " + uid + " is not on the LAN");
+        }
         DeviceManagerInterface devices = API.getDeviceManager(context);
-        devices.addDevice(found[0]);
+        devices.addDevice(found);
         await("the account to list " + uid, () -> devices.getDeviceByID(uid) != null);
         return devices.getDeviceByID(uid);
     }
@@ -132,6 +129,176 @@ public final class StandIns {
         if (device != null) {
             devices.deleteDevice(device);
             await("the account to drop " + uid, () -> devices.getDeviceByID(uid) == null);
+        }
+    }
+
+    /** Like await, for at most the given milliseconds. */
+    public static void await(String what, long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** The appliance as the SDK discovers it on the LAN (searching every two seconds), or null. */
+    public static DeviceInf find(Context context, String uid, long millis) {
+        DiscoverManagerInterface discover = API.getDiscoverManager(context);
+        DeviceInf[] found = {null};
+        long[] searched = {0};
+        long end = System.currentTimeMillis() + millis;
+        await("a search for " + uid, millis + 5000, () -> {
+            for (DeviceInf device : new ArrayList<>(discover.getSearchDeviceList())) {
+                if (uid.equals(device.getDeviceUID())) {
+                    found[0] = device;
+                    return true;
+                }
+            }
+            if (System.currentTimeMillis() - searched[0] > 2000) {
+                searched[0] = System.currentTimeMillis();
+                discover.search();
+            }
+            return System.currentTimeMillis() > end;
+        });
+        return found[0];
+    }
+
+    /**
+     * Puts the fresh appliance on the Wi-Fi by smart-config (through the SDK) unless it is up
+     * already; returns it as discovered.
+     */
+    public static DeviceInf configured(Context context, String uid) {
+        DeviceInf device = find(context, uid, 3000);
+        if (device == null) {
+            ConfigManagerInterface config = API.getConfigManager(context);
+            config.startConfig("HomeWiFi", "secret-pass", TARGET_TYPE.REFRIGERATOR.getName(),
+                    TARGET_NAME.REFRIGERATOR_OBBETIA.getName());
+            try {
+                device = find(context, uid, 60000);
+            } finally {
+                config.stopConfig();
+            }
+        }
+        if (device == null) {
+            fail(uid + " did not come up");
+        }
+        return device;
+    }
+
+    /**
+     * The appliance forgets its Wi-Fi and waits for smart-config again (a Wi-Fi reset sent to its
+     * module), if it is up.
+     */
+    public static void wifiReset(Context context, String uid) {
+        DeviceInf device = find(context, uid, 3000);
+        if (device == null) {
+            return;
+        }
+        TransmitManagerInterface transmit = API.getTransmitManager(context);
+        TransmitManagerListener link = new TransmitManagerListener() {
+            @Override
+            public void onReceiveData(DeviceInf deviceInf, byte[] packetData) {
+            }
+
+            @Override
+            public void onDeviceOnlineChange(DeviceInf deviceInf, boolean isOnline) {
+            }
+
+            @Override
+            public void onDeviceDelete(DeviceInf deviceInf) {
+            }
+
+            @Override
+            public void onNameChange(DeviceInf deviceInf) {
+            }
+        };
+        transmit.addListener(device, link);
+        await(uid + " online", () -> Boolean.TRUE.equals(transmit.isOnline(uid)));
+        transmit.sendData(device, new SkyDataBase(ModuleCmdType.WIFI_STATUS_REQUEST, WifiCommCmd.WIFI_RESET,
+                DeviceAddr.WIFI_MODULE.getDeviceddr()) {
+        }.getBytes());
+        await(uid + " offline", () -> Boolean.FALSE.equals(transmit.isOnline(uid)));
+        transmit.removeListener(device, link);
+    }
+
+    /**
+     * Another account on another phone: it talks to the cloud stand-in the way the SDK does
+     * (JSON bodies, the account's uid and token as headers), without touching this process's SDK.
+     */
+    public static final class Phone {
+        static final String PASSPORT = "https://passport.app.devicecloud.example/v1/";
+        static final String SMART = "http://hci.app.devicecloud.example/shv2/account/v1/";
+        static final String SHARE = "https://api.example/shv2/";
+        /** The key the SDK encrypts share marks with (SkyPassiveScanAuth). */
+        static final String MARK_KEY = ReflectionHelpers.getStaticField(SkyPassiveScanAuth.class, "ENCRYPT_KEY");
+
+        public final String mobile;
+        public final String uid;
+        final String token;
+
+        private Phone(String mobile, String uid, String token) {
+            this.mobile = mobile;
+            this.uid = uid;
+            this.token = token;
+        }
+
+        /** A new account, registered with an SMS code, logged in on this phone. */
+        public static Phone register(String password) throws Exception {
+            String mobile = newMobile();
+            post(null, PASSPORT + "captcha/mobile/send", "{\"mobile\":\"" + mobile + "\",\"bid\":1}");
+            JsonObject login = post(null, PASSPORT + "user/register/mobile", "{\"mobile\":\"" + mobile
+                    + "\",\"captcha\":\"" + smsCode(mobile) + "\",\"password\":\"" + password
+                    + "\",\"nick_name\":\"" + mobile + "\"}");
+            return new Phone(mobile, login.get("uid").getAsString(), login.get("token").getAsString());
+        }
+
+        public void bind(String deviceUid) throws Exception {
+            post(this, SMART + "user/bind/device", "{\"deviceid\":\"" + deviceUid + "\",\"uid\":\"" + uid + "\"}");
+        }
+
+        public void unbind(String deviceUid) throws Exception {
+            post(this, SMART + "user/unbind/device", "{\"deviceid\":\"" + deviceUid + "\",\"uid\":\"" + uid + "\"}");
+        }
+
+        /** The share code of an own device, as the SDK makes it for its QR code. */
+        public String shareCode(String deviceUid) throws Exception {
+            JsonObject reply = post(this, SHARE + "weblogin/client/getmark", "{\"type\":\"client\",\"deviceid\":\"" + deviceUid + "\"}");
+            String mark = reply.getAsJsonObject("data").get("mark").getAsString();
+            return Base64.encode(SkyEncypt.encode(mark.getBytes(StandardCharsets.UTF_8), MARK_KEY), false);
+        }
+
+        /** Scans a share code: the device is shared with this account. */
+        public void redeem(String shareCode) throws Exception {
+            String mark = new String(SkyEncypt.decode(Base64.decode(shareCode), MARK_KEY), StandardCharsets.UTF_8).trim();
+            post(this, SHARE + "account/v1/user/authorized", "{\"mark\":\"" + mark + "\",\"tuid\":\"" + uid + "\"}");
+        }
+
+        static JsonObject post(Phone phone, String url, String body) throws Exception {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            if (phone != null) {
+                connection.setRequestProperty("uid", phone.uid);
+                connection.setRequestProperty("token", phone.token);
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                if (reply.get("code").getAsInt() != 0) {
+                    fail(url + " refused: " + reply);
+                }
+                return reply;
+            }
         }
     }
 }

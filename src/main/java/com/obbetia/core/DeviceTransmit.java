@@ -174,4 +174,15 @@ public class DeviceTransmit<T extends TransmitInfoInf> implements DeviceInf, Dev
         DeviceInf device = (DeviceInf) obj;
         return getDeviceUID().equals(device.getDeviceUID());
     }
+
+    /**
+     * Devices equal by UID hash alike, so that sets of devices (SkyConfigurator's configured
+     * devices, DeviceDirector's connected ones) hold each device once.
+     */
+    @Override
+    public int hashCode() {
+        if (mDeviceBase == null || mDeviceBase.getDeviceUID() == null)
+            return super.hashCode();
+        return mDeviceBase.getDeviceUID().hashCode();
+    }
 }

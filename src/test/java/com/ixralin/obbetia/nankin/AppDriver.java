@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,11 @@ import android.content.ServiceConnection;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -32,12 +37,16 @@ import com.obbetia.service.SmartService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -186,6 +195,17 @@ public final class AppDriver {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** What the text view with this id in a row (or another view) shows. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Shows the home screen's devices page (its first tab). */
+    public static void devicesPage(MainActivity main) {
+        main.setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Shows the home screen's personal page (its second tab). */
     public static void personalPage(MainActivity main) {
         main.setCurrentTab(1);
@@ -200,5 +220,37 @@ public final class AppDriver {
                     && expected.getName().equals(intent.getComponent().getClassName());
         });
         return next(from, expected);
+    }
+
+    /** The phone is on the Wi-Fi network with this name. */
+    public static void onWifi(String ssid) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** The titles of the device carousel's pages (the home screen's devices tab). */
+    public static List<String> carousel(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        PagerAdapter pages = ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
+        for (int i = 0; pages != null && i < pages.getCount(); i++) {
+            titles.add(pages.getPageTitle(i).toString());
+        }
+        return titles;
+    }
+
+    /** The dialog on screen (the last one shown, still showing). */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        assertTrue("the dialog is showing", dialog.isShowing());
+        return dialog;
+    }
+
+    /** Taps a view of the dialog on screen, then lets the main looper run what the tap posted. */
+    public static void tapDialog(int id) {
+        dialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

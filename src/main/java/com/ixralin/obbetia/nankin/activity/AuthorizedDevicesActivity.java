@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.adapter.AuthorizeDeviceAdapter;
 import com.ixralin.obbetia.nankin.base.BaseActivity;
+import com.ixralin.obbetia.nankin.config.IConstants;
 import com.obbetia.core.AuthFlag;
 import com.obbetia.core.DeviceInf;
 import com.obbetia.core.DeviceTransmitSky;
@@ -115,6 +116,7 @@ public class AuthorizedDevicesActivity extends BaseActivity {
 					}
 					cancelProgressDialog();
 					if (b) {
+						IConstants.IsRefresh = true;
 						showMsg("删除成功");
 						refresh();
 					} else if (errCode == 20008 || errCode == 200008) {
@@ -128,6 +130,12 @@ public class AuthorizedDevicesActivity extends BaseActivity {
 
 		@Override
 		public void deviceListChanged(List<DeviceInf> list) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					refresh();
+				}
+			});
 		}
 
 		@Override

@@ -379,6 +379,8 @@ public class ConfigActivity extends BaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             next_btn.setText(getString(R.string.click_cancel) + " " + millisUntilFinished / 1000);
+            // 配网期间探测局域网：配好的设备要被发现，配置监听和发现监听才会收到它
+            search();
         }
 
         @Override

@@ -12,6 +12,7 @@ import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.adapter.BindDeviceAdapter;
 import com.ixralin.obbetia.nankin.base.BaseDialog;
 import com.ixralin.obbetia.nankin.base.LibNewActivity;
+import com.ixralin.obbetia.nankin.config.IConstants;
 import com.ixralin.obbetia.nankin.dialog.AlertDialog;
 import com.ixralin.obbetia.nankin.dialog.InputDialog;
 import com.ixralin.obbetia.nankin.entity.BaseModel;
@@ -205,6 +206,8 @@ public class ManageDeviceActivity extends LibNewActivity {
                     }
                     cancelProgressDialog();
                     if (b) {
+                        // the device list reloads when it shows again
+                        IConstants.IsRefresh = true;
                         showMsg("删除成功");
                         refresh();
                     } else if (errCode == 20008 || errCode == 200008) {

@@ -1,4 +1,4 @@
-package com.ixralin.obbetia.nankin.screens;
+package com.ixralin.obbetia.nankin.managing;
 
 import static com.ixralin.obbetia.nankin.AppDriver.next;
 import static com.ixralin.obbetia.nankin.AppDriver.tap;
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The personal page's "关于我们" shows the app's version and leads to contact us. */
 @RunWith(RobolectricTestRunner.class)
-public class AboutScreenTest {
+public class AboutTest {
 
     @Test
     public void aboutShowsTheVersionAndLeadsToContactUs() throws Exception {

@@ -1,0 +1,77 @@
+package com.ixralin.obbetia.nankin.adding;
+
+import static com.ixralin.obbetia.nankin.AppDriver.back;
+import static com.ixralin.obbetia.nankin.AppDriver.next;
+import static com.ixralin.obbetia.nankin.AppDriver.tap;
+import static com.ixralin.obbetia.nankin.AppDriver.tapRow;
+import static com.ixralin.obbetia.nankin.AppDriver.text;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.ixralin.obbetia.nankin.AppDriver;
+import com.ixralin.obbetia.nankin.R;
+import com.ixralin.obbetia.nankin.activity.AddDeviceActivity;
+import com.ixralin.obbetia.nankin.activity.LanActivity;
+import com.ixralin.obbetia.nankin.activity.MainActivity;
+import com.obbetia.StandIns;
+import com.obbetia.core.DeviceInf;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/**
+ * Scanning the LAN and binding the appliance found there that nobody has bound: it is bound with
+ * the app maker's service and the cloud, and it shows in the carousel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanBindTest {
+    static final String NEW_FRIDGE = "02A0B1C2D304";
+
+    MainActivity main;
+
+    @After
+    public void tearDown() {
+        StandIns.unbind(main, NEW_FRIDGE);
+    }
+
+    @Test
+    public void bindsTheUnboundApplianceFoundOnTheLan() throws Exception {
+        main = AppDriver.loggedIn("lan12345");
+        StandIns.configured(main, NEW_FRIDGE);
+        tap(main, R.id.right_text);
+        AddDeviceActivity add = next(main, AddDeviceActivity.class);
+        tap(add, R.id.lan_layout);
+        LanActivity lan = next(add, LanActivity.class);
+        int position = lanRow(lan, NEW_FRIDGE);
+        assertEquals("未绑定", text(AppDriver.row(lan, R.id.list_view, position), R.id.state_text));
+
+        tapRow(lan, R.id.list_view, position);
+        StandIns.await("the fridge bound", lan::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        back(lan, add);
+        back(add, main);
+        StandIns.await("the carousel to show the fridge", () -> AppDriver.carousel(main).equals(Collections.singletonList("冰箱")));
+    }
+
+    /** The row of the LAN list that shows the appliance, once the scan finds it. */
+    static int lanRow(LanActivity lan, String uid) {
+        ListView list = lan.findViewById(R.id.list_view);
+        int[] position = {-1};
+        StandIns.await(uid + " in the LAN list", () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (uid.equals(((DeviceInf) list.getAdapter().getItem(i)).getDeviceUID())) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return position[0];
+    }
+}

@@ -1,0 +1,95 @@
+package com.ixralin.obbetia.nankin.managing;
+
+import static com.ixralin.obbetia.nankin.AppDriver.back;
+import static com.ixralin.obbetia.nankin.AppDriver.next;
+import static com.ixralin.obbetia.nankin.AppDriver.tap;
+import static com.ixralin.obbetia.nankin.AppDriver.tapDialog;
+import static com.ixralin.obbetia.nankin.AppDriver.tapRow;
+import static com.ixralin.obbetia.nankin.AppDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixralin.obbetia.nankin.AppDriver;
+import com.ixralin.obbetia.nankin.R;
+import com.ixralin.obbetia.nankin.activity.MainActivity;
+import com.ixralin.obbetia.nankin.activity.ManageDeviceActivity;
+import com.obbetia.API;
+import com.obbetia.StandIns;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/**
+ * Managing devices: renaming the washer (its Wi-Fi module takes the name and reports it back),
+ * then deleting it (the cloud unbinds it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RenameDeleteTest {
+    static final String WASHER = "02A0B1C2D301";
+
+    MainActivity main;
+
+    @After
+    public void tearDown() {
+        StandIns.unbind(main, WASHER);
+    }
+
+    @Test
+    public void renamesAndDeletesTheWasher() throws Exception {
+        main = AppDriver.loggedIn("manage12");
+        StandIns.bind(main, WASHER);
+        StandIns.await("the carousel to show the washer", () -> AppDriver.carousel(main).equals(Collections.singletonList("滚筒洗衣机")));
+        AppDriver.smartServiceBound(RuntimeEnvironment.getApplication());
+        AppDriver.personalPage(main);
+        tapRow(main, R.id.list_view, 0);
+        ManageDeviceActivity manage = next(main, ManageDeviceActivity.class);
+
+        assertEquals("滚筒洗衣机", name(manage));
+        rename(manage, "阳台洗衣机");
+
+        // the list shows the name again when the screen is opened anew
+        tap(manage, R.id.left_layout);
+        back(manage, main);
+        tapRow(main, R.id.list_view, 0);
+        manage = next(main, ManageDeviceActivity.class);
+        assertEquals("阳台洗衣机", name(manage));
+        // (the washer keeps its own name for the tests that follow)
+        rename(manage, "滚筒洗衣机");
+
+        AppDriver.row(manage, R.id.list_view, 0).findViewById(R.id.delete_layout).performClick();
+        assertEquals("确定删除该设备吗?", ((TextView) AppDriver.dialog().findViewById(R.id.content_text)).getText().toString());
+        tapDialog(R.id.sure_button);
+        StandIns.await("the washer deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        ManageDeviceActivity list = manage;
+        StandIns.await("the list without the washer", () -> ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount() == 0);
+        tap(list, R.id.left_layout);
+        back(list, main);
+        AppDriver.devicesPage(main);
+        StandIns.await("the carousel without the washer", () -> AppDriver.carousel(main).isEmpty());
+        assertNull(API.getDeviceManager(main).getDeviceByID(WASHER));
+    }
+
+    /** Swipe menu 修改: the name typed into the dialog goes to the washer's module. */
+    private static void rename(ManageDeviceActivity manage, String name) {
+        ShadowToast.reset();
+        AppDriver.row(manage, R.id.list_view, 0).findViewById(R.id.modify_layout).performClick();
+        assertEquals("修改设备名称", ((TextView) AppDriver.dialog().findViewById(R.id.title_text)).getText().toString());
+        ((TextView) AppDriver.dialog().findViewById(R.id.edit_text)).setText(name);
+        tapDialog(R.id.sure_button);
+        StandIns.await("the module to take the name", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(name, name(manage));
+    }
+
+    private static String name(ManageDeviceActivity manage) {
+        return text(AppDriver.row(manage, R.id.list_view, 0), R.id.title_text);
+    }
+}
