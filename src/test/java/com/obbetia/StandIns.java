@@ -10,6 +10,8 @@ import com.obbetia.core.Account;
 import com.obbetia.iot.account.AccountOperateInterface;
 import com.obbetia.iot.account.AccountOperateListener;
 import com.obbetia.iot.account.AccountOperateType;
+import com.obbetia.iot.login.AutoLogin;
+import com.obbetia.login.AutoLoginListener;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -92,5 +94,26 @@ public final class StandIns {
 
     public static String newMobile() {
         return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /**
+     * The cloud ends the logged-in account's session, as when another client of the account trades
+     * its token (account/autologin): the token the phone keeps stops working.
+     */
+    public static void endSession(Context context) {
+        Account account = API.getLoginManager(context).getAccount(null);
+        final boolean[] traded = {false};
+        new AutoLogin(context, new AutoLoginListener() {
+            @Override
+            public void onUpdateAccountOK(Account renewed) {
+                traded[0] = true;
+            }
+
+            @Override
+            public void onUpdateAccountFail(int errorCode, String errorMessage) {
+                fail("token not traded: " + errorCode);
+            }
+        }).requestAutoLogin(account.getUID(), account.getToken());
+        await("the session ended", () -> traded[0]);
     }
 }

@@ -1,29 +1,39 @@
 package com.ixralin.obbetia.nankin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixralin.obbetia.nankin.activity.LoginActivity;
 import com.ixralin.obbetia.nankin.activity.MainActivity;
 import com.ixralin.obbetia.nankin.activity.SplashScreenActivity;
+import com.ixralin.obbetia.nankin.base.LibApplication;
+import com.ixralin.obbetia.nankin.config.IConstants;
 import com.obbetia.StandIns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Drives the app the way a user does, from its start: the launcher, the screens each screen
@@ -50,17 +60,21 @@ public final class AppDriver {
     public static LoginActivity start() {
         Application app = phone();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        TASK.clear();
+        SplashScreenActivity splash = build(SplashScreenActivity.class, launch);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return next(splash, LoginActivity.class);
     }
 
-    /** The screen that from started last, built with its intent and brought up. */
+    /** The screen that from started last, built with its intent and brought up (the ones started before are dropped). */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        // what was started before it (e.g. the system's permission request) is done with
+        while (shadowOf(from).getNextStartedActivity() != null) {
+        }
+        return build(expected, intent);
     }
 
     /** Types into a text field. */
@@ -85,5 +99,94 @@ public final class AppDriver {
         tap(login, R.id.login_button);
         StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, MainActivity.class);
+    }
+
+    /** The screens of the app's task, oldest first. */
+    private static final List<ActivityController<?>> TASK = new ArrayList<>();
+
+    /** Builds a screen and brings it up; FLAG_ACTIVITY_CLEAR_TASK ends the screens before it, as on a phone. */
+    private static <T extends Activity> T build(Class<T> screen, Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            endTask();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        TASK.add(controller);
+        return controller.get();
+    }
+
+    private static void endTask() {
+        for (ActivityController<?> controller : TASK) {
+            controller.close();
+        }
+        TASK.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The app's next start in a new process: its screens are gone, the app's process-wide flags
+     * start again from their first values, this version has run before; what the app and the SDK
+     * saved stays.
+     */
+    public static LoginActivity restart() {
+        endTask();
+        IConstants.IsLogin = false;
+        IConstants.IsLoginExpired = false;
+        IConstants.IsRefresh = false;
+        IConstants.isNetWorkConnected = true;
+        ((LibApplication) RuntimeEnvironment.getApplication()).setIsFirstStart(false);
+        return start();
+    }
+
+    /** Turns the phone's Wi-Fi off or on; the system tells the app with CONNECTIVITY_ACTION. */
+    public static void wifi(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app's latest toast says text (ShadowToast.reset() first when it may say it already). */
+    public static void awaitToast(String text) {
+        StandIns.await("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The texts the screen shows, top to bottom (hints of empty fields left out). */
+    public static List<String> shown(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        shown(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void shown(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * The system hands a broadcast to the receivers the app's manifest declares for it (Robolectric
+     * itself delivers only to receivers registered at run time).
+     */
+    public static void deliver(Intent broadcast) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
+        assertFalse("no receiver for " + broadcast, receivers.isEmpty());
+        for (ResolveInfo receiver : receivers) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app, new Intent(broadcast));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
