@@ -154,7 +154,7 @@ public class ChangePwdActivity extends BaseActivity{
 			cancelProgressDialog();
 			// Either of these two codes sends the user to the login screen instead of showing the
 			// error.
-			if(nError == 20008 || nError == 200008){
+			if(nError == 20008 || nError == 20009){
 				goLoginActivity();
 			}else{
 				showErrMsg(nError, strErrMsg);

@@ -81,7 +81,7 @@ public class PersonalFragment extends BaseEasyPermissionsFragment {
             cancelProgressDialog();
             // These two codes send the user to login. Any other failure is shown with its code and
             // message.
-            if (i == 20008 || i == 200008) {
+            if (i == 20008 || i == 20009) {
                 getMainActivity().goLoginActivity("登录已过期,请重新登录");
             } else {
                 showErrMsg(context, i, s);
