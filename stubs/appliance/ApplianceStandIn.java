@@ -1,4 +1,5 @@
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +92,11 @@ import jdk.incubator.foreign.SymbolLookup;
  *   payload is AES/ECB under the smart-config key over 0x78, 0x00, ssid length, ssid, 0x01,
  *   password length, password. Once it has them it joins the network: it answers discovery with
  *   first = 1 and bind = 0, and opens TCP and MQTT like the others.
+ * - What happens to an appliance in the home, told through files in the stubs dir (looked at every
+ *   100 ms): <UID>.fault holding a number makes that the appliance's fault byte from then on (the
+ *   fridge's byte 23, the washer's byte 25, the purifier's fault bits in byte 25; 0 clears it), and
+ *   the file is taken away once read; while <UID>.unplugged exists the appliance is off the mains:
+ *   its links drop, it says "off" on its alive topic and answers nothing, until the file goes.
  * State lives in memory for the life of the process; the log goes to stdout.
  */
 public class ApplianceStandIn {
@@ -113,6 +120,7 @@ public class ApplianceStandIn {
 
     public static void main(String[] args) throws Throwable {
         log("appliance stand-in starting" + (args.length > 0 ? ", stubs dir " + args[0] : ""));
+        File home = new File(args.length > 0 ? args[0] : ".");
         for (Appliance a : APPLIANCES) {
             a.replySocket = new DatagramSocket(new InetSocketAddress(a.address, 0));
         }
@@ -128,7 +136,40 @@ public class ApplianceStandIn {
                 a.comeUp();
             }
         }
+        thread("home", () -> watchHome(home));
         Thread.currentThread().join();
+    }
+
+    /** Faults and mains plugs, as the files in the stubs dir tell them. */
+    static void watchHome(File home) {
+        while (true) {
+            for (Appliance a : APPLIANCES) {
+                File fault = new File(home, a.uid + ".fault");
+                if (fault.exists()) {
+                    try {
+                        int code = Integer.parseInt(new String(Files.readAllBytes(fault.toPath()), StandardCharsets.UTF_8).trim());
+                        synchronized (a) {
+                            a.status[a.faultAt] = (byte) code;
+                        }
+                        log(a.uid + " fault " + code);
+                    } catch (IOException | NumberFormatException e) {
+                        log(a.uid + " fault file unreadable: " + e);
+                    }
+                    fault.delete();
+                }
+                boolean unplugged = new File(home, a.uid + ".unplugged").exists();
+                try {
+                    if (unplugged && a.isUp()) {
+                        a.unplug();
+                    } else if (!unplugged && a.unplugged) {
+                        a.plugIn();
+                    }
+                } catch (IOException e) {
+                    log(a.uid + " cannot come up: " + e);
+                }
+            }
+            sleep(100);
+        }
     }
 
     // ---------------------------------------------------------------- discovery
@@ -355,7 +396,10 @@ public class ApplianceStandIn {
         final short modelId;
         final byte frameType;
         final byte[] status;
+        /** The status byte that carries its fault. */
+        int faultAt;
         volatile boolean configured;
+        volatile boolean unplugged;
         volatile boolean up;
         volatile byte first;
         DatagramSocket replySocket;
@@ -415,11 +459,30 @@ public class ApplianceStandIn {
         /** Wi-Fi reset: forgets the network, drops its links and waits for smart-config. */
         void reset() {
             log(uid + " Wi-Fi reset");
-            List<Socket> open;
             synchronized (this) {
                 configured = false;
-                up = false;
                 first = 0;
+            }
+            goDown();
+        }
+
+        /** Off the mains: drops its links and answers nothing until it is plugged in again. */
+        void unplug() {
+            log(uid + " unplugged");
+            unplugged = true;
+            goDown();
+        }
+
+        void plugIn() throws IOException {
+            log(uid + " plugged in");
+            unplugged = false;
+            comeUp();
+        }
+
+        void goDown() {
+            List<Socket> open;
+            synchronized (this) {
+                up = false;
                 open = new ArrayList<>(links);
                 links.clear();
             }
@@ -558,6 +621,7 @@ public class ApplianceStandIn {
     static class Fridge extends Appliance {
         Fridge(String uid, String address, String name, boolean configured) {
             super(uid, address, name, configured, 0x12, 0x1201, 0x23, 29);
+            faultAt = 23;
             byte[] s = status;
             s[11] = 1;
             s[12] = 1;
@@ -599,6 +663,7 @@ public class ApplianceStandIn {
     static class Washer extends Appliance {
         Washer(String uid, String address, String name, boolean configured) {
             super(uid, address, name, configured, 0x11, 0x1101, 0x22, 30);
+            faultAt = 25;
             byte[] s = status;
             s[11] = 1;
             s[13] = 0x08;
@@ -624,6 +689,7 @@ public class ApplianceStandIn {
     static class Purifier extends Appliance {
         Purifier(String uid, String address, String name, boolean configured) {
             super(uid, address, name, configured, 0x0D, 0x0d01, 0x24, 37);
+            faultAt = 25;
             byte[] s = status;
             s[10] = 2;
             s[11] = 1;
