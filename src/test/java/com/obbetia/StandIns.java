@@ -7,15 +7,24 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.obbetia.core.Account;
+import com.obbetia.core.DeviceInf;
+import com.obbetia.device.DeviceManagerInterface;
+import com.obbetia.device.DeviceManagerListener;
+import com.obbetia.discover.DiscoverManagerInterface;
 import com.obbetia.iot.account.AccountOperateInterface;
 import com.obbetia.iot.account.AccountOperateListener;
 import com.obbetia.iot.account.AccountOperateType;
+import com.obbetia.persistence.POperateType;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -92,5 +101,86 @@ public final class StandIns {
 
     public static String newMobile() {
         return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /**
+     * Binds the stand-in appliances with these UIDs to the logged-in account the way the SDK adds
+     * a device it found on the LAN (DeviceManager.addDevice); returns once the cloud took each.
+     */
+    public static void bind(Context context, String... uids) {
+        DiscoverManagerInterface discover = API.getDiscoverManager(context);
+        DeviceManagerInterface devices = API.getDeviceManager(context);
+        Map<String, Integer> results = new ConcurrentHashMap<>();
+        DeviceManagerListener listener = new DeviceManagerListener() {
+            @Override
+            public void deviceListChanged(List<DeviceInf> list) {
+            }
+
+            @Override
+            public void deviceNameChanged(DeviceInf device) {
+            }
+
+            @Override
+            public void onOperateResult(POperateType type, DeviceInf device, boolean success, int result) {
+                if (type == POperateType.Add && device != null) {
+                    results.put(device.getDeviceUID(), success ? 0 : result);
+                }
+            }
+        };
+        devices.addListener(listener);
+        try {
+            for (String uid : uids) {
+                long[] lastSearch = {0};
+                DeviceInf[] found = {null};
+                await(uid + " on the LAN", () -> {
+                    if (System.currentTimeMillis() - lastSearch[0] > 2000) {
+                        lastSearch[0] = System.currentTimeMillis();
+                        discover.search();
+                    }
+                    for (DeviceInf d : new ArrayList<>(discover.getSearchDeviceList())) {
+                        if (d != null && uid.equals(d.getDeviceUID())) {
+                            found[0] = d;
+                        }
+                    }
+                    return found[0] != null;
+                });
+                devices.addDevice(found[0]);
+                await(uid + " bound", () -> results.containsKey(uid));
+                if (results.get(uid) != 0) {
+                    fail(uid + " not bound: " + results.get(uid));
+                }
+            }
+        } finally {
+            devices.removeListener(listener);
+        }
+    }
+
+    /** Unbinds these appliances from the logged-in account (DeviceManager.deleteDevice), so others may bind them. */
+    public static void unbind(Context context, String... uids) {
+        DeviceManagerInterface devices = API.getDeviceManager(context);
+        for (String uid : uids) {
+            DeviceInf device = devices.getDeviceByID(uid);
+            if (device != null) {
+                devices.deleteDevice(device);
+                await(uid + " unbound", () -> devices.getDeviceByID(uid) == null);
+            }
+        }
+    }
+
+    /** The stand-in appliance with this UID reports this fault from now on (0: none). */
+    public static void fault(String uid, int code) throws IOException {
+        File file = new File(System.getProperty("nankin.stubs.dir"), uid + ".fault");
+        Files.write(file.toPath(), String.valueOf(code).getBytes(StandardCharsets.UTF_8));
+        await(uid + " taking the fault", () -> !file.exists());
+    }
+
+    /** Pulls the stand-in appliance with this UID from the mains, or plugs it in again. */
+    public static void unplug(String uid, boolean unplugged) throws IOException {
+        File file = new File(System.getProperty("nankin.stubs.dir"), uid + ".unplugged");
+        if (unplugged) {
+            Files.write(file.toPath(), new byte[0]);
+        } else {
+            Files.deleteIfExists(file.toPath());
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,9 +22,12 @@ import com.obbetia.StandIns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Drives the app the way a user does, from its start: the launcher, the screens each screen
@@ -60,7 +64,9 @@ public final class AppDriver {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
+        SCREENS.put(screen.get(), screen);
+        return screen.get();
     }
 
     /** Types into a text field. */
@@ -85,5 +91,46 @@ public final class AppDriver {
         tap(login, R.id.login_button);
         StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, MainActivity.class);
+    }
+
+    /** The screens next built, with their controllers, and the screen each was opened from. */
+    private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
+    private static final Map<Activity, Activity> CALLERS = new HashMap<>();
+
+    /** Like next, and from goes to the background behind the new screen, as Android stops it. */
+    public static <T extends Activity> T open(Activity from, Class<T> expected) {
+        ActivityController<?> caller = SCREENS.get(from);
+        if (caller != null) {
+            caller.pause();
+        }
+        T screen = next(from, expected);
+        if (caller != null) {
+            caller.stop();
+        }
+        CALLERS.put(screen, from);
+        return screen;
+    }
+
+    /** Leaves a screen that open gave (after its back button): the screen it came from comes back. */
+    public static void back(Activity screen) {
+        ActivityController<?> controller = SCREENS.remove(screen);
+        controller.pause();
+        ActivityController<?> caller = SCREENS.get(CALLERS.remove(screen));
+        if (caller != null) {
+            caller.restart().resume();
+        }
+        controller.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Swipes a pager by whole pages (positive: on to the next ones) the way a finger drags it. */
+    public static void swipe(ViewPager pager, int pages) {
+        int page = pager.getWidth() + pager.getPageMargin();
+        pager.beginFakeDrag();
+        for (int i = 0; i < 10; i++) {
+            pager.fakeDragBy(-pages * page / 10f);
+        }
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

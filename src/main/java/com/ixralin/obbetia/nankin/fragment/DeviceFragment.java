@@ -215,6 +215,7 @@ public class DeviceFragment extends BaseFragment {
         if ("冰箱".equals(type)) {
             appliance = new Refrigerator();
             parser = new RefrigeratorModel();
+            layoutRefrigerator.setVisibility(View.VISIBLE);
             String name = "device_refrigerator_online_" + model.getModel_name().toLowerCase().replace("-", "_");
             rootLayout.setBackgroundResource(getResId(name, R.drawable.class));
         } else if ("滚筒洗衣机".equals(type)) {

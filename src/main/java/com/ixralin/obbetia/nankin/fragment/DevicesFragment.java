@@ -294,7 +294,7 @@ public class DevicesFragment extends BaseFragment {
         fragments.clear();
         for (int i = 0; i < realList.size(); i++) {
             DeviceTransmitSky sky = realList.get(i);
-            if (currentFragment != null && currentFragment.getDevice() != null && currentFragment.getUid().equals(sky.getDeviceName()))
+            if (currentFragment != null && currentFragment.getDevice() != null && currentFragment.getUid().equals(sky.getDeviceUID()))
                 current = i;
             String deviceName = TARGET_TYPE.WATER_PURIFIER.getName().equals(sky.getDeviceType()) ? "净水机" :
                     TARGET_TYPE.WASHING_MACHINE.getName().equals(sky.getDeviceType()) ? "滚筒洗衣机" :
