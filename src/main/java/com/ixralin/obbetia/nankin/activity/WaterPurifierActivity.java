@@ -295,9 +295,9 @@ public class WaterPurifierActivity extends LibNewActivity {
         out_water_quality_val_text.setText(model.OutWater + "");
 
 
-        // Bands are 1–4, 50–250, 251–599 and 600 or more. Any other value, including 0, shows the
+        // Bands are 1–49, 50–250, 251–599 and 600 or more. Any other value, including 0, shows the
         // null_value string.
-        if (model.InWater > 0 && model.InWater < 5) {
+        if (model.InWater > 0 && model.InWater < 50) {
 
             in_water_quality_state_text.setText("优");
 
@@ -317,7 +317,7 @@ public class WaterPurifierActivity extends LibNewActivity {
 
         }
 
-        if (model.OutWater > 0 && model.OutWater < 5) {
+        if (model.OutWater > 0 && model.OutWater < 50) {
             out_water_quality_state_text.setText("优");
         } else if (model.OutWater >= 50 && model.OutWater <= 250) {
             out_water_quality_state_text.setText("良");
@@ -332,8 +332,10 @@ public class WaterPurifierActivity extends LibNewActivity {
         }
 
         // Remaining filter life as a truncated integer percentage. For example, 30 usable and 70
-        // used days give 30 * 100 / 100 = 30%, and 1 usable with 2 used gives 33%.
-        filter_val_text.setText((model.Lv1BeUsableDays * 100 / (model.Lv1BeUsableDays + model.Lv1UsedDays)) + "%");
+        // used days give 30 * 100 / 100 = 30%, and 1 usable with 2 used gives 33%. Before the
+        // purifier has reported (no days at all) it shows the null_value string.
+        int filterDays = model.Lv1BeUsableDays + model.Lv1UsedDays;
+        filter_val_text.setText(filterDays == 0 ? getString(R.string.null_value) : (model.Lv1BeUsableDays * 100 / filterDays) + "%");
 
         water_adjust_seekbar.setProgress(model.WaterTemperature);
 

@@ -26,13 +26,13 @@ public abstract class LibNewActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
         }
 
-        // Only control commands (funId -2) dismiss the dialog, show the timeout message and call
-        // onDeviceDataChange(true, null). Queries (funId -1) just clear isExecing.
+        // Control commands (funId -2, or a screen's own command id) dismiss the dialog, show the
+        // timeout message and call onDeviceDataChange(true, null) with funId still naming the
+        // command, so the screen can revert it. Queries (funId -1) just clear isExecing.
         public void onFinish() {
             isExecing = false;
-            if (funId == -2) {
+            if (funId != -1) {
                 cancelProgressDialog();
-                funId = 0;
                 showMsg("请求超时！");
                 onDeviceDataChange(true, null);
             }
@@ -165,7 +165,8 @@ public abstract class LibNewActivity extends BaseActivity {
 
     /**
      * Order matters. The old timer is cancelled before funId is replaced, so a pending timeout
-     * cannot fire against the new command. funId -1 marks a query and -2 a control command.
+     * cannot fire against the new command. funId -1 marks a query; -2 or a screen's own id a
+     * control command.
      */
     protected void sendCmd(byte[] data, int funId, String remindText) {
         // 无网络的情况检查
