@@ -95,8 +95,10 @@ import jdk.incubator.foreign.SymbolLookup;
  * - What happens to an appliance in the home, told through files in the stubs dir (looked at every
  *   100 ms): <UID>.fault holding a number makes that the appliance's fault byte from then on (the
  *   fridge's byte 23, the washer's byte 25, the purifier's fault bits in byte 25; 0 clears it), and
- *   the file is taken away once read; while <UID>.unplugged exists the appliance is off the mains:
- *   its links drop, it says "off" on its alive topic and answers nothing, until the file goes.
+ *   the file is taken away once read; <UID>.factory restores the state it had when it left the
+ *   factory (its settings and no fault), and is taken away; while <UID>.unplugged exists the
+ *   appliance is off the mains: its links drop, it says "off" on its alive topic and answers
+ *   nothing, until the file goes.
  * State lives in memory for the life of the process; the log goes to stdout.
  */
 public class ApplianceStandIn {
@@ -132,6 +134,7 @@ public class ApplianceStandIn {
         GroupReceiver config = new GroupReceiver(CONFIG_PORT);
         thread("smart-config", () -> listenForConfig(config));
         for (Appliance a : APPLIANCES) {
+            a.factory = a.status.clone();
             if (a.configured) {
                 a.comeUp();
             }
@@ -156,6 +159,14 @@ public class ApplianceStandIn {
                         log(a.uid + " fault file unreadable: " + e);
                     }
                     fault.delete();
+                }
+                File factory = new File(home, a.uid + ".factory");
+                if (factory.exists()) {
+                    synchronized (a) {
+                        System.arraycopy(a.factory, 0, a.status, 0, a.status.length);
+                    }
+                    log(a.uid + " back to its factory settings");
+                    factory.delete();
                 }
                 boolean unplugged = new File(home, a.uid + ".unplugged").exists();
                 try {
@@ -396,6 +407,8 @@ public class ApplianceStandIn {
         final short modelId;
         final byte frameType;
         final byte[] status;
+        /** The state it left the factory with. */
+        byte[] factory;
         /** The status byte that carries its fault. */
         int faultAt;
         volatile boolean configured;

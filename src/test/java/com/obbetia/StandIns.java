@@ -169,9 +169,18 @@ public final class StandIns {
 
     /** The stand-in appliance with this UID reports this fault from now on (0: none). */
     public static void fault(String uid, int code) throws IOException {
-        File file = new File(System.getProperty("nankin.stubs.dir"), uid + ".fault");
-        Files.write(file.toPath(), String.valueOf(code).getBytes(StandardCharsets.UTF_8));
-        await(uid + " taking the fault", () -> !file.exists());
+        tell(uid, ".fault", String.valueOf(code));
+    }
+
+    /** The stand-in appliance with this UID goes back to the state it left the factory with. */
+    public static void factory(String uid) throws IOException {
+        tell(uid, ".factory", "");
+    }
+
+    private static void tell(String uid, String what, String content) throws IOException {
+        File file = new File(System.getProperty("nankin.stubs.dir"), uid + what);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        await(uid + " taking " + what, () -> !file.exists());
     }
 
     /** Pulls the stand-in appliance with this UID from the mains, or plugs it in again. */

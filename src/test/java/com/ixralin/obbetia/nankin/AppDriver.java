@@ -123,12 +123,16 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Swipes a pager by whole pages (positive: on to the next ones) the way a finger drags it. */
+    /**
+     * Swipes a pager by whole pages (positive: on to the next ones) the way a finger drags it,
+     * slowly (a page in two seconds), so that it stops where the finger lets go and does not fling.
+     */
     public static void swipe(ViewPager pager, int pages) {
         int page = pager.getWidth() + pager.getPageMargin();
         pager.beginFakeDrag();
-        for (int i = 0; i < 10; i++) {
-            pager.fakeDragBy(-pages * page / 10f);
+        for (int i = 0; i < 10 * Math.abs(pages); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            pager.fakeDragBy(-Integer.signum(pages) * page / 10f);
         }
         pager.endFakeDrag();
         shadowOf(Looper.getMainLooper()).idle();

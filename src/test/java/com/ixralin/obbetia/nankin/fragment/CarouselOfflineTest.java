@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.ixralin.obbetia.nankin.AppDriver;
 import com.ixralin.obbetia.nankin.R;
+import com.ixralin.obbetia.nankin.activity.WaterPurifierActivity;
 import com.obbetia.API;
 import com.obbetia.StandIns;
 
@@ -13,8 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * What the carousel rests on: a card follows its appliance going offline and coming back, and an
- * appliance taken off the account leaves the carousel without moving it off the card shown.
+ * What the carousel rests on: a card follows its appliance going offline and coming back, an
+ * offline appliance's screen still opens, and an appliance taken off the account leaves the
+ * carousel without moving it off the card shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarouselOfflineTest extends CarouselTest {
@@ -32,6 +35,18 @@ public class CarouselOfflineTest extends CarouselTest {
         StandIns.unplug(FRIDGE, false);
         StandIns.await("the fridge back", () -> text(fridge, R.id.title_text).equals("冰箱\t(在线)")
                 && text(fridge, R.id.freezer_value_text).equals("-18℃"));
+
+        // The screen of an appliance that is offline, and has not reported yet, opens all the same.
+        StandIns.unplug(PURIFIER, true);
+        show(PURIFIER);
+        StandIns.await("the purifier offline", () -> text(card(PURIFIER), R.id.title_text).equals("净水器\t(离线)"));
+        card(PURIFIER).findViewById(R.id.root_layout).performClick();
+        WaterPurifierActivity purifier = AppDriver.open(main, WaterPurifierActivity.class);
+        assertEquals("- -", text(purifier.getWindow().getDecorView(), R.id.filter_val_text));
+        AppDriver.tap(purifier, R.id.left_layout);
+        AppDriver.back(purifier);
+        StandIns.unplug(PURIFIER, false);
+        show(FRIDGE);
 
         // An appliance removed from the account (elsewhere) leaves; the card shown stays shown.
         API.getDeviceManager(main).deleteDevice(API.getDeviceManager(main).getDeviceByID(WASHER));

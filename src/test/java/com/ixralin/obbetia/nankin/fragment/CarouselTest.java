@@ -18,8 +18,9 @@ import org.junit.Before;
 
 /**
  * The device tab with the stand-in washer, fridge and purifier bound to a fresh account (stubs/run):
- * logs in from the app's start, binds them, waits for their three cards; unbinds them afterwards so
- * that other tests may bind them. Subclasses hold one test each (one JVM per test class).
+ * logs in from the app's start, binds them, waits for their three cards; afterwards puts them back
+ * as they left the factory and unbinds them, for other tests. Subclasses hold one test each (one
+ * JVM per test class).
  */
 public abstract class CarouselTest {
     public static final String WASHER = "02A0B1C2D301";
@@ -43,7 +44,7 @@ public abstract class CarouselTest {
         if (main != null) {
             for (String uid : new String[]{WASHER, FRIDGE, PURIFIER}) {
                 StandIns.unplug(uid, false);
-                StandIns.fault(uid, 0);
+                StandIns.factory(uid);
             }
             StandIns.unbind(main, WASHER, FRIDGE, PURIFIER);
         }
