@@ -13,7 +13,6 @@ import com.ixralin.obbetia.nankin.adapter.ViewPagerAdapter;
 import com.obbetia.StandIns;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 
 /**
@@ -32,7 +31,6 @@ public abstract class CarouselTest {
 
     @Before
     public void setUp() throws Exception {
-        Assume.assumeTrue("runs with the stand-ins (stubs/run)", System.getProperty("nankin.stubs.dir") != null);
         main = AppDriver.loggedIn("carousel-pass");
         StandIns.bind(main, WASHER, FRIDGE, PURIFIER);
         pager = main.findViewById(R.id.pager);
