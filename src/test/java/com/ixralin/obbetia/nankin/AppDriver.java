@@ -64,9 +64,9 @@ public final class AppDriver {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
-        SCREENS.put(screen.get(), screen);
-        return screen.get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
     }
 
     /** Types into a text field. */
@@ -93,13 +93,13 @@ public final class AppDriver {
         return next(login, MainActivity.class);
     }
 
-    /** The screens next built, with their controllers, and the screen each was opened from. */
-    private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+    /** The screen each screen that open gave was opened from. */
     private static final Map<Activity, Activity> CALLERS = new HashMap<>();
 
     /** Like next, and from goes to the background behind the new screen, as Android stops it. */
     public static <T extends Activity> T open(Activity from, Class<T> expected) {
-        ActivityController<?> caller = SCREENS.get(from);
+        ActivityController<?> caller = CONTROLLERS.get(from);
         if (caller != null) {
             caller.pause();
         }
@@ -113,9 +113,9 @@ public final class AppDriver {
 
     /** Leaves a screen that open gave (after its back button): the screen it came from comes back. */
     public static void back(Activity screen) {
-        ActivityController<?> controller = SCREENS.remove(screen);
+        ActivityController<?> controller = CONTROLLERS.remove(screen);
         controller.pause();
-        ActivityController<?> caller = SCREENS.get(CALLERS.remove(screen));
+        ActivityController<?> caller = CONTROLLERS.get(CALLERS.remove(screen));
         if (caller != null) {
             caller.restart().resume();
         }
