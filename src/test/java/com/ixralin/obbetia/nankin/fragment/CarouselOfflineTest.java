@@ -38,6 +38,7 @@ public class CarouselOfflineTest extends CarouselTest {
 
         // The screen of an appliance that is offline, and has not reported yet, opens all the same.
         StandIns.unplug(PURIFIER, true);
+        StandIns.await("the purifier offline", () -> !API.getTransmitManager(main).isOnline(PURIFIER));
         show(PURIFIER);
         StandIns.await("the purifier offline", () -> text(card(PURIFIER), R.id.title_text).equals("净水器\t(离线)"));
         card(PURIFIER).findViewById(R.id.root_layout).performClick();
