@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Drives the app the way a user does, from its start: the launcher, the screens each screen
@@ -111,6 +114,7 @@ public final class AppDriver {
         }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         TASK.add(controller);
+        CONTROLLERS.put(controller.get(), controller);
         return controller.get();
     }
 
@@ -119,6 +123,38 @@ public final class AppDriver {
             controller.close();
         }
         TASK.clear();
+        CONTROLLERS.clear();
+        CALLERS.clear();
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+    /** The screen each screen that open gave was opened from. */
+    private static final Map<Activity, Activity> CALLERS = new HashMap<>();
+
+    /** Like next, and from goes to the background behind the new screen, as Android stops it. */
+    public static <T extends Activity> T open(Activity from, Class<T> expected) {
+        ActivityController<?> caller = CONTROLLERS.get(from);
+        if (caller != null) {
+            caller.pause();
+        }
+        T screen = next(from, expected);
+        if (caller != null) {
+            caller.stop();
+        }
+        CALLERS.put(screen, from);
+        return screen;
+    }
+
+    /** Leaves a screen that open gave (after its back button): the screen it came from comes back. */
+    public static void back(Activity screen) {
+        ActivityController<?> controller = CONTROLLERS.remove(screen);
+        TASK.remove(controller);
+        controller.pause();
+        ActivityController<?> caller = CONTROLLERS.get(CALLERS.remove(screen));
+        if (caller != null) {
+            caller.restart().resume();
+        }
+        controller.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -187,6 +223,20 @@ public final class AppDriver {
             ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
                     .onReceive(app, new Intent(broadcast));
         }
+    }
+
+    /**
+     * Swipes a pager by whole pages (positive: on to the next ones) the way a finger drags it,
+     * slowly (a page in two seconds), so that it stops where the finger lets go and does not fling.
+     */
+    public static void swipe(ViewPager pager, int pages) {
+        int page = pager.getWidth() + pager.getPageMargin();
+        pager.beginFakeDrag();
+        for (int i = 0; i < 10 * Math.abs(pages); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            pager.fakeDragBy(-Integer.signum(pages) * page / 10f);
+        }
+        pager.endFakeDrag();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
