@@ -19,7 +19,9 @@ public class SkyConfigurator implements ConfigStrategy {
 	SkyDiscover discover;
 	
 	private boolean configuring = false;
-	private HashSet<DeviceInf> addedDevices = new HashSet<DeviceInf>();
+	// UIDs of the devices reported configured in this round: each discovery reply brings a new
+	// device object, so the set holds the UIDs (the objects hash by identity).
+	private HashSet<String> addedDevices = new HashSet<String>();
 	private SkyDiscoverListener discoverListener = new SkyDiscoverListener();
 	
 	private static SkyConfigAndroid androidConfig;
@@ -83,7 +85,7 @@ public class SkyConfigurator implements ConfigStrategy {
 
 		@Override
 		public void onDeviceConfigured(DeviceInf device) {
-			if(addedDevices.add(device)) {
+			if(addedDevices.add(device.getDeviceUID())) {
 				DeviceUtils.updateIsAdded(device);
 				listener.notifyConfigFinished(device);
 			}
@@ -92,7 +94,7 @@ public class SkyConfigurator implements ConfigStrategy {
 		
 		@Override
 		public boolean checkDevice(DeviceInf devInf) {
-			return addedDevices.contains(devInf);
+			return addedDevices.contains(devInf.getDeviceUID());
 		}
 		
 	}

@@ -119,7 +119,7 @@ public class AuthorizedDevicesActivity extends BaseActivity {
 						IConstants.IsRefresh = true;
 						showMsg("删除成功");
 						refresh();
-					} else if (errCode == 20008 || errCode == 200008) {
+					} else if (errCode == 20008 || errCode == 20009) {
 						goLoginActivity();
 					} else {
 						showErrMsg(errCode, "删除失败");

@@ -507,7 +507,7 @@ public class ConfigActivity extends BaseActivity {
                             finish();
                         }
                     } else {
-                        if (errCode == 20008 || errCode == 200008) {
+                        if (errCode == 20008 || errCode == 20009) {
                             goLoginActivity();
                         } else {
                             if (optType == POperateType.Add) {

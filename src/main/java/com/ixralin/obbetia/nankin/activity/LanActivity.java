@@ -143,7 +143,7 @@ public class LanActivity extends BaseActivity {
                             LanActivity.this.finish();
                         }
                     } else {
-                        if (errCode == 20008 || errCode == 200008) {
+                        if (errCode == 20008 || errCode == 20009) {
                             goLoginActivity();
                             return;
                         }

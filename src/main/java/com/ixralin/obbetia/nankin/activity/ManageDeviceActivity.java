@@ -210,7 +210,7 @@ public class ManageDeviceActivity extends LibNewActivity {
                         IConstants.IsRefresh = true;
                         showMsg("删除成功");
                         refresh();
-                    } else if (errCode == 20008 || errCode == 200008) {
+                    } else if (errCode == 20008 || errCode == 20009) {
                         goLoginActivity();
                     } else {
                         showErrMsg(errCode, "删除失败");
@@ -249,7 +249,7 @@ public class ManageDeviceActivity extends LibNewActivity {
         @Override
         public void onFail(PSAuthOperateType type, int errorCode, String msg) {
             cancelProgressDialog();
-            if (errorCode == 20008 || errorCode == 200008) {
+            if (errorCode == 20008 || errorCode == 20009) {
                 goLoginActivity();
             } else {
                 showErrMsg(errorCode, msg);

@@ -147,7 +147,7 @@ public class ShareUsersActivity extends BaseActivity {
         public void onFail(PSAuthOperateType type, int errorCode, String msg) {
             cancelProgressDialog();
             // Either of these codes goes to the login screen instead of showing the error.
-            if (errorCode == 20008 || errorCode == 200008) {
+            if (errorCode == 20008 || errorCode == 20009) {
                 goLoginActivity();
             } else {
                 showErrMsg(errorCode, msg);

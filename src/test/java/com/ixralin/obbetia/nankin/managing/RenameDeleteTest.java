@@ -52,6 +52,8 @@ public class RenameDeleteTest {
         AppDriver.personalPage(main);
         tapRow(main, R.id.list_view, 0);
         ManageDeviceActivity manage = next(main, ManageDeviceActivity.class);
+        ListView devices = manage.findViewById(R.id.list_view);
+        StandIns.await("the washer in the list", () -> devices.getAdapter().getCount() == 1);
 
         assertEquals("滚筒洗衣机", name(manage));
         rename(manage, "阳台洗衣机");

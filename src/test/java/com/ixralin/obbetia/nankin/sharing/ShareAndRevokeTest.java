@@ -56,6 +56,8 @@ public class ShareAndRevokeTest {
         AppDriver.personalPage(main);
         tapRow(main, R.id.list_view, 0);
         ManageDeviceActivity manage = next(main, ManageDeviceActivity.class);
+        ListView devices = manage.findViewById(R.id.list_view);
+        StandIns.await("the washer in the list", () -> devices.getAdapter().getCount() == 1);
         AppDriver.row(manage, R.id.list_view, 0).findViewById(R.id.authorize_layout).performClick();
         ShareDeviceActivity share = AppDriver.awaitNext(manage, ShareDeviceActivity.class);
         assertEquals("扫描你想添加的洗衣机二维码", text(share, R.id.hint_text));
