@@ -299,13 +299,16 @@ public class CloudStandIn {
             {"02A0B1C2D302", "7ff0236d387d5977", "refrigerator", "refrigeratorobbetia", "冰箱", "BCD-450WGI"},
             {"02A0B1C2D303", "2273356922411775", "waterpurifier", "waterpurifierobbetia", "净水器", "RO-400A"},
             {"02A0B1C2D304", "bffe37f328eef8a8", "refrigerator", "refrigeratorobbetia", "新冰箱", "BCD-301WPI"},
+            {"02A0B1C2D305", "b6d78630a47229c6", "washingmachine", "washingmachineobbetia", "阳台洗衣机", "F801206CiA"},
+            {"02A0B1C2D306", "30da4a93eab8b4d9", "pulsatorwashingmachine", "washingmachineobbetia", "波轮洗衣机", "XQB90-55ASDiF"},
     };
 
     // Washer functions: the drum programs XA01-XA17 and the pulsator programs XA01-XA13 (labels in
     // the app's RollingFunctions.json / PulsatorFunctions.json), with their values on each
-    // protocol (DD and CIM number the drum programs differently).
+    // protocol (DD and CIM number the drum programs and the spin speeds differently).
     static final String DRUM_OPTIONS = ",XB01,XB02,XB03,XC01,XD01,XD02,XD03,XD04,XD05,XE01,XE02,XE04,XE05,XE07,XF01,XG01,XG02,XG03,XG04,XG05";
-    static final String DRUM_OPTION_VALUES = ",1,2,3,1,1,2,3,4,5,0,1,3,4,6,1,1,1,1,1,1";
+    static final String DD_OPTION_VALUES = ",1,2,3,1,1,2,3,4,5,1,2,4,5,7,1,1,1,1,1,1";
+    static final String CIM_OPTION_VALUES = ",1,2,3,1,1,2,3,4,5,1,2,3,4,6,1,1,1,1,1,1";
     static final String DRUM_PROGRAMS = "XA01,XA02,XA03,XA04,XA05,XA06,XA07,XA08,XA09,XA10,XA11,XA12,XA13,XA14";
     static final String DD_PROGRAM_VALUES = "7,6,5,4,3,2,1,14,13,12,11,10,9,8";
     static final String CIM_PROGRAM_VALUES = "1,2,3,4,5,6,7,8,9,10,11,12,13,14";
@@ -324,15 +327,16 @@ public class CloudStandIn {
         ModelType purifier = new ModelType("31", "3", "净水机", "WaterPurifier");
         modelTypes.addAll(java.util.Arrays.asList(dd, cim, pulsator, fridge, purifier));
         models.add(new Model("1101", dd, "F101416LDiB", "69371101", DRUM_PROGRAMS + ",XA15,XA16" + DRUM_OPTIONS,
-                DD_PROGRAM_VALUES + ",16,17" + DRUM_OPTION_VALUES));
+                DD_PROGRAM_VALUES + ",16,17" + DD_OPTION_VALUES));
         models.add(new Model("1102", dd, "F101408LDHiC", "69371102", DRUM_PROGRAMS + ",XA15,XA16" + DRUM_OPTIONS,
-                DD_PROGRAM_VALUES + ",16,17" + DRUM_OPTION_VALUES));
+                DD_PROGRAM_VALUES + ",16,17" + DD_OPTION_VALUES));
         models.add(new Model("1103", dd, "F901416NDiA", "69371103", DRUM_PROGRAMS + ",XA17" + DRUM_OPTIONS,
-                DD_PROGRAM_VALUES + ",15" + DRUM_OPTION_VALUES));
+                DD_PROGRAM_VALUES + ",15" + DD_OPTION_VALUES));
         models.add(new Model("1201", cim, "F801206CiA", "69371201", DRUM_PROGRAMS + ",XA15,XA16" + DRUM_OPTIONS,
-                CIM_PROGRAM_VALUES + ",15,16" + DRUM_OPTION_VALUES));
+                CIM_PROGRAM_VALUES + ",15,16" + CIM_OPTION_VALUES));
         models.add(new Model("1301", pulsator, "XQB90-59Bi", "69371301", PULSATOR, PULSATOR_VALUES));
         models.add(new Model("1302", pulsator, "XQB90-59ADi", "69371302", PULSATOR + ",XZ02", PULSATOR_VALUES + ",1"));
+        models.add(new Model("1303", pulsator, "XQB90-55ASDiF", "69371303", PULSATOR + ",XZ02", PULSATOR_VALUES + ",1"));
         models.add(new Model("2101", fridge, "BCD-450WGI", "69372101", "", ""));
         models.add(new Model("2102", fridge, "BCD-301WPI", "69372102", "", ""));
         models.add(new Model("3101", purifier, "RO-400A", "69373101", "", ""));
