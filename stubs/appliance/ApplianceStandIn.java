@@ -33,7 +33,8 @@ import jdk.incubator.foreign.SymbolLookup;
 /**
  * Stand-in for the home appliances the app controls: the Wi-Fi modules (and the control boards
  * behind them) of a drum washer, a fridge and a water purifier on the home LAN, plus a fourth
- * appliance, a fridge fresh from the box that still waits for its Wi-Fi credentials. Plain Java,
+ * appliance, a fridge fresh from the box that still waits for its Wi-Fi credentials, and two more
+ * washers: a drum washer of the CIM board and a pulsator washer. Plain Java,
  * JDK only (the smart-config listener reads each datagram's destination group through libc, with
  * jdk.incubator.foreign). stubs/run starts it inside the loopback-only network namespace:
  *   java --add-modules jdk.incubator.foreign --enable-native-access=ALL-UNNAMED ApplianceStandIn <stubs dir>
@@ -46,6 +47,8 @@ import jdk.incubator.foreign.SymbolLookup;
  *   02A0B1C2D302  refrigerator      refrigeratorobbetia      0x23   127.0.0.3  冰箱      7ff0236d387d5977
  *   02A0B1C2D303  waterpurifier     waterpurifierobbetia     0x24   127.0.0.4  净水器     2273356922411775
  *   02A0B1C2D304  refrigerator      refrigeratorobbetia      0x23   127.0.0.5  新冰箱     bffe37f328eef8a8  (unconfigured)
+ *   02A0B1C2D305  washingmachine    washingmachineobbetia    0x22   127.0.0.6  阳台洗衣机  b6d78630a47229c6  (CIM layout)
+ *   02A0B1C2D306  pulsatorwashingmachine washingmachineobbetia 0x25 127.0.0.7  波轮洗衣机  30da4a93eab8b4d9
  *
  * The device key is the secret the SDK registers for the device when it activates it
  * (iot/bind/SkyActivate): the MD5 hex of the lower-case UID and "_SALT_PLACEHOLDER", characters 8
@@ -80,7 +83,10 @@ import jdk.incubator.foreign.SymbolLookup;
  *     closed = bit 3 and child lock = bit 4 of byte 13), 16 appointment hour, 17 temperature |
  *     rinses << 4, 18 spin speed, 20-21 total time (h, min), 22-23 time left, 24 test runs,
  *     25 fault. Control fields from byte 10 are bytes 10-18 of that layout (the door bit stays as
- *     the door is).
+ *     the door is), then byte 20 a command: 0x3F power on (run status 1), 0x40 power off (0),
+ *     0x41 start (6 washing, 3 with an appointment), 0x42 pause (2).
+ *   CIM drum washer (its fault in byte 17) and pulsator washer (its fault in byte 29): see the
+ *   classes WasherCIM and PulsatorWasher.
  *   Water purifier, 37 bytes: 10 power (2 on, 1 off), 11 flush, 12 outlet temperature, 13-20
  *     filter days used / left (two filters, high byte first), 21-22 outlet TDS, 23-24 inlet TDS,
  *     25 fault bits, 26 no water, 27 tank full, 28 child mode, 29 water regulation, 30 set
@@ -95,8 +101,12 @@ import jdk.incubator.foreign.SymbolLookup;
  * - What happens to an appliance in the home, told through files in the stubs dir (looked at every
  *   100 ms): <UID>.fault holding a number makes that the appliance's fault byte from then on (the
  *   fridge's byte 23, the washer's byte 25, the purifier's fault bits in byte 25; 0 clears it), and
- *   the file is taken away once read; while <UID>.unplugged exists the appliance is off the mains:
- *   its links drop, it says "off" on its alive topic and answers nothing, until the file goes.
+ *   the file is taken away once read; the appliance then sends its status frame unasked, in the
+ *   form and key of its last request, on its TCP links and its MQTT status topic. While
+ *   <UID>.unplugged exists the appliance is off the mains: its links drop, it says "off" on its
+ *   alive topic and answers nothing, until the file goes. While <UID>.silent exists its control
+ *   board answers nothing (queries and control frames go unanswered and change nothing) while its
+ *   Wi-Fi module stays online.
  * State lives in memory for the life of the process; the log goes to stdout.
  */
 public class ApplianceStandIn {
@@ -116,6 +126,8 @@ public class ApplianceStandIn {
             new Fridge("02A0B1C2D302", "127.0.0.3", "冰箱", true),
             new Purifier("02A0B1C2D303", "127.0.0.4", "净水器", true),
             new Fridge("02A0B1C2D304", "127.0.0.5", "新冰箱", false),
+            new WasherCIM("02A0B1C2D305", "127.0.0.6", "阳台洗衣机", true),
+            new PulsatorWasher("02A0B1C2D306", "127.0.0.7", "波轮洗衣机", true),
     };
 
     public static void main(String[] args) throws Throwable {
@@ -140,22 +152,23 @@ public class ApplianceStandIn {
         Thread.currentThread().join();
     }
 
-    /** Faults and mains plugs, as the files in the stubs dir tell them. */
+    /** Faults, mains plugs and silent boards, as the files in the stubs dir tell them. */
     static void watchHome(File home) {
         while (true) {
             for (Appliance a : APPLIANCES) {
                 File fault = new File(home, a.uid + ".fault");
                 if (fault.exists()) {
                     try {
-                        int code = Integer.parseInt(new String(Files.readAllBytes(fault.toPath()), StandardCharsets.UTF_8).trim());
-                        synchronized (a) {
-                            a.status[a.faultAt] = (byte) code;
-                        }
-                        log(a.uid + " fault " + code);
+                        a.reportFault(Integer.parseInt(new String(Files.readAllBytes(fault.toPath()), StandardCharsets.UTF_8).trim()));
                     } catch (IOException | NumberFormatException e) {
                         log(a.uid + " fault file unreadable: " + e);
                     }
                     fault.delete();
+                }
+                boolean silent = new File(home, a.uid + ".silent").exists();
+                if (silent != a.silent) {
+                    a.silent = silent;
+                    log(a.uid + " control board " + (silent ? "stops answering" : "answers again"));
                 }
                 boolean unplugged = new File(home, a.uid + ".unplugged").exists();
                 try {
@@ -341,19 +354,10 @@ public class ApplianceStandIn {
                     byte[] plain = len % 16 == 0 ? aes(Cipher.DECRYPT_MODE, body, key) : null;
                     byte[] frame = plain == null ? null : Arrays.copyOfRange(plain, 2, plain.length);
                     if (validFrame(frame)) {
+                        a.replyKey = key;
                         byte[] reply = a.handle(frame);
                         if (reply != null) {
-                            int seq = a.nextSeq();
-                            byte[] inner = new byte[reply.length + 2];
-                            inner[0] = (byte) seq;
-                            inner[1] = (byte) (seq >> 8);
-                            System.arraycopy(reply, 0, inner, 2, reply.length);
-                            byte[] sealed = aes(Cipher.ENCRYPT_MODE, inner, key);
-                            out.write(0xEC);
-                            out.write(0xEC);
-                            out.write(sealed.length);
-                            out.write(sealed.length >> 8);
-                            out.write(sealed, 0, sealed.length);
+                            seal(a, reply, key, out);
                         }
                         break;
                     }
@@ -373,6 +377,7 @@ public class ApplianceStandIn {
                 byte[] frame = Arrays.copyOfRange(data, i, i + len);
                 i += len;
                 if (validFrame(frame)) {
+                    a.replyKey = null;
                     byte[] reply = a.handle(frame);
                     if (reply != null) {
                         out.write(reply, 0, reply.length);
@@ -383,6 +388,25 @@ public class ApplianceStandIn {
             }
         }
         return Arrays.copyOfRange(data, i, data.length);
+    }
+
+    /** Writes a frame as 0xECEC, length and the AES body of a sequence number and the frame; plain when key is null. */
+    static void seal(Appliance a, byte[] frame, String key, ByteArrayOutputStream out) {
+        if (key == null) {
+            out.write(frame, 0, frame.length);
+            return;
+        }
+        int seq = a.nextSeq();
+        byte[] inner = new byte[frame.length + 2];
+        inner[0] = (byte) seq;
+        inner[1] = (byte) (seq >> 8);
+        System.arraycopy(frame, 0, inner, 2, frame.length);
+        byte[] sealed = aes(Cipher.ENCRYPT_MODE, inner, key);
+        out.write(0xEC);
+        out.write(0xEC);
+        out.write(sealed.length);
+        out.write(sealed.length >> 8);
+        out.write(sealed, 0, sealed.length);
     }
 
     // ---------------------------------------------------------------- appliances
@@ -398,6 +422,10 @@ public class ApplianceStandIn {
         final byte[] status;
         /** The status byte that carries its fault. */
         int faultAt;
+        /** The key the last request came under (null: plain); frames sent unasked go the same way. */
+        volatile String replyKey;
+        /** While true its control board neither answers nor obeys (the Wi-Fi module stays online). */
+        volatile boolean silent;
         volatile boolean configured;
         volatile boolean unplugged;
         volatile boolean up;
@@ -532,8 +560,10 @@ public class ApplianceStandIn {
                     ByteArrayOutputStream replies = new ByteArrayOutputStream();
                     pending = serve(this, data, replies);
                     if (replies.size() > 0 && up) {
-                        out.write(replies.toByteArray());
-                        out.flush();
+                        synchronized (l) {
+                            out.write(replies.toByteArray());
+                            out.flush();
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -553,7 +583,7 @@ public class ApplianceStandIn {
                 reset();
                 return null;
             }
-            if (frame[2] != frameType) {
+            if (frame[2] != frameType || silent) {
                 return null;
             }
             synchronized (this) {
@@ -563,18 +593,55 @@ public class ApplianceStandIn {
                 } else if (cmd != (byte) 0xA2) {
                     return null;
                 }
-                byte[] f = status.clone();
-                f[0] = 0x7A;
-                f[1] = 0x7A;
-                f[2] = APP;
-                f[3] = frameType;
-                f[4] = (byte) f.length;
-                f[7] = (byte) 0xA3;
-                f[8] = 1;
-                f[9] = 1;
-                System.arraycopy(crc16(f, 0, f.length - 2), 0, f, f.length - 2, 2);
-                return f;
+                return statusFrame();
             }
+        }
+
+        /** Sets the fault code it reports and sends its status frame to the app on each link, unasked. */
+        void reportFault(int code) {
+            byte[] frame;
+            synchronized (this) {
+                status[faultAt] = (byte) code;
+                frame = statusFrame();
+            }
+            log(uid + " reports fault " + code);
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            seal(this, frame, replyKey, b);
+            List<Socket> open;
+            synchronized (this) {
+                open = new ArrayList<>(links);
+            }
+            for (Socket link : open) {
+                try {
+                    synchronized (link) {
+                        link.getOutputStream().write(b.toByteArray());
+                    }
+                } catch (IOException e) {
+                    // link closing
+                }
+            }
+            if (mqtt != null && mqtt.connected) {
+                try {
+                    mqtt.publish("nodes/" + uid + "/status", b.toByteArray(), false);
+                } catch (IOException e) {
+                    log(uid + " mqtt: " + e.getMessage());
+                }
+            }
+        }
+
+        /** The 0xA3 status frame of the state it keeps; the caller holds its lock. */
+        byte[] statusFrame() {
+            byte[] f = status.clone();
+            f[0] = 0x7A;
+            f[1] = 0x7A;
+            f[2] = APP;
+            f[3] = frameType;
+            f[4] = (byte) f.length;
+            f[7] = (byte) 0xA3;
+            f[8] = 1;
+            f[9] = 1;
+            System.arraycopy(crc16(f, 0, f.length - 2), 0, f, f.length - 2, 2);
+            return f;
         }
 
         /** Applies control fields; p[0] is byte 8 of the frame. */
@@ -683,6 +750,160 @@ public class ApplianceStandIn {
             byte door = (byte) (status[13] & 0x08);
             System.arraycopy(p, 2, status, 10, 9);
             status[13] = (byte) (status[13] & ~0x08 | door);
+            // the command byte (byte 20 of the frame): power on, power off, start, pause
+            switch (p.length > 12 ? p[12] : 0) {
+                case 0x3F:
+                    status[10] = 1;
+                    break;
+                case 0x40:
+                    status[10] = 0;
+                    break;
+                case 0x41:
+                    status[10] = (byte) ((status[14] & 0x40) != 0 ? 3 : 6);
+                    break;
+                case 0x42:
+                    status[10] = 2;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * A drum washer of the CIM layout (frame type 0x22 as the DD one), 28 bytes: 10 flags, each
+     * bit = state - 1 (bit 0 power, 1 running, 2 child lock, 3 silence, 4 door, 5 prewash, 6 soak,
+     * 7 anti-wrinkle), 11 program, 12 appointment hour, 13 extra rinses + 1 | rinses << 4, 14
+     * temperature | spin speed << 4, 15 soak time | memory << 2 | wash option << 4, 16 run status
+     * (0 standby, 1 appointment, 4 washing, 9 paused), 17 fault, 18-19 time left (low byte first),
+     * 20 Wi-Fi bit 4, 21 rinse flags | drying << 4, 22 test runs, 23 power-off days | total rinses
+     * << 4, 24-25 start time. Control fields from byte 10 carry only what changes, 0 = keep: two
+     * bits each (1 off, 2 on) of power, start, child lock, silence; prewash, wash option, memory (1
+     * recall, 2 store), anti-wrinkle; program; appointment hour (255 = none); extra rinses | rinses
+     * << 4; temperature | speed << 4; soak | power-off days << 4; rinse flags | drying << 4.
+     */
+    static class WasherCIM extends Appliance {
+        WasherCIM(String uid, String address, String name, boolean configured) {
+            super(uid, address, name, configured, 0x11, 0x1101, 0x22, 28);
+            faultAt = 17;
+            byte[] s = status;
+            s[11] = 1;
+            s[13] = 1 | 2 << 4;
+            s[14] = 3 | 3 << 4;
+            s[15] = 2 << 4;
+            s[18] = 0x18;
+            s[19] = 0x15;
+            s[20] = 0x10;
+            s[23] = 2 << 4;
+            s[24] = 0x18;
+            s[25] = 0x15;
+        }
+
+        /** Sets bit of byte 10 for a two-bit field: 2 sets it, 1 clears it, 0 keeps it. */
+        void flag(int field, int bit) {
+            if (field != 0) {
+                status[10] = (byte) (field == 2 ? status[10] | 1 << bit : status[10] & ~(1 << bit));
+            }
+        }
+
+        static int nibble(int value, int old) {
+            return value != 0 ? value : old;
+        }
+
+        @Override
+        void control(byte[] p) {
+            if (p.length < 10) {
+                return;
+            }
+            int power = p[2] & 3, start = p[2] >> 2 & 3;
+            flag(power, 0);
+            flag(start, 1);
+            flag(p[2] >> 4 & 3, 2);
+            flag(p[2] >> 6 & 3, 3);
+            flag(p[3] & 3, 5);
+            flag(p[3] >> 6 & 3, 7);
+            flag(p[8] & 0x0f, 6);
+            int memory = p[3] >> 4 & 3;
+            int option = nibble(p[3] >> 2 & 3, status[15] >> 4 & 3);
+            int memoryState = memory == 1 ? 3 : memory == 2 ? 2 : status[15] >> 2 & 3;
+            status[15] = (byte) (status[15] & 3 | memoryState << 2 | option << 4);
+            status[11] = (byte) nibble(p[4] & 0xff, status[11] & 0xff);
+            if (p[5] != 0) {
+                status[12] = (byte) (p[5] == (byte) 255 ? 0 : p[5]);
+            }
+            int extra = nibble(p[6] & 0x0f, status[13] & 0x0f);
+            int rinses = nibble(p[6] >> 4 & 0x0f, status[13] >> 4 & 0x0f);
+            status[13] = (byte) (extra | rinses << 4);
+            status[14] = (byte) (nibble(p[7] & 0x0f, status[14] & 0x0f) | nibble(p[7] >> 4 & 0x0f, status[14] >> 4 & 0x0f) << 4);
+            status[23] = (byte) (nibble(p[8] >> 4 & 0x0f, status[23] & 0x0f) | (rinses + extra - 1) << 4);
+            status[21] = (byte) (status[21] & 0x0f | nibble(p[9] >> 4 & 0x0f, status[21] >> 4 & 0x0f) << 4);
+            if (power == 1) {
+                status[10] &= ~2;
+                status[16] = 0;
+            } else if (power == 2) {
+                status[16] = 0;
+            }
+            if (start == 2) {
+                status[16] = (byte) (status[12] != 0 ? 1 : 4);
+            } else if (start == 1) {
+                status[16] = 9;
+            }
+        }
+    }
+
+    /**
+     * A pulsator washer (frame type 0x25), 36 bytes: 10 run status (1 off, 2 on, 3 paused, 4
+     * appointment, 5 running), 11 program, 12 flags (bit 0 keep water, 1 air-dry, 2 child lock, 3
+     * fuzzy weighing, 4 auto detergent, 5 auto softener), 13 water flow, 14 water level, 15
+     * appointment hours, 16 soak, 17 wash, 18 rinses, 19 spin, 20 detergent | softener << 4, 21
+     * process, 22-23 time left (high byte first), 24-27 what is left of soak, wash, rinses, spin, 28
+     * stage (0 idle, 1 appointment, 5 washing), 29 fault (low 6 bits), 30-31 total time. Control
+     * fields from byte 10 are bytes 10-21 of that layout, where run status 0 keeps the run status,
+     * 1 powers off, 2 on, 3 pauses and 5 starts.
+     */
+    static class PulsatorWasher extends Appliance {
+        PulsatorWasher(String uid, String address, String name, boolean configured) {
+            super(uid, address, name, configured, 0x25, 0x1101, 0x25, 36);
+            faultAt = 29;
+            byte[] s = status;
+            s[10] = 1;
+            s[13] = 1;
+            s[14] = 5;
+            s[17] = 10;
+            s[18] = 2;
+            s[19] = 5;
+            s[20] = 0x11;
+            s[21] = 1;
+            s[22] = 0x0A;
+            s[23] = (byte) 0x8C;
+            s[30] = 0x0A;
+            s[31] = (byte) 0x8C;
+        }
+
+        @Override
+        void control(byte[] p) {
+            if (p.length < 14) {
+                return;
+            }
+            byte run = status[10];
+            System.arraycopy(p, 3, status, 11, 11);
+            switch (p[2]) {
+                case 1:
+                case 2:
+                    status[10] = p[2];
+                    status[28] = 0;
+                    break;
+                case 3:
+                    status[10] = 3;
+                    break;
+                case 5:
+                    status[10] = (byte) (status[15] != 0 ? 4 : 5);
+                    status[28] = (byte) (status[15] != 0 ? 1 : 5);
+                    break;
+                default:
+                    status[10] = run;
+                    break;
+            }
         }
     }
 
