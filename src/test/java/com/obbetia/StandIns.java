@@ -183,4 +183,18 @@ public final class StandIns {
             Files.deleteIfExists(file.toPath());
         }
     }
+
+    /**
+     * The control board of the stand-in appliance with this UID stops answering (its Wi-Fi module
+     * stays online), or answers again; the stand-in looks every 100 ms.
+     */
+    public static void silent(String uid, boolean silent) throws Exception {
+        File file = new File(System.getProperty("nankin.stubs.dir"), uid + ".silent");
+        if (silent) {
+            Files.write(file.toPath(), new byte[0]);
+        } else {
+            Files.deleteIfExists(file.toPath());
+        }
+        Thread.sleep(300);
+    }
 }

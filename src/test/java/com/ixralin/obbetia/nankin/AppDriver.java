@@ -2,10 +2,13 @@ package com.ixralin.obbetia.nankin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +16,9 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixralin.obbetia.nankin.activity.LoginActivity;
@@ -23,6 +29,7 @@ import com.obbetia.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -132,5 +139,52 @@ public final class AppDriver {
         }
         pager.endFakeDrag();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The content of the popup window a screen showed last; it must be showing. */
+    public static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup showing", window != null && window.isShowing());
+        return window.getContentView();
+    }
+
+    /** The dialog of this kind shown last; it must be showing. */
+    public static <T extends Dialog> T dialog(Class<T> kind) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (kind.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return kind.cast(shown.get(i));
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName() + " showing");
+    }
+
+    /** Taps the item of a list or grid that shows this text, then lets the main looper run. */
+    public static void tapItem(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View child = list.getChildAt(i - list.getFirstVisiblePosition());
+            View item = child != null ? child : list.getAdapter().getView(i, null, (ViewGroup) list);
+            if (shows(item, text)) {
+                list.performItemClick(item, i, list.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no item \"" + text + "\"");
+    }
+
+    /** True when the view or one of its children is a text showing text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
