@@ -102,11 +102,12 @@ import jdk.incubator.foreign.SymbolLookup;
  *   100 ms): <UID>.fault holding a number makes that the appliance's fault byte from then on (the
  *   fridge's byte 23, the washer's byte 25, the purifier's fault bits in byte 25; 0 clears it), and
  *   the file is taken away once read; the appliance then sends its status frame unasked, in the
- *   form and key of its last request, on its TCP links and its MQTT status topic. While
- *   <UID>.unplugged exists the appliance is off the mains: its links drop, it says "off" on its
- *   alive topic and answers nothing, until the file goes. While <UID>.silent exists its control
- *   board answers nothing (queries and control frames go unanswered and change nothing) while its
- *   Wi-Fi module stays online.
+ *   form and key of its last request, on its TCP links and its MQTT status topic.
+ *   <UID>.factory restores the state it had when it left the factory (its settings and no fault),
+ *   and is taken away; while <UID>.unplugged exists the appliance is off the mains: its links
+ *   drop, it says "off" on its alive topic and answers nothing, until the file goes. While
+ *   <UID>.silent exists its control board answers nothing (queries and control frames go
+ *   unanswered and change nothing) while its Wi-Fi module stays online.
  * State lives in memory for the life of the process; the log goes to stdout.
  */
 public class ApplianceStandIn {
@@ -144,6 +145,7 @@ public class ApplianceStandIn {
         GroupReceiver config = new GroupReceiver(CONFIG_PORT);
         thread("smart-config", () -> listenForConfig(config));
         for (Appliance a : APPLIANCES) {
+            a.factory = a.status.clone();
             if (a.configured) {
                 a.comeUp();
             }
@@ -169,6 +171,14 @@ public class ApplianceStandIn {
                 if (silent != a.silent) {
                     a.silent = silent;
                     log(a.uid + " control board " + (silent ? "stops answering" : "answers again"));
+                }
+                File factory = new File(home, a.uid + ".factory");
+                if (factory.exists()) {
+                    synchronized (a) {
+                        System.arraycopy(a.factory, 0, a.status, 0, a.status.length);
+                    }
+                    log(a.uid + " back to its factory settings");
+                    factory.delete();
                 }
                 boolean unplugged = new File(home, a.uid + ".unplugged").exists();
                 try {
@@ -420,6 +430,8 @@ public class ApplianceStandIn {
         final short modelId;
         final byte frameType;
         final byte[] status;
+        /** The state it left the factory with. */
+        byte[] factory;
         /** The status byte that carries its fault. */
         int faultAt;
         /** The key the last request came under (null: plain); frames sent unasked go the same way. */
