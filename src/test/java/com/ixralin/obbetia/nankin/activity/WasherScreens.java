@@ -28,7 +28,8 @@ import java.util.List;
 /**
  * The washer screens against the stand-ins (stubs/run): a fresh account from the app's start with
  * the stand-in washers bound, a washer's screen opened from the device carousel. The washers are
- * unbound (and their faults and silences cleared) afterwards, so that other tests may bind them.
+ * left as they were found: back to their factory settings, answering, and unbound, so that other
+ * tests may bind them.
  * Subclasses hold one test each (one JVM per test class).
  */
 public abstract class WasherScreens {
@@ -44,7 +45,7 @@ public abstract class WasherScreens {
     public void tearDown() throws Exception {
         for (String uid : bound) {
             StandIns.silent(uid, false);
-            StandIns.fault(uid, 0);
+            StandIns.factory(uid);
         }
         if (main != null) {
             StandIns.unbind(main, bound.toArray(new String[0]));
