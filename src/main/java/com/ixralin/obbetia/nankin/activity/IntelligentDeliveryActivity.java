@@ -104,8 +104,11 @@ public class IntelligentDeliveryActivity extends LibNewActivity {
         detergentToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
-                if (!pulsatorMutex())
+                if (!pulsatorMutex()) {
+                    // the tap has flipped the toggle: it shows the washer's amount again
+                    refresh();
                     return;
+                }
                 if (on) {
                     detergent = value[1];
                 } else {
@@ -129,8 +132,11 @@ public class IntelligentDeliveryActivity extends LibNewActivity {
         cisagentToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
-                if (!pulsatorMutex())
+                if (!pulsatorMutex()) {
+                    // the tap has flipped the toggle: it shows the washer's amount again
+                    refresh();
                     return;
+                }
                 if (on) {
                     cisagent = value[1];
                 } else {

@@ -6,20 +6,25 @@ import static com.ixralin.obbetia.nankin.AppDriver.tapItem;
 import static com.obbetia.StandIns.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import com.ixralin.obbetia.nankin.R;
+import com.ixralin.obbetia.nankin.view.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /**
  * A23: automatic dosing of the pulsator washer whose model has it (function XZ02), from its
  * settings menu; what the screen shows after each change is the state the stand-in washer answers
- * with.
+ * with. A locked washer takes no change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetergentDosingTest extends WasherScreens {
@@ -28,10 +33,27 @@ public class DetergentDosingTest extends WasherScreens {
     public void detergentAndSoftenerAmountsAreSet() throws Exception {
         logInWith(PULSATOR);
         WasherActivity washer = openWasher(PULSATOR);
+        // locked: the washer takes no change, and the toggle tapped shows what it has
+        tap(washer, R.id.child_layout);
+        await("locked", () -> washer.findViewById(R.id.child_img).isSelected());
         tap(washer, R.id.right_layout);
         WasherSettingActivity settings = open(washer, WasherSettingActivity.class);
-        tapItem(settings.findViewById(R.id.list_view), "智能投放");
+        ListView menu = settings.findViewById(R.id.list_view);
+        assertEquals(3, menu.getCount());
+        tapItem(menu, "智能投放");
         IntelligentDeliveryActivity dosing = open(settings, IntelligentDeliveryActivity.class);
+        tap(dosing, R.id.detergent_toggle);
+        assertEquals("请先解除童锁!", ShadowToast.getTextOfLatestToast());
+        assertFalse(on(dosing.findViewById(R.id.detergent_toggle)));
+        leave(dosing);
+        leave(settings);
+        tap(washer, R.id.child_layout);
+        await("unlocked", () -> !washer.findViewById(R.id.child_img).isSelected());
+
+        tap(washer, R.id.right_layout);
+        settings = open(washer, WasherSettingActivity.class);
+        tapItem(settings.findViewById(R.id.list_view), "智能投放");
+        dosing = open(settings, IntelligentDeliveryActivity.class);
         ListView detergent = dosing.findViewById(R.id.detergent_list);
         ListView softener = dosing.findViewById(R.id.cisagent_list);
         assertFalse(detergent.isShown());
@@ -39,6 +61,7 @@ public class DetergentDosingTest extends WasherScreens {
 
         tap(dosing, R.id.detergent_toggle);
         await("detergent dosed", () -> detergent.isShown());
+        assertTrue(on(dosing.findViewById(R.id.detergent_toggle)));
         assertEquals("中量", checked(detergent));
         tapItem(detergent, "多量");
         await("more detergent", () -> "多量".equals(checked(detergent)));
@@ -57,6 +80,7 @@ public class DetergentDosingTest extends WasherScreens {
         await("the washer's amounts", () -> "多量".equals(checked(detergent2)) && "少量".equals(checked(softener2)));
         tap(again, R.id.detergent_toggle);
         await("no detergent dosed", () -> !detergent2.isShown());
+        assertFalse(on(again.findViewById(R.id.detergent_toggle)));
     }
 
     /** The label of the checked row. */
@@ -68,5 +92,12 @@ public class DetergentDosingTest extends WasherScreens {
             }
         }
         return null;
+    }
+
+    /** Whether the toggle shows on (its knob to the right, green). */
+    private static boolean on(ToggleButton toggle) throws Exception {
+        Field state = ToggleButton.class.getDeclaredField("toggleOn");
+        state.setAccessible(true);
+        return state.getBoolean(toggle);
     }
 }

@@ -1,8 +1,10 @@
 package com.ixralin.obbetia.nankin.activity;
 
 import static com.ixralin.obbetia.nankin.AppDriver.dialog;
+import static com.ixralin.obbetia.nankin.AppDriver.popup;
 import static com.ixralin.obbetia.nankin.AppDriver.shows;
 import static com.ixralin.obbetia.nankin.AppDriver.tap;
+import static com.ixralin.obbetia.nankin.AppDriver.tapItem;
 import static com.obbetia.StandIns.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +40,9 @@ public class PulsatorWasherTest extends WasherScreens {
         choose(washer, "洗涤程序", "羊毛", "羊毛");
         choose(washer, "水位", "8档", "8档");
         choose(washer, "过程", "洗漂", "洗漂");
+        tapItem(grid, "功能");
+        popup().findViewById(R.id.pre_wash_text).performClick();
+        await("air-dry", () -> shows(grid, "风干"));
         tap(washer, R.id.run_layout);
         await("washing", () -> "正在洗涤".equals(text(washer, R.id.state_text)));
         assertEquals("暂停", text(washer, R.id.run_text));
@@ -49,6 +54,6 @@ public class PulsatorWasherTest extends WasherScreens {
         tap(washer, R.id.switch_layout);
         dialog(AlertDialog.class).findViewById(R.id.sure_button).performClick();
         await("powered off", () -> washer.findViewById(R.id.switch_on_view).isShown());
-        assertTrue(shows(grid, "羊毛") && shows(grid, "8档") && shows(grid, "洗漂"));
+        assertTrue(shows(grid, "羊毛") && shows(grid, "8档") && shows(grid, "洗漂") && shows(grid, "风干"));
     }
 }
