@@ -22,15 +22,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The washer screen's error paths against the stand-ins: faults the washer reports (looked up in
- * washer_errors.db, one dialog until the user acknowledges it), and a command the washer's board
- * does not answer.
+ * washer_errors.db; a dialog, shown again after a while if the fault is still there), and a
+ * command the washer's board does not answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WasherErrorsTest extends WasherScreens {
 
     @Test
     public void faultsShowTheirDialogAndAnUnansweredCommandTimesOut() throws Exception {
-        logInWith(DD, PULSATOR);
+        logInWith(DD, CIM, PULSATOR);
         WasherActivity washer = openWasher(DD);
         tap(washer, R.id.switch_on_view);
         await("powered on", () -> washer.findViewById(R.id.switch_layout).isShown());
@@ -51,13 +51,6 @@ public class WasherErrorsTest extends WasherScreens {
         assertEquals("请先解除故障!", ShadowToast.getTextOfLatestToast());
         fault.findViewById(R.id.sure_button).performClick();
         assertFalse(fault.isShowing());
-        // acknowledged: the same fault reported again within the reminder time shows no dialog
-        // (a second apart: the SDK drops a frame that repeats the last one within a second)
-        Thread.sleep(1200);
-        StandIns.fault(DD, 3);
-        long reported = System.currentTimeMillis();
-        await("the report", () -> System.currentTimeMillis() - reported > 1000);
-        assertFalse(showing(FaultDialog.class));
         StandIns.fault(DD, 0);
         await("fault cleared", () -> "开机".equals(text(washer, R.id.state_text)));
 
@@ -74,6 +67,21 @@ public class WasherErrorsTest extends WasherScreens {
         tap(washer, R.id.child_layout);
         await("unlocked", () -> !washer.findViewById(R.id.child_img).isSelected());
         leave(washer);
+
+        // the CIM washer reminds of a fault still there 5 seconds after it was acknowledged
+        WasherActivity cim = openWasher(CIM);
+        tap(cim, R.id.switch_on_view);
+        await("powered on", () -> cim.findViewById(R.id.switch_layout).isShown());
+        StandIns.fault(CIM, 8);
+        await("fault dialog", () -> showing(FaultDialog.class));
+        assertEquals("E40：电机故障", text(dialog(FaultDialog.class), R.id.title_text));
+        dialog(FaultDialog.class).findViewById(R.id.sure_button).performClick();
+        long acknowledged = System.currentTimeMillis();
+        assertFalse(showing(FaultDialog.class));
+        await("the reminder", () -> showing(FaultDialog.class));
+        assertTrue(System.currentTimeMillis() - acknowledged > 4000);
+        dialog(FaultDialog.class).findViewById(R.id.sure_button).performClick();
+        leave(cim);
 
         // a pulsator fault without a code: its type is the title
         WasherActivity pulsator = openWasher(PULSATOR);
