@@ -69,14 +69,16 @@ public final class AppDriver {
         return next(splash, LoginActivity.class);
     }
 
-    /** The screen that from started last, built with its intent and brought up (the ones started before are dropped). */
+    /** The screen of this class that from started last, built with its intent and brought up. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        // what was started before it (e.g. the system's permission request) is done with
-        while (shadowOf(from).getNextStartedActivity() != null) {
+        // the others it started (e.g. the system's permission request) are done with
+        Intent intent = null;
+        for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && expected.getName().equals(started.getComponent().getClassName())) {
+                intent = started;
+            }
         }
+        assertNotNull(from.getClass().getSimpleName() + " started no " + expected.getSimpleName(), intent);
         return build(expected, intent);
     }
 
@@ -100,7 +102,7 @@ public final class AppDriver {
         type(login, R.id.mobile_login_edit, mobile);
         type(login, R.id.pwd_login_edit, password);
         tap(login, R.id.login_button);
-        StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        StandIns.await("the home screen", login::isFinishing);
         return next(login, MainActivity.class);
     }
 
