@@ -1,6 +1,7 @@
 package com.ixralin.obbetia.nankin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -24,6 +27,8 @@ import android.widget.TextView;
 import com.ixralin.obbetia.nankin.activity.LoginActivity;
 import com.ixralin.obbetia.nankin.activity.MainActivity;
 import com.ixralin.obbetia.nankin.activity.SplashScreenActivity;
+import com.ixralin.obbetia.nankin.base.LibApplication;
+import com.ixralin.obbetia.nankin.config.IConstants;
 import com.obbetia.StandIns;
 
 import org.robolectric.Robolectric;
@@ -31,9 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -61,19 +69,23 @@ public final class AppDriver {
     public static LoginActivity start() {
         Application app = phone();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
+        TASK.clear();
+        SplashScreenActivity splash = build(SplashScreenActivity.class, launch);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return next(splash, LoginActivity.class);
     }
 
-    /** The screen that from started last, built with its intent and brought up. */
+    /** The screen of this class that from started last, built with its intent and brought up. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
-        SCREENS.put(screen.get(), screen);
-        return screen.get();
+        // the others it started (e.g. the system's permission request) are done with
+        Intent intent = null;
+        for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && expected.getName().equals(started.getComponent().getClassName())) {
+                intent = started;
+            }
+        }
+        assertNotNull(from.getClass().getSimpleName() + " started no " + expected.getSimpleName(), intent);
+        return build(expected, intent);
     }
 
     /** Types into a text field. */
@@ -96,17 +108,40 @@ public final class AppDriver {
         type(login, R.id.mobile_login_edit, mobile);
         type(login, R.id.pwd_login_edit, password);
         tap(login, R.id.login_button);
-        StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        StandIns.await("the home screen", login::isFinishing);
         return next(login, MainActivity.class);
     }
 
-    /** The screens next built, with their controllers, and the screen each was opened from. */
-    private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
+    /** The screens of the app's task, oldest first. */
+    private static final List<ActivityController<?>> TASK = new ArrayList<>();
+
+    /** Builds a screen and brings it up; FLAG_ACTIVITY_CLEAR_TASK ends the screens before it, as on a phone. */
+    private static <T extends Activity> T build(Class<T> screen, Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            endTask();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        TASK.add(controller);
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static void endTask() {
+        for (ActivityController<?> controller : TASK) {
+            controller.close();
+        }
+        TASK.clear();
+        CONTROLLERS.clear();
+        CALLERS.clear();
+    }
+
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+    /** The screen each screen that open gave was opened from. */
     private static final Map<Activity, Activity> CALLERS = new HashMap<>();
 
     /** Like next, and from goes to the background behind the new screen, as Android stops it. */
     public static <T extends Activity> T open(Activity from, Class<T> expected) {
-        ActivityController<?> caller = SCREENS.get(from);
+        ActivityController<?> caller = CONTROLLERS.get(from);
         if (caller != null) {
             caller.pause();
         }
@@ -120,14 +155,82 @@ public final class AppDriver {
 
     /** Leaves a screen that open gave (after its back button): the screen it came from comes back. */
     public static void back(Activity screen) {
-        ActivityController<?> controller = SCREENS.remove(screen);
+        ActivityController<?> controller = CONTROLLERS.remove(screen);
+        TASK.remove(controller);
         controller.pause();
-        ActivityController<?> caller = SCREENS.get(CALLERS.remove(screen));
+        ActivityController<?> caller = CONTROLLERS.get(CALLERS.remove(screen));
         if (caller != null) {
             caller.restart().resume();
         }
         controller.stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The app's next start in a new process: its screens are gone, the app's process-wide flags
+     * start again from their first values, this version has run before; what the app and the SDK
+     * saved stays.
+     */
+    public static LoginActivity restart() {
+        endTask();
+        IConstants.IsLogin = false;
+        IConstants.IsLoginExpired = false;
+        IConstants.IsRefresh = false;
+        IConstants.isNetWorkConnected = true;
+        ((LibApplication) RuntimeEnvironment.getApplication()).setIsFirstStart(false);
+        return start();
+    }
+
+    /** Turns the phone's Wi-Fi off or on; the system tells the app with CONNECTIVITY_ACTION. */
+    public static void wifi(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(on ? wifi : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app's latest toast says text (ShadowToast.reset() first when it may say it already). */
+    public static void awaitToast(String text) {
+        StandIns.await("the message " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The texts the screen shows, top to bottom (hints of empty fields left out). */
+    public static List<String> shown(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        shown(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void shown(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * The system hands a broadcast to the receivers the app's manifest declares for it (Robolectric
+     * itself delivers only to receivers registered at run time).
+     */
+    public static void deliver(Intent broadcast) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
+        assertFalse("no receiver for " + broadcast, receivers.isEmpty());
+        for (ResolveInfo receiver : receivers) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app, new Intent(broadcast));
+        }
     }
 
     /**
