@@ -43,32 +43,32 @@ public class WaterPurifierActivityTest extends CarouselTest {
 
         AppDriver.tap(purifier, R.id.coffee_layout);
         answered("正在设置温度");
-        assertTrue(selected(R.id.coffee_img));
+        StandIns.await("coffee selected", () -> selected(R.id.coffee_img));
         assertFalse(selected(R.id.nt_img));
         SeekBar slider = purifier.findViewById(R.id.water_adjust_seekbar);
         assertEquals(85, slider.getProgress());
         slider.setProgress(40);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         answered("正在设置温度");
-        assertEquals(40, slider.getProgress());
+        StandIns.await("the slider at 40", () -> slider.getProgress() == 40);
 
         // child mode and flush: their buttons are lit while off
         assertTrue(purifier.findViewById(R.id.right_text).isSelected());
         AppDriver.tap(purifier, R.id.key_layout);
         answered("正在开启儿童模式");
-        assertFalse(purifier.findViewById(R.id.right_text).isSelected());
+        StandIns.await("child mode on", () -> !purifier.findViewById(R.id.right_text).isSelected());
         assertTrue(selected(R.id.chong_xi_img));
         AppDriver.tap(purifier, R.id.chong_xi_layout);
         answered("正在开启冲洗");
-        assertFalse(selected(R.id.chong_xi_img));
+        StandIns.await("flushing", () -> !selected(R.id.chong_xi_img));
 
         AppDriver.tap(purifier, R.id.power_layout);
         answered("正在关机");
-        assertEquals("工作状态 关机", shown(R.id.state_text));
+        StandIns.await("switched off", () -> shown(R.id.state_text).equals("工作状态 关机"));
         assertEquals("开机", shown(R.id.power_text));
         AppDriver.tap(purifier, R.id.power_layout);
         answered("正在开机");
-        assertEquals("工作状态 开机", shown(R.id.state_text));
+        StandIns.await("switched on", () -> shown(R.id.state_text).equals("工作状态 开机"));
 
         AppDriver.tap(purifier, R.id.left_layout);
         AppDriver.back(purifier);
@@ -87,7 +87,10 @@ public class WaterPurifierActivityTest extends CarouselTest {
         return screen;
     }
 
-    /** The command's progress dialog closes on the purifier's answer. */
+    /**
+     * The command's progress dialog closes on the purifier's next status frame (which may still be
+     * the answer to an earlier query: callers wait for the state they asked for).
+     */
     private void answered(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(message, shadowOf((ProgressDialog) dialog).getMessage().toString());
