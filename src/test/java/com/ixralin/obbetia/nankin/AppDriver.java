@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.zxing.common.BitMatrix;
@@ -87,14 +90,16 @@ public final class AppDriver {
         return next(splash, LoginActivity.class);
     }
 
-    /** The screen that from started last, built with its intent and brought up (the ones started before are dropped). */
+    /** The screen of this class that from started last, built with its intent and brought up. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started no screen", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        // what was started before it (e.g. the system's permission request) is done with
-        while (shadowOf(from).getNextStartedActivity() != null) {
+        // the others it started (e.g. the system's permission request) are done with
+        Intent intent = null;
+        for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && expected.getName().equals(started.getComponent().getClassName())) {
+                intent = started;
+            }
         }
+        assertNotNull(from.getClass().getSimpleName() + " started no " + expected.getSimpleName(), intent);
         return build(expected, intent);
     }
 
@@ -118,7 +123,7 @@ public final class AppDriver {
         type(login, R.id.mobile_login_edit, mobile);
         type(login, R.id.pwd_login_edit, password);
         tap(login, R.id.login_button);
-        StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        StandIns.await("the home screen", login::isFinishing);
         return next(login, MainActivity.class);
     }
 
@@ -258,6 +263,53 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The content of the popup window a screen showed last; it must be showing. */
+    public static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup showing", window != null && window.isShowing());
+        return window.getContentView();
+    }
+
+    /** The dialog of this kind shown last; it must be showing. */
+    public static <T extends Dialog> T dialog(Class<T> kind) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (kind.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return kind.cast(shown.get(i));
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName() + " showing");
+    }
+
+    /** Taps the item of a list or grid that shows this text, then lets the main looper run. */
+    public static void tapItem(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View child = list.getChildAt(i - list.getFirstVisiblePosition());
+            View item = child != null ? child : list.getAdapter().getView(i, null, (ViewGroup) list);
+            if (shows(item, text)) {
+                list.performItemClick(item, i, list.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no item \"" + text + "\"");
+    }
+
+    /** True when the view or one of its children is a text showing text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * The screen done has finished: it goes, and the screen under it (caller) comes back to the
      * front with done's result (a result other than "cancelled"), as on a phone.
@@ -384,17 +436,9 @@ public final class AppDriver {
         return titles;
     }
 
-    /** The dialog on screen (the last one shown, still showing). */
-    public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog shown", dialog);
-        assertTrue("the dialog is showing", dialog.isShowing());
-        return dialog;
-    }
-
-    /** Taps a view of the dialog on screen, then lets the main looper run what the tap posted. */
-    public static void tapDialog(int id) {
-        dialog().findViewById(id).performClick();
+    /** Taps a view of the dialog of this kind on screen, then lets the main looper run what the tap posted. */
+    public static void tapDialog(Class<? extends Dialog> kind, int id) {
+        dialog(kind).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

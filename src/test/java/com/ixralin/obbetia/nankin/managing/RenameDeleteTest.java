@@ -16,6 +16,8 @@ import com.ixralin.obbetia.nankin.AppDriver;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.activity.MainActivity;
 import com.ixralin.obbetia.nankin.activity.ManageDeviceActivity;
+import com.ixralin.obbetia.nankin.dialog.AlertDialog;
+import com.ixralin.obbetia.nankin.dialog.InputDialog;
 import com.obbetia.API;
 import com.obbetia.StandIns;
 
@@ -68,8 +70,8 @@ public class RenameDeleteTest {
         rename(manage, "滚筒洗衣机");
 
         AppDriver.row(manage, R.id.list_view, 0).findViewById(R.id.delete_layout).performClick();
-        assertEquals("确定删除该设备吗?", ((TextView) AppDriver.dialog().findViewById(R.id.content_text)).getText().toString());
-        tapDialog(R.id.sure_button);
+        assertEquals("确定删除该设备吗?", text(AppDriver.dialog(AlertDialog.class).findViewById(R.id.dialog_layout), R.id.content_text));
+        tapDialog(AlertDialog.class, R.id.sure_button);
         StandIns.await("the washer deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         ManageDeviceActivity list = manage;
         StandIns.await("the list without the washer", () -> ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount() == 0);
@@ -84,9 +86,10 @@ public class RenameDeleteTest {
     private static void rename(ManageDeviceActivity manage, String name) {
         ShadowToast.reset();
         AppDriver.row(manage, R.id.list_view, 0).findViewById(R.id.modify_layout).performClick();
-        assertEquals("修改设备名称", ((TextView) AppDriver.dialog().findViewById(R.id.title_text)).getText().toString());
-        ((TextView) AppDriver.dialog().findViewById(R.id.edit_text)).setText(name);
-        tapDialog(R.id.sure_button);
+        InputDialog dialog = AppDriver.dialog(InputDialog.class);
+        assertEquals("修改设备名称", text(dialog.findViewById(R.id.dialog_layout), R.id.title_text));
+        ((TextView) dialog.findViewById(R.id.edit_text)).setText(name);
+        tapDialog(InputDialog.class, R.id.sure_button);
         StandIns.await("the module to take the name", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(name, name(manage));
     }

@@ -24,6 +24,7 @@ import com.ixralin.obbetia.nankin.activity.MainActivity;
 import com.ixralin.obbetia.nankin.activity.ManageDeviceActivity;
 import com.ixralin.obbetia.nankin.activity.ShareDeviceActivity;
 import com.ixralin.obbetia.nankin.activity.ShareUsersActivity;
+import com.ixralin.obbetia.nankin.dialog.AlertDialog;
 import com.obbetia.StandIns;
 
 import org.junit.After;
@@ -77,8 +78,8 @@ public class ShareAndRevokeTest {
         assertEquals(friend.mobile, text(AppDriver.row(users, R.id.list_view, 0), R.id.title_text));
 
         AppDriver.row(users, R.id.list_view, 0).findViewById(R.id.delete_layout).performClick();
-        assertEquals("确定解除对该用户的授权?", text(AppDriver.dialog().findViewById(R.id.content_text), R.id.content_text));
-        tapDialog(R.id.sure_button);
+        assertEquals("确定解除对该用户的授权?", text(AppDriver.dialog(AlertDialog.class).findViewById(R.id.dialog_layout), R.id.content_text));
+        tapDialog(AlertDialog.class, R.id.sure_button);
         StandIns.await("the share revoked", () -> "解除成功".equals(ShadowToast.getTextOfLatestToast()));
         // the list comes again from the cloud
         StandIns.await("the share users again", () -> list.getAdapter().getCount() == 0);
