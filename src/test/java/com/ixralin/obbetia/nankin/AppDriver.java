@@ -93,14 +93,34 @@ public final class AppDriver {
     /** The screen of this class that from started last, built with its intent and brought up. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         // the others it started (e.g. the system's permission request) are done with
-        Intent intent = null;
+        Intent intent = started(from, expected);
+        STARTED.remove(from);
+        assertNotNull(from.getClass().getSimpleName() + " started no " + expected.getSimpleName(), intent);
+        return build(expected, intent);
+    }
+
+    /** Waits until from has started a screen of this class. */
+    public static void awaitStarted(Activity from, Class<? extends Activity> screen) {
+        StandIns.await(from.getClass().getSimpleName() + " starting " + screen.getSimpleName(),
+                () -> started(from, screen) != null);
+    }
+
+    /** The screens each screen has started so far. */
+    private static final Map<Activity, List<Intent>> STARTED = new HashMap<>();
+
+    /** The last screen of this class that from started, or null. */
+    private static Intent started(Activity from, Class<? extends Activity> screen) {
+        List<Intent> list = STARTED.computeIfAbsent(from, k -> new ArrayList<>());
         for (Intent started; (started = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (started.getComponent() != null && expected.getName().equals(started.getComponent().getClassName())) {
+            list.add(started);
+        }
+        Intent intent = null;
+        for (Intent started : list) {
+            if (started.getComponent() != null && screen.getName().equals(started.getComponent().getClassName())) {
                 intent = started;
             }
         }
-        assertNotNull(from.getClass().getSimpleName() + " started no " + expected.getSimpleName(), intent);
-        return build(expected, intent);
+        return intent;
     }
 
     /** Types into a text field. */
@@ -123,7 +143,7 @@ public final class AppDriver {
         type(login, R.id.mobile_login_edit, mobile);
         type(login, R.id.pwd_login_edit, password);
         tap(login, R.id.login_button);
-        StandIns.await("the home screen", login::isFinishing);
+        awaitStarted(login, MainActivity.class);
         return next(login, MainActivity.class);
     }
 

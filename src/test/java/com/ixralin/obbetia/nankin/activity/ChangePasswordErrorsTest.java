@@ -53,7 +53,7 @@ public class ChangePasswordErrorsTest {
         assertNull("no auto-login", shadowOf(login).peekNextStartedActivity());
         assertEquals("pass-123", ((TextView) login.findViewById(R.id.pwd_login_edit)).getText().toString());
         tap(login, R.id.login_button);
-        StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        AppDriver.awaitStarted(login, MainActivity.class);
         assertTrue(shown(AppDriver.next(login, MainActivity.class)).contains("个人中心"));
     }
 

@@ -35,7 +35,7 @@ public class ChangePasswordTest {
         type(change, R.id.new_edit, "pass-456");
         type(change, R.id.again_edit, "pass-456");
         tap(change, R.id.commit_btn);
-        StandIns.await("the login screen", () -> shadowOf(change).peekNextStartedActivity() != null);
+        AppDriver.awaitStarted(change, LoginActivity.class);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         LoginActivity login = AppDriver.next(change, LoginActivity.class);
         assertEquals("", ((TextView) login.findViewById(R.id.pwd_login_edit)).getText().toString());
@@ -46,7 +46,7 @@ public class ChangePasswordTest {
         AppDriver.awaitToast("密码错误");
         type(login, R.id.pwd_login_edit, "pass-456");
         tap(login, R.id.login_button);
-        StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        AppDriver.awaitStarted(login, MainActivity.class);
         MainActivity home = AppDriver.next(login, MainActivity.class);
         assertTrue(shown(home).contains("个人中心"));
     }

@@ -30,7 +30,7 @@ public class LoginTest {
         type(login, R.id.mobile_login_edit, mobile);
         type(login, R.id.pwd_login_edit, "pass-123");
         tap(login, R.id.login_button);
-        StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        AppDriver.awaitStarted(login, MainActivity.class);
 
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue("the login screen gives way", login.isFinishing());

@@ -44,7 +44,7 @@ public class NetworkStateTest {
         wifi(true);
         assertTrue(IConstants.isNetWorkConnected);
         tap(login, R.id.login_button);
-        StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        AppDriver.awaitStarted(login, MainActivity.class);
         MainActivity main = AppDriver.next(login, MainActivity.class);
 
         ShadowToast.reset();

@@ -47,7 +47,7 @@ public class RegisterTest {
 
         type(login, R.id.pwd_login_edit, "pass-123");
         tap(login, R.id.login_button);
-        StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        AppDriver.awaitStarted(login, MainActivity.class);
         assertTrue(AppDriver.shown(AppDriver.next(login, MainActivity.class)).contains("个人中心"));
     }
 }

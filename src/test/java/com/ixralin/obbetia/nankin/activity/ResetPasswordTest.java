@@ -55,7 +55,7 @@ public class ResetPasswordTest {
         AppDriver.awaitToast("密码错误");
         type(login, R.id.pwd_login_edit, "pass-456");
         tap(login, R.id.login_button);
-        StandIns.await("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        AppDriver.awaitStarted(login, MainActivity.class);
         assertTrue(AppDriver.shown(AppDriver.next(login, MainActivity.class)).contains("个人中心"));
     }
 }
