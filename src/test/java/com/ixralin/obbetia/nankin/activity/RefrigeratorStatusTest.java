@@ -35,7 +35,8 @@ public class RefrigeratorStatusTest extends CarouselTest {
         open(FRIDGE, R.id.freezer_value_text, "-18℃");
         fridge = AppDriver.open(main, RefrigeratorActivity.class);
         StandIns.await("the fridge's state", () -> fridge.findViewById(R.id.set_text).isSelected());
-        assertTrue(fridge.findViewById(R.id.abnormal_layout).isShown());
+        // A state kept from before the fault may be shown first: the fault comes with a later frame.
+        StandIns.await("the fridge's fault", () -> fridge.findViewById(R.id.abnormal_layout).isShown());
         assertEquals("故障代码: dR 门开报警", shown(R.id.abnormal_text));
         // compressor gear 2 and fan gear 1
         assertEquals("3000", shown(R.id.frequency_conversion_text));
@@ -45,11 +46,11 @@ public class RefrigeratorStatusTest extends CarouselTest {
         StandIns.fault(FRIDGE, 12);
         AppDriver.tap(fridge, R.id.frappe_text);
         answered("正在打开冰饮功能");
-        assertEquals("未知故障 [12]", shown(R.id.abnormal_text));
+        StandIns.await("the unknown fault", () -> "未知故障 [12]".equals(shown(R.id.abnormal_text)));
         StandIns.fault(FRIDGE, 0);
         AppDriver.tap(fridge, R.id.frappe_text);
         answered("正在关闭冰饮功能");
-        assertEquals(View.GONE, fridge.findViewById(R.id.abnormal_layout).getVisibility());
+        StandIns.await("no fault", () -> fridge.findViewById(R.id.abnormal_layout).getVisibility() == View.GONE);
 
         StandIns.unplug(FRIDGE, true);
         StandIns.await("the fridge offline", () -> !API.getTransmitManager(main).isOnline(FRIDGE));
