@@ -50,21 +50,22 @@ public class RefrigeratorActivityTest extends CarouselTest {
 
         AppDriver.swipe(freezer, 1);
         answered("正在设置冷冻室温度");
-        assertEquals(-17, temperature(freezer));
+        StandIns.await("the freezer at -17", () -> temperature(freezer) == -17);
 
         coldSwitch.performClick();
         answered("正在关闭冷藏室开关");
-        assertFalse(isOn(coldSwitch));
+        StandIns.await("the cold room off", () -> !isOn(coldSwitch));
         // setting its temperature switches the cold room on again
         AppDriver.swipe(cold, -1);
         answered("正在设置冷藏室温度");
-        assertEquals(3, temperature(cold));
+        StandIns.await("the cold room at 3", () -> temperature(cold) == 3);
         assertTrue(isOn(coldSwitch));
 
         int[] modes = {R.id.intelligent_text, R.id.speed_cold_text, R.id.holiday_text, R.id.set_text, R.id.freeze_text};
         for (int mode : modes) {
             AppDriver.tap(fridge, mode);
             answered(null);
+            StandIns.await("the mode taken", () -> fridge.findViewById(mode).isSelected());
             for (int other : modes) {
                 assertEquals(other == mode, fridge.findViewById(other).isSelected());
             }
@@ -72,12 +73,12 @@ public class RefrigeratorActivityTest extends CarouselTest {
 
         AppDriver.tap(fridge, R.id.frappe_text);
         answered("正在打开冰饮功能");
-        assertTrue(fridge.findViewById(R.id.frappe_text).isSelected());
+        StandIns.await("the ice drink on", () -> fridge.findViewById(R.id.frappe_text).isSelected());
         // the lock button is lit while the lock is off
         assertTrue(fridge.findViewById(R.id.right_text).isSelected());
         AppDriver.tap(fridge, R.id.right_text);
         answered("正在打开童锁");
-        assertFalse(fridge.findViewById(R.id.right_text).isSelected());
+        StandIns.await("the lock on", () -> !fridge.findViewById(R.id.right_text).isSelected());
 
         // Back on the carousel the card asks the fridge again.
         AppDriver.tap(fridge, R.id.left_layout);
@@ -89,7 +90,10 @@ public class RefrigeratorActivityTest extends CarouselTest {
         assertEquals("开", text(card, R.id.switch_value_text));
     }
 
-    /** The command's progress dialog (with this message, if given) closes on the fridge's answer. */
+    /**
+     * The command's progress dialog (with this message, if given) closes on the fridge's next status
+     * frame (which may still answer the screen's query: callers wait for the state they asked for).
+     */
     private void answered(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (message != null) {
@@ -103,9 +107,13 @@ public class RefrigeratorActivityTest extends CarouselTest {
         return ((TempPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
-    private static boolean isOn(ToggleButton toggle) throws Exception {
-        java.lang.reflect.Field on = ToggleButton.class.getDeclaredField("toggleOn");
-        on.setAccessible(true);
-        return on.getBoolean(toggle);
+    private static boolean isOn(ToggleButton toggle) {
+        try {
+            java.lang.reflect.Field on = ToggleButton.class.getDeclaredField("toggleOn");
+            on.setAccessible(true);
+            return on.getBoolean(toggle);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -44,11 +44,11 @@ public class WaterPurifierStatusTest extends CarouselTest {
         StandIns.fault(PURIFIER, 0x30);
         AppDriver.tap(purifier, R.id.nt_layout);
         answered();
-        assertEquals("制水异常", shown(R.id.abnormal_text));
+        StandIns.await("the water-making fault", () -> "制水异常".equals(shown(R.id.abnormal_text)));
         StandIns.fault(PURIFIER, 0);
         AppDriver.tap(purifier, R.id.nt_layout);
         answered();
-        assertEquals(View.INVISIBLE, purifier.findViewById(R.id.abnormal_layout).getVisibility());
+        StandIns.await("no fault", () -> purifier.findViewById(R.id.abnormal_layout).getVisibility() == View.INVISIBLE);
 
         StandIns.unplug(PURIFIER, true);
         StandIns.await("the purifier offline", () -> !API.getTransmitManager(main).isOnline(PURIFIER));
