@@ -10,15 +10,11 @@ import android.widget.TextView;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.adapter.AuthorizeDeviceAdapter;
 import com.ixralin.obbetia.nankin.base.BaseActivity;
-import com.ixralin.obbetia.nankin.config.IConstants;
 import com.obbetia.core.AuthFlag;
-import com.obbetia.core.DeviceInf;
 import com.obbetia.core.DeviceTransmitSky;
 import com.obbetia.device.DeviceManagerListener;
-import com.obbetia.persistence.POperateType;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -105,43 +101,12 @@ public class AuthorizedDevicesActivity extends BaseActivity {
 		adapter.notify(list);
 	}
 
-	DeviceManagerListener deviceManagerListener = new DeviceManagerListener() {
+	DeviceManagerListener deviceManagerListener = deleteListener(new Runnable() {
 		@Override
-		public void onOperateResult(final POperateType pOperateType, DeviceInf deviceInf, final boolean b, final int errCode) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					if (pOperateType != POperateType.Delete) {
-						return;
-					}
-					cancelProgressDialog();
-					if (b) {
-						IConstants.IsRefresh = true;
-						showMsg("删除成功");
-						refresh();
-					} else if (errCode == 20008 || errCode == 20009) {
-						goLoginActivity();
-					} else {
-						showErrMsg(errCode, "删除失败");
-					}
-				}
-			});
+		public void run() {
+			refresh();
 		}
-
-		@Override
-		public void deviceListChanged(List<DeviceInf> list) {
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					refresh();
-				}
-			});
-		}
-
-		@Override
-		public void deviceNameChanged(DeviceInf deviceInf) {
-		}
-	};
+	});
 
 	@Override
 	protected void onDestroy() {

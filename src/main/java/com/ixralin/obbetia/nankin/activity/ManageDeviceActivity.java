@@ -12,7 +12,6 @@ import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.adapter.BindDeviceAdapter;
 import com.ixralin.obbetia.nankin.base.BaseDialog;
 import com.ixralin.obbetia.nankin.base.LibNewActivity;
-import com.ixralin.obbetia.nankin.config.IConstants;
 import com.ixralin.obbetia.nankin.dialog.AlertDialog;
 import com.ixralin.obbetia.nankin.dialog.InputDialog;
 import com.ixralin.obbetia.nankin.entity.BaseModel;
@@ -27,7 +26,6 @@ import com.obbetia.iot.auth.AuthUser;
 import com.obbetia.iot.auth.PSAuthOperateType;
 import com.obbetia.iot.auth.PassiveScanAuthInterface;
 import com.obbetia.iot.auth.PassiveScanAuthListener;
-import com.obbetia.persistence.POperateType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,44 +193,12 @@ public class ManageDeviceActivity extends LibNewActivity {
         alertDialog.show();
     }
 
-    DeviceManagerListener deviceManagerListener = new DeviceManagerListener() {
+    DeviceManagerListener deviceManagerListener = deleteListener(new Runnable() {
         @Override
-        public void onOperateResult(final POperateType pOperateType, DeviceInf deviceInf, final boolean b, final int errCode) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (pOperateType != POperateType.Delete) {
-                        return;
-                    }
-                    cancelProgressDialog();
-                    if (b) {
-                        // the device list reloads when it shows again
-                        IConstants.IsRefresh = true;
-                        showMsg("删除成功");
-                        refresh();
-                    } else if (errCode == 20008 || errCode == 20009) {
-                        goLoginActivity();
-                    } else {
-                        showErrMsg(errCode, "删除失败");
-                    }
-                }
-            });
+        public void run() {
+            refresh();
         }
-
-        @Override
-        public void deviceListChanged(List<DeviceInf> list) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    refresh();
-                }
-            });
-        }
-
-        @Override
-        public void deviceNameChanged(DeviceInf deviceInf) {
-        }
-    };
+    });
 
     PassiveScanAuthListener authListener = new PassiveScanAuthListener() {
         @Override

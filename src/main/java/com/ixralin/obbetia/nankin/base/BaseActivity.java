@@ -33,8 +33,10 @@ import com.obbetia.config.ConfigManagerInterface;
 import com.obbetia.core.DeviceInf;
 import com.obbetia.core.DeviceTransmitSky;
 import com.obbetia.device.DeviceManagerInterface;
+import com.obbetia.device.DeviceManagerListener;
 import com.obbetia.discover.DiscoverManagerInterface;
 import com.obbetia.login.LoginManagerInterface;
+import com.obbetia.persistence.POperateType;
 import com.obbetia.transmit.TransmitManagerInterface;
 
 import java.io.BufferedReader;
@@ -257,6 +259,47 @@ public abstract class BaseActivity extends Activity {
 
 	public DeviceManagerInterface getDeviceManager() {
 		return API.getDeviceManager(this);
+	}
+
+	/**
+	 * The device manager's listener of a screen that deletes devices from its list: it reports the
+	 * deletion (back to login when the token is gone) and runs refresh on the UI thread after a
+	 * deletion and after each change of the list.
+	 */
+	protected DeviceManagerListener deleteListener(final Runnable refresh) {
+		return new DeviceManagerListener() {
+			@Override
+			public void onOperateResult(final POperateType pOperateType, DeviceInf deviceInf, final boolean b, final int errCode) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (pOperateType != POperateType.Delete) {
+							return;
+						}
+						cancelProgressDialog();
+						if (b) {
+							// the device list reloads when it shows again
+							IConstants.IsRefresh = true;
+							showMsg("删除成功");
+							refresh.run();
+						} else if (errCode == 20008 || errCode == 20009) {
+							goLoginActivity();
+						} else {
+							showErrMsg(errCode, "删除失败");
+						}
+					}
+				});
+			}
+
+			@Override
+			public void deviceListChanged(List<DeviceInf> list) {
+				runOnUiThread(refresh);
+			}
+
+			@Override
+			public void deviceNameChanged(DeviceInf deviceInf) {
+			}
+		};
 	}
 
 	public ConfigManagerInterface getConfigManager() {
