@@ -46,10 +46,12 @@ public class RefrigeratorStatusTest extends CarouselTest {
         StandIns.fault(FRIDGE, 12);
         AppDriver.tap(fridge, R.id.frappe_text);
         answered("正在打开冰饮功能");
+        StandIns.await("the ice drink on", () -> fridge.findViewById(R.id.frappe_text).isSelected());
         StandIns.await("the unknown fault", () -> "未知故障 [12]".equals(shown(R.id.abnormal_text)));
         StandIns.fault(FRIDGE, 0);
         AppDriver.tap(fridge, R.id.frappe_text);
         answered("正在关闭冰饮功能");
+        StandIns.await("the ice drink off", () -> !fridge.findViewById(R.id.frappe_text).isSelected());
         StandIns.await("no fault", () -> fridge.findViewById(R.id.abnormal_layout).getVisibility() == View.GONE);
 
         StandIns.unplug(FRIDGE, true);
@@ -67,6 +69,10 @@ public class RefrigeratorStatusTest extends CarouselTest {
         StandIns.await("the kept command answered", () -> fridge.findViewById(R.id.holiday_text).isSelected());
     }
 
+    /**
+     * The command's progress dialog closes on the fridge's next status frame (which may still answer
+     * the screen's query: callers wait for the state they asked for).
+     */
     private void answered(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(message, shadowOf((ProgressDialog) dialog).getMessage().toString());
