@@ -46,7 +46,7 @@ public class MqttManager extends ListenerManagerBase<MQTTServerListener> impleme
     public static String defaultBroker = DEFAULT_BROKER_URL;
     public static String accountBroker = ACCOUNT_BROKER_URL;
 
-    private final static String PAYLOAD_KEY = "<payload-key>";
+    private final static String PAYLOAD_KEY = "YOUR_PAYLOAD_KEY";
 
     private final static int MAX_RETRY_COUNT = 5;
     private final static int DEFAULT_DELAY_MS = 5000;

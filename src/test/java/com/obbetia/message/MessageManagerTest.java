@@ -6,23 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.obbetia.API;
-import com.obbetia.iot.updator.UpdatorManager;
+import com.obbetia.StandIns;
+import com.obbetia.mqtt.MqttManager;
+import com.obbetia.utils.SkyEncypt;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
 
 /**
- * S12: messages pushed on the user topic (MqttManager hands them to UpdatorManager.sendFrame),
- * listed and deleted through API.getMessageManager, kept across a restart.
+ * S12: the cloud pushes a logged-in user's messages on users/<uid>/message through the broker,
+ * encrypted with the SDK's payload key; they are listed and deleted through
+ * API.getMessageManager, and kept across a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageManagerTest {
@@ -30,43 +38,49 @@ public class MessageManagerTest {
     @Test
     public void pushedMessagesListedAndDeleted() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        restart();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StandIns.register(context, "message1");
+        String topic = "users/" + API.getLoginManager(context).getAccount(null).getUID() + "/message";
         MessageManagerInterface messages = API.getMessageManager(context);
-        final List<String> arrived = new ArrayList<>();
-        MessageListListener listener = new MessageListListener() {
-            @Override
-            public void onMessage(Message2 message) {
-                arrived.add(message.getName());
-            }
 
-            @Override
-            public void onMessages(List<Message2> list) {
+        // the cloud, on the broker; it pushes again until the SDK's client has subscribed
+        String key = ReflectionHelpers.getStaticField(MqttManager.class, "PAYLOAD_KEY");
+        MqttClient cloud = new MqttClient(MqttManager.ACCOUNT_BROKER_URL, "cloud" + System.nanoTime(), new MemoryPersistence());
+        cloud.connect();
+        String[] pushes = {"{\"mID\":\"m1\",\"mTitle\":\"滤芯\",\"mContent\":\"滤芯需要更换\",\"mLevel\":1}",
+                "{\"mID\":\"m2\",\"mContent\":\"洗衣完成\",\"mTime\":1700000000000}",
+                // a frame without a message id, or no JSON at all, is no message
+                "{\"mContent\":\"滤芯需要更换\"}", "on"};
+        long[] pushed = {0};
+        StandIns.await("the messages listed", 30000, () -> {
+            if (System.currentTimeMillis() - pushed[0] > 2000) {
+                pushed[0] = System.currentTimeMillis();
+                try {
+                    for (String push : pushes) {
+                        cloud.publish(topic, SkyEncypt.encode(push.getBytes(StandardCharsets.UTF_8), key), 1, false);
+                    }
+                } catch (MqttException e) {
+                    throw new AssertionError(e);
+                }
             }
-        };
-        messages.addListener(listener);
-
-        String topic = "users/u1/message";
-        assertTrue(UpdatorManager.sendFrame(topic, "{\"mID\":\"m1\",\"mTitle\":\"滤芯\",\"mContent\":\"滤芯需要更换\",\"mLevel\":1}".getBytes()));
-        assertTrue(UpdatorManager.sendFrame(topic, "{\"mID\":\"m2\",\"mContent\":\"洗衣完成\",\"mTime\":1700000000000}".getBytes()));
-        // A frame without a message id, or no JSON at all, is no message.
-        UpdatorManager.sendFrame(topic, "{\"mContent\":\"滤芯需要更换\"}".getBytes());
-        UpdatorManager.sendFrame(topic, "on".getBytes());
-        shadowOf(Looper.getMainLooper()).idle();
+            return messages.getDatas().size() >= 2;
+        });
+        cloud.disconnect();
 
         assertEquals(2, messages.getDatas().size());
-        assertEquals(List.of("m1", "m2"), arrived);
         assertEquals("滤芯需要更换", messages.getDatas().get(0).getContent());
         assertTrue(messages.delete("m1"));
         assertFalse(messages.delete("m1"));
-        assertTrue(messages.removeListener(listener));
 
         restart();
-        messages = API.getMessageManager(context);
-        assertEquals(1, messages.getDatas().size());
-        assertEquals("m2", messages.getDatas().get(0).getName());
-        assertEquals(1700000000000L, messages.getDatas().get(0).getTime2());
-        assertTrue(messages.deleteAll());
-        assertTrue(messages.getDatas().isEmpty());
+        MessageManagerInterface kept = API.getMessageManager(context);
+        assertEquals(1, kept.getDatas().size());
+        assertEquals("m2", kept.getDatas().get(0).getName());
+        assertEquals(1700000000000L, kept.getDatas().get(0).getTime2());
+        assertTrue(kept.deleteAll());
+        assertTrue(kept.getDatas().isEmpty());
     }
 
     /** What a new process sees: neither API nor MessageManager holds a manager yet. */
