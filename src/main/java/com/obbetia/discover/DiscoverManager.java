@@ -243,7 +243,7 @@ public class DiscoverManager implements DiscoverManagerInterface {
         return listeners.remove(listener);
     }
 
-    private void updateDevice2(final DeviceInf newSearchDeviceI) {
+    private synchronized void updateDevice2(final DeviceInf newSearchDeviceI) {
         // A null device only re-broadcasts the current list.
         if (newSearchDeviceI == null) {
             Logger.i("updateDevice device == null,just update");

@@ -215,7 +215,7 @@ public class SkyDiscover implements DiscoverChannel {
         return !success;
     }
 
-    private void handleDiscovery(TargetInfo message) {
+    private synchronized void handleDiscovery(TargetInfo message) {
         DeviceTransmitSky device = buildDevice(message);
         if (device == null) {
             return;
