@@ -1,36 +1,4 @@
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodType;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.List;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
-import jdk.incubator.foreign.CLinker;
-import jdk.incubator.foreign.FunctionDescriptor;
-import jdk.incubator.foreign.MemoryAccess;
-import jdk.incubator.foreign.MemoryAddress;
-import jdk.incubator.foreign.MemorySegment;
-import jdk.incubator.foreign.ResourceScope;
-import jdk.incubator.foreign.SymbolLookup;
-
-/**
+/*
  * Stand-in for the home appliances the app controls: the Wi-Fi modules (and the control boards
  * behind them) of a drum washer, a fridge and a water purifier on the home LAN, plus a fourth
  * appliance, a fridge fresh from the box that still waits for its Wi-Fi credentials, and two more
@@ -58,7 +26,9 @@ import jdk.incubator.foreign.SymbolLookup;
  * - Discovery: answers the probe 0xBE 0x01 on UDP 1998 (broadcast or unicast) from its own address
  *   with 0xBE 0x02 and the TLVs of TargetInfo (MAC, type, model, protocol 5 = TCP and MQTT, name,
  *   first, firmware, WAN 3 while its MQTT link is up and 1 otherwise, bind, free TCP slots,
- *   protocol version).
+ *   protocol version). Bind is 1 while the cloud has the appliance bound to an account (the module
+ *   asks the cloud stand-in's device/getstatus as it answers, at most once a second), else 0;
+ *   once bound, first is 0.
  * - TCP on its address, port 1998: frames are plain 0x7A7A frames, or 0xECEC, a little-endian
  *   length and an AES/ECB body (zero-filled to whole blocks) of a 2-byte sequence and the 0x7A7A
  *   frame, under the appliance's own key or the SDK's default key; it answers in the form and key
@@ -69,8 +39,9 @@ import jdk.incubator.foreign.SymbolLookup;
  *   type) built from the state it keeps; control frames change that state. Frames to the Wi-Fi
  *   module (0xD1), command 0xA7 with sub-command 5 (Wi-Fi reset): the module forgets its Wi-Fi,
  *   drops its links, reports itself offline and waits for smart-config again; with sub-command 6
- *   (rename: a length byte, then the name in UTF-8): the module takes the name, reports it in
- *   discovery and answers 0xA8 sub-command 6 with it. Frames with a bad CRC, an unreadable body or
+ *   (rename: a length byte, then the name in UTF-8): the module takes the name, tells the cloud
+ *   stand-in (smartdevice/rename, with its key), reports it in discovery and answers 0xA8
+ *   sub-command 6 with it. Frames with a bad CRC, an unreadable body or
  *   another destination are dropped.
  * - MQTT 3.1.1 (mosquitto at 127.0.0.1:12801): subscribes nodes/<uid>/cmd, answers on
  *   nodes/<uid>/status, publishes "on" (retained) to nodes/<uid>/alive, with "off" as its will.
@@ -99,7 +70,7 @@ import jdk.incubator.foreign.SymbolLookup;
  *   to 239.(16 + index/2 % 16).b0.b1 whose size (8 + index/32*16) gives the rest of the index. The
  *   payload is AES/ECB under the smart-config key over 0x78, 0x00, ssid length, ssid, 0x01,
  *   password length, password. Once it has them it joins the network: it answers discovery with
- *   first = 1 and bind = 0, and opens TCP and MQTT like the others.
+ *   first = 1 until it is bound, and opens TCP and MQTT like the others.
  * - What happens to an appliance in the home, told through files in the stubs dir (looked at every
  *   100 ms): <UID>.fault holding a number makes that the appliance's fault byte from then on (the
  *   fridge's byte 23, the washer's byte 25, the purifier's fault bits in byte 25; 0 clears it), and
@@ -112,6 +83,40 @@ import jdk.incubator.foreign.SymbolLookup;
  *   unanswered and change nothing) while its Wi-Fi module stays online.
  * State lives in memory for the life of the process; the log goes to stdout.
  */
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodType;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import jdk.incubator.foreign.CLinker;
+import jdk.incubator.foreign.FunctionDescriptor;
+import jdk.incubator.foreign.MemoryAccess;
+import jdk.incubator.foreign.MemoryAddress;
+import jdk.incubator.foreign.MemorySegment;
+import jdk.incubator.foreign.ResourceScope;
+import jdk.incubator.foreign.SymbolLookup;
+
 public class ApplianceStandIn {
     static final int PORT = 1998;
     static final int CONFIG_PORT = 1988;
@@ -123,6 +128,8 @@ public class ApplianceStandIn {
     static final String CONFIG_KEY = "REPLACE_WITH_KEY";
     static final byte APP = (byte) 0xD5;
     static final byte WIFI_MODULE = (byte) 0xD1;
+    /** The cloud's smart-home service (the cloud stand-in), which modules tell and ask about themselves. */
+    static final String CLOUD = "http://hci.app.devicecloud.example/shv2/account/v1/";
 
     static final Appliance[] APPLIANCES = {
             new Washer("02A0B1C2D301", "127.0.0.2", "滚筒洗衣机", true),
@@ -444,6 +451,9 @@ public class ApplianceStandIn {
         volatile boolean unplugged;
         volatile boolean up;
         volatile byte first;
+        /** What the cloud last said of its binding, and when it was asked. */
+        boolean bound;
+        long boundAt;
         DatagramSocket replySocket;
         ServerSocket server;
         final List<Socket> links = new ArrayList<>();
@@ -619,6 +629,7 @@ public class ApplianceStandIn {
             int n = frame[11] & 0xff;
             name = new String(frame, 12, n, StandardCharsets.UTF_8);
             log(uid + " renamed \"" + name + "\"");
+            cloud("smartdevice/rename", "{\"deviceid\":\"" + uid + "\",\"secret\":\"" + key + "\",\"nick\":\"" + name + "\"}");
             byte[] f = new byte[14 + n];
             f[0] = 0x7A;
             f[1] = 0x7A;
@@ -704,7 +715,7 @@ public class ApplianceStandIn {
             tlv(b, 6, first);
             tlv(b, 8, 0, 10);
             tlv(b, 9, mqtt != null && mqtt.connected ? 3 : 1);
-            tlv(b, 10, first == 1 ? 0 : 1);
+            tlv(b, 10, bound() ? 1 : 0);
             int free;
             synchronized (this) {
                 free = Math.max(0, 4 - links.size());
@@ -712,6 +723,22 @@ public class ApplianceStandIn {
             tlv(b, 11, free);
             tlv(b, 12, 0, 1);
             return b.toByteArray();
+        }
+
+        /**
+         * Whether the cloud has it bound to an account, asked at most once a second; once it is,
+         * it leaves its first configuration.
+         */
+        boolean bound() {
+            if (System.currentTimeMillis() - boundAt > 1000) {
+                String reply = cloud("device/getstatus", "{\"deviceid\":\"" + uid + "\"}");
+                bound = reply != null && reply.contains("\"status_code\":3");
+                boundAt = System.currentTimeMillis();
+            }
+            if (bound) {
+                first = 0;
+            }
+            return bound;
         }
 
         static void tlv(ByteArrayOutputStream b, int id, int... value) {
@@ -773,7 +800,7 @@ public class ApplianceStandIn {
             s[11] = 1;
             s[13] = 0x08;
             s[17] = 2 | 2 << 4;
-            s[18] = 8;
+            s[18] = 5;
             s[20] = 1;
             s[21] = 30;
             s[22] = 1;
@@ -1233,6 +1260,26 @@ public class ApplianceStandIn {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Posts a JSON body to a call of the cloud; its reply, or null when the cloud can't be reached. */
+    static String cloud(String call, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(CLOUD + call).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            log("cloud " + call + ": " + e);
+            return null;
         }
     }
 

@@ -5,7 +5,8 @@
  *     profile and avatar;
  *   - the smart-home service (http://hci.app.devicecloud.example/shv2/account/v1/): push id
  *     register, device activation and bind status, bind and unbind, the user's device list, the
- *     MQTT account;
+ *     MQTT account, and the name a module took (smartdevice/rename: the appliance stand-in
+ *     tells it, with the module's key; the device list carries it);
  *   - the sharing service (https://api.example/shv2/): share marks, authorising a scanned mark,
  *     the users a device is shared with, revoking a share;
  *   - the upgrade service (https://upgrade.app.example/check): releases by app key and version;
@@ -33,7 +34,8 @@
  *        {"errCode":"0","data":[{"id":"11","type_name":"滚筒洗衣机","device_id":"1","protocol":"WashMachineDrumDD"},...]}
  *   GET  api.example:8188/obbetia/app/getModelByTypeId.json?typeId=11          (DeviceModelList)
  *   GET  models.example:8188/app/getModelByCode.json?code=<body code>          (DeviceModelList)
- *   GET  devices.example:8188/obbetia/app/getModelAllByMac.json?mac='A','B'    (DeviceModelList)
+ *   GET  devices.example:8188/obbetia/app/getModelAllByMac.json?mac='A','B'    (DeviceModelList;
+ *        the same at device-api.example:8188/service/app/getModelAllByMac.json)
  *        {"errCode":"0","data":[{"id":"1101","model_name":"F101416LDiB","protocol":"WashMachineDrumDD",
  *         "type":"滚筒洗衣机","type_id":"11","mac":"02A0B1C2D301"},...]}   (mac only in the by-MAC
  *        answers, one entry per MAC it knows; by code: the models whose body code the code starts with)
@@ -42,7 +44,7 @@
  *         "protocol_name":"F101416LDiB","protocol_child":"","code":"XA01,XA02,...","protocol_code":"7,6,..."}]}
  *        (code and protocol_code: the model's function codes and their values on the appliance's
  *        protocol, paired by position; empty for models without washer functions)
- *   POST api.example:8188/obbetia/app/addBindInfo.json
+ *   POST api.example:8188/obbetia/app/addBindInfo.json (and device-api.example:8188/service/app/addBindInfo.json)
  *        {"code":<body code> or "modelName":<model name>,"mac":..,"mobile":..}  ->  {"errCode":"0"}
  *        (DeviceAdd); errCode "1" for a missing field, "2" for an unknown model or body code.
  */
@@ -290,16 +292,17 @@ public class CloudStandIn {
     }
 
     /**
-     * The appliances of stubs/appliance/ApplianceStandIn.java: UID, key, the SDK's type and model
-     * names, name, and the model of the app maker's catalogue.
+     * The appliances of stubs/appliance/ApplianceStandIn.java: UID, the SDK's type and model
+     * names, name, and the model of the app maker's catalogue. Each one's key is worked out as the
+     * module and the SDK's activation do it (deviceKey).
      */
     static final String[][] APPLIANCES = {
-            {"02A0B1C2D301", "49a6c39a6190b62e", "washingmachine", "washingmachineobbetia", "滚筒洗衣机", "F101416LDiB"},
-            {"02A0B1C2D302", "7ff0236d387d5977", "refrigerator", "refrigeratorobbetia", "冰箱", "BCD-450WGI"},
-            {"02A0B1C2D303", "2273356922411775", "waterpurifier", "waterpurifierobbetia", "净水器", "RO-400A"},
-            {"02A0B1C2D304", "bffe37f328eef8a8", "refrigerator", "refrigeratorobbetia", "新冰箱", "BCD-301WPI"},
-            {"02A0B1C2D305", "b6d78630a47229c6", "washingmachine", "washingmachineobbetia", "阳台洗衣机", "F801206CiA"},
-            {"02A0B1C2D306", "30da4a93eab8b4d9", "pulsatorwashingmachine", "washingmachineobbetia", "波轮洗衣机", "XQB90-55ASDiF"},
+            {"02A0B1C2D301", "washingmachine", "washingmachineobbetia", "滚筒洗衣机", "F101416LDiB"},
+            {"02A0B1C2D302", "refrigerator", "refrigeratorobbetia", "冰箱", "BCD-450WGI"},
+            {"02A0B1C2D303", "waterpurifier", "waterpurifierobbetia", "净水器", "RO-400A"},
+            {"02A0B1C2D304", "refrigerator", "refrigeratorobbetia", "新冰箱", "BCD-301WPI"},
+            {"02A0B1C2D305", "washingmachine", "washingmachineobbetia", "阳台洗衣机", "F801206CiA"},
+            {"02A0B1C2D306", "pulsatorwashingmachine", "washingmachineobbetia", "波轮洗衣机", "XQB90-55ASDiF"},
     };
 
     // Washer functions: the drum programs XA01-XA17 and the pulsator programs XA01-XA13 (labels in
@@ -342,17 +345,17 @@ public class CloudStandIn {
         for (String[] a : APPLIANCES) {
             Device device = new Device();
             device.id = a[0];
-            device.secret = a[1];
-            device.type = a[2];
-            device.model = a[3];
-            device.nick = a[4];
+            device.secret = deviceKey(a[0]);
+            device.type = a[1];
+            device.model = a[2];
+            device.nick = a[3];
             device.subtype = "1";
             device.protocol = 5;
             device.protVer = 1;
             device.mqttPassword = new BigInteger(64, random).toString(16);
             devices.put(device.id, device);
             MacBinding binding = new MacBinding();
-            binding.model = modelNamed(a[5]);
+            binding.model = modelNamed(a[4]);
             macs.put(a[0], binding);
         }
 
@@ -502,6 +505,8 @@ public class CloudStandIn {
                 return registerPush(c);
             case "smart account/v1/smartdevice/activation":
                 return activate(c);
+            case "smart account/v1/smartdevice/rename":
+                return renameDevice(c);
             case "smart account/v1/device/getstatus":
                 return bindStatus(c);
             case "smart account/v1/user/bind/device":
@@ -531,10 +536,12 @@ public class CloudStandIn {
             case "app models.example/app/getModelByCode.json":
                 return appModelsByCode(c);
             case "app devices.example/obbetia/app/getModelAllByMac.json":
+            case "app device-api.example/service/app/getModelAllByMac.json":
                 return appModelsByMac(c);
             case "app device-api.example/obbetia/app/getModelByMac.json":
                 return appFunctions(c);
             case "app api.example/obbetia/app/addBindInfo.json":
+            case "app device-api.example/service/app/addBindInfo.json":
                 return appBind(c);
             default:
                 return null;
@@ -795,6 +802,16 @@ public class CloudStandIn {
         Map<String, Object> reply = reply(OK, "ok");
         reply.put("data", data);
         return reply;
+    }
+
+    /** A module that took a new name tells it, with its key: the user's device list carries it. */
+    Map<String, Object> renameDevice(Call c) throws Refused {
+        Device device = knownDevice(c.need("deviceid"));
+        if (!device.secret.equals(c.need("secret"))) {
+            throw new Refused(NOT_ALLOWED, "没有权限");
+        }
+        device.nick = c.need("nick");
+        return reply(OK, "ok");
     }
 
     Map<String, Object> bindStatus(Call c) throws Refused {
@@ -1253,6 +1270,11 @@ public class CloudStandIn {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
+    }
+
+    /** The key of a module: characters 8 to 24 of the MD5 hex of its lower-case UID and the SDK's salt (iot/bind/SkyActivate). */
+    static String deviceKey(String uid) {
+        return md5((uid.toLowerCase() + "_SALT_PLACEHOLDER").getBytes(StandardCharsets.UTF_8)).substring(8, 24);
     }
 
     static String md5(byte[] data) {

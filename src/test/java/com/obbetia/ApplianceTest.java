@@ -47,6 +47,7 @@ import com.obbetia.transmit.TransmitManagerListener;
 import com.obbetia.transmit.mqtt.MqttClientInterface;
 import com.obbetia.transmit.mqtt.MqttRunState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,12 @@ public class ApplianceTest {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        // a washer a test bound goes back to no account
+        StandIns.unbind(context, WASHER);
     }
 
     /** Runs the main looper, its clock following real time, until done holds. */
@@ -276,8 +283,11 @@ public class ApplianceTest {
 
     @Test
     public void washerStateOverMqttWithTcpOff() throws Exception {
-        DeviceInf washer = discovered(WASHER);
         registerAndLogIn();
+        // the SDK reaches a device over MQTT once an account has it bound
+        StandIns.bind(context, WASHER);
+        waitFor("the washer among the account's devices", 15000, () -> API.getDeviceManager(context).getDeviceByID(WASHER) != null);
+        DeviceInf washer = API.getDeviceManager(context).getDeviceByID(WASHER);
         TransmitManager transmit = (TransmitManager) API.getTransmitManager(context);
         DeviceDirectorInterface director = API.getDeviceDirector(context);
         LinkRecord link = new LinkRecord(WASHER);
@@ -330,6 +340,8 @@ public class ApplianceTest {
         ConfigManagerInterface config = API.getConfigManager(context);
         DiscoverManagerInterface discover = API.getDiscoverManager(context);
         List<DeviceInf> configured = new CopyOnWriteArrayList<>();
+        // the fresh fridge waits for its Wi-Fi credentials (an earlier test may have put it on the network)
+        StandIns.wifiReset(context, NEW_FRIDGE);
         ConfigManagerListener listener = new ConfigManagerListener() {
             @Override
             public void onConfigFinished(DeviceInf deviceInf) {

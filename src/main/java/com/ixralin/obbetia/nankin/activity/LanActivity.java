@@ -228,7 +228,7 @@ public class LanActivity extends BaseActivity {
     private void queryModel(final DeviceTransmitSky dev) {
         final HashMap mapParams = new HashMap<>();
         mapParams.put("mac", "'" + dev.getDeviceUID() + "'");
-        HttpUtil.okHttpGetRequest("http://devices.example:8188/obbetia/app/getModelAllByMac.json", mapParams, new HttpUtil.ResponseCallback() {
+        HttpUtil.okHttpGetRequest("http://device-api.example:8188/service/app/getModelAllByMac.json", mapParams, new HttpUtil.ResponseCallback() {
             @Override
             public void onSuccess(final String json) {
                 runOnUiThread(new Runnable() {
@@ -284,7 +284,7 @@ public class LanActivity extends BaseActivity {
         mapParams.put("modelName", deviceModel.getModel_name());
         mapParams.put("mac", device.getDeviceUID());
         mapParams.put("mobile", getUserName());
-        HttpUtil.okHttpPostJsonRequest("http://api.example:8188/obbetia/app/addBindInfo.json", mapParams, new HttpUtil.ResponseCallback() {
+        HttpUtil.okHttpPostJsonRequest("http://device-api.example:8188/service/app/addBindInfo.json", mapParams, new HttpUtil.ResponseCallback() {
             @Override
             public void onSuccess(final String json) {
                 runOnUiThread(new Runnable() {

@@ -23,33 +23,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 /**
- * Scanning the LAN and binding the appliance found there that nobody has bound: it is bound with
- * the app maker's service and the cloud, and it shows in the carousel.
+ * Scanning the LAN, where each appliance stands once, and binding an appliance found there that
+ * nobody has bound: it is bound with the app maker's service and the cloud, and it shows in the
+ * carousel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanBindTest {
-    static final String NEW_FRIDGE = "02A0B1C2D304";
+    static final String FRIDGE = "02A0B1C2D302";
+    static final List<String> ON_THE_LAN = Arrays.asList("02A0B1C2D301", FRIDGE, "02A0B1C2D303", "02A0B1C2D305", "02A0B1C2D306");
 
     MainActivity main;
 
     @After
     public void tearDown() {
-        StandIns.unbind(main, NEW_FRIDGE);
+        StandIns.unbind(main, FRIDGE);
     }
 
     @Test
     public void bindsTheUnboundApplianceFoundOnTheLan() throws Exception {
         main = AppDriver.loggedIn("lan12345");
-        StandIns.configured(main, NEW_FRIDGE);
         tap(main, R.id.right_text);
         AddDeviceActivity add = next(main, AddDeviceActivity.class);
         tap(add, R.id.lan_layout);
         LanActivity lan = next(add, LanActivity.class);
-        int position = lanRow(lan, NEW_FRIDGE);
-        assertEquals("未绑定", text(AppDriver.row(lan, R.id.list_view, position), R.id.state_text));
+        // the two discovery channels both hear each appliance's answer; it stands once in the list
+        ListView list = lan.findViewById(R.id.list_view);
+        List<String> uids = new ArrayList<>();
+        StandIns.await("the appliances in the LAN list", () -> {
+            uids.clear();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                uids.add(((DeviceInf) list.getAdapter().getItem(i)).getDeviceUID());
+            }
+            return uids.containsAll(ON_THE_LAN);
+        });
+        assertEquals(uids.toString(), new HashSet<>(uids).size(), uids.size());
+        int position = lanRow(lan, FRIDGE);
+        StandIns.await("the fridge shown unbound", () -> "未绑定".equals(text(AppDriver.row(lan, R.id.list_view, position), R.id.state_text)));
 
         tapRow(lan, R.id.list_view, position);
         StandIns.await("the fridge bound", lan::isFinishing);

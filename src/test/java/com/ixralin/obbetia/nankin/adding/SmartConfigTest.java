@@ -47,6 +47,8 @@ public class SmartConfigTest {
     public void provisionsTheNewFridgeBindsItAndShowsItInTheCarousel() throws Exception {
         main = AppDriver.loggedIn("config1");
         AppDriver.onWifi("HomeWiFi");
+        // the fresh fridge waits for its Wi-Fi credentials (an earlier test may have put it on the network)
+        StandIns.wifiReset(main, NEW_FRIDGE);
         tap(main, R.id.right_text);
         AddDeviceActivity add = next(main, AddDeviceActivity.class);
         tap(add, R.id.code_layout);

@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * Managing devices: renaming the washer (its Wi-Fi module takes the name and reports it back),
- * then deleting it (the cloud unbinds it).
+ * Managing devices: renaming the washer (its Wi-Fi module takes the name, reports it back and
+ * tells the cloud), then deleting it (the cloud unbinds it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RenameDeleteTest {
@@ -60,9 +60,14 @@ public class RenameDeleteTest {
         assertEquals("滚筒洗衣机", name(manage));
         rename(manage, "阳台洗衣机");
 
-        // the list shows the name again when the screen is opened anew
+        // the module told the cloud: after the device list is fetched anew the list shows the name
         tap(manage, R.id.left_layout);
         back(manage, main);
+        AppDriver.devicesPage(main);
+        long fetched = API.getDeviceManager(main).getUserDevicesListUpdateTime();
+        tap(main, R.id.left_text);
+        StandIns.await("the cloud's list fetched", () -> API.getDeviceManager(main).getUserDevicesListUpdateTime() > fetched);
+        AppDriver.personalPage(main);
         tapRow(main, R.id.list_view, 0);
         manage = next(main, ManageDeviceActivity.class);
         assertEquals("阳台洗衣机", name(manage));
