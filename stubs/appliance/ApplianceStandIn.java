@@ -83,6 +83,7 @@
  *   unanswered and change nothing) while its Wi-Fi module stays online.
  * State lives in memory for the life of the process; the log goes to stdout.
  */
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
