@@ -630,7 +630,7 @@ public class ApplianceStandIn {
             int n = frame[11] & 0xff;
             name = new String(frame, 12, n, StandardCharsets.UTF_8);
             log(uid + " renamed \"" + name + "\"");
-            cloud("smartdevice/rename", "{\"deviceid\":\"" + uid + "\",\"secret\":\"" + key + "\",\"nick\":\"" + name + "\"}");
+            cloud("smartdevice/rename", "{\"deviceid\":\"" + uid + "\",\"secret\":\"" + key + "\",\"nick\":\"" + name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
             byte[] f = new byte[14 + n];
             f[0] = 0x7A;
             f[1] = 0x7A;
