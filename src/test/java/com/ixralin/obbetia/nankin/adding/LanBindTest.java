@@ -54,15 +54,8 @@ public class LanBindTest {
         tap(add, R.id.lan_layout);
         LanActivity lan = next(add, LanActivity.class);
         // the two discovery channels both hear each appliance's answer; it stands once in the list
-        ListView list = lan.findViewById(R.id.list_view);
-        List<String> uids = new ArrayList<>();
-        StandIns.await("the appliances in the LAN list", () -> {
-            uids.clear();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                uids.add(((DeviceInf) list.getAdapter().getItem(i)).getDeviceUID());
-            }
-            return uids.containsAll(ON_THE_LAN);
-        });
+        StandIns.await("the appliances in the LAN list", () -> lanUids(lan).containsAll(ON_THE_LAN));
+        List<String> uids = lanUids(lan);
         assertEquals(uids.toString(), new HashSet<>(uids).size(), uids.size());
         int position = lanRow(lan, FRIDGE);
         StandIns.await("the fridge shown unbound", () -> "未绑定".equals(text(AppDriver.row(lan, R.id.list_view, position), R.id.state_text)));
@@ -77,17 +70,18 @@ public class LanBindTest {
 
     /** The row of the LAN list that shows the appliance, once the scan finds it. */
     static int lanRow(LanActivity lan, String uid) {
-        ListView list = lan.findViewById(R.id.list_view);
         int[] position = {-1};
-        StandIns.await(uid + " in the LAN list", () -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (uid.equals(((DeviceInf) list.getAdapter().getItem(i)).getDeviceUID())) {
-                    position[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
+        StandIns.await(uid + " in the LAN list", () -> (position[0] = lanUids(lan).indexOf(uid)) >= 0);
         return position[0];
+    }
+
+    /** The UIDs of the appliances the LAN list shows, in its order. */
+    static List<String> lanUids(LanActivity lan) {
+        ListView list = lan.findViewById(R.id.list_view);
+        List<String> uids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            uids.add(((DeviceInf) list.getAdapter().getItem(i)).getDeviceUID());
+        }
+        return uids;
     }
 }
