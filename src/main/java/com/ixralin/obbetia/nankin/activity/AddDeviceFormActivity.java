@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.base.BaseEasyPermissionsActivity;
@@ -175,7 +176,12 @@ public class AddDeviceFormActivity extends BaseEasyPermissionsActivity{
                         XDLog.xdLogD("json:"+content);
                         Gson gson = new Gson();
                         java.lang.reflect.Type type = new TypeToken<DeviceModelList>(){}.getType();
-                        DeviceModelList deviceModelList = gson.fromJson(content,type);
+                        DeviceModelList deviceModelList = null;
+                        try {
+                            deviceModelList = gson.fromJson(content,type);
+                        } catch (JsonParseException e) {
+                            XDLog.xdLogE("json parse failure:" + e.getMessage());
+                        }
                         // A null parse result, missing data or an empty list all mean the code is
                         // wrong. When several models come back, only the first is used.
                         if (deviceModelList != null && deviceModelList.getData() != null && deviceModelList.getData().size() > 0){
