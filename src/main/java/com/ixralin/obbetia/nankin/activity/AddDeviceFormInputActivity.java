@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.base.BaseActivity;
@@ -74,7 +75,7 @@ public class AddDeviceFormInputActivity extends BaseActivity{
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // source is the text being inserted. Only an insertion that is exactly one space,
                 // backslash or double quote is dropped, so pasted text containing them is kept.
-                if (source.equals(" ") || source.equals("\\") || source.equals("\"")) {
+                if (source.toString().equals(" ") || source.toString().equals("\\") || source.toString().equals("\"")) {
                     // An empty string rejects the insertion, and null keeps it as typed.
                     return "";
                 }
@@ -136,7 +137,12 @@ public class AddDeviceFormInputActivity extends BaseActivity{
                         XDLog.xdLogD("json:"+content);
                         Gson gson = new Gson();
                         Type type = new TypeToken<DeviceModelList>(){}.getType();
-                        DeviceModelList deviceModelList = gson.fromJson(content,type);
+                        DeviceModelList deviceModelList;
+                        try {
+                            deviceModelList = gson.fromJson(content,type);
+                        } catch (JsonParseException e) {
+                            deviceModelList = null;
+                        }
                         // A null body, missing data or an empty list all show the hint and keep
                         // this screen open.
                         if (deviceModelList != null && deviceModelList.getData() != null && deviceModelList.getData().size() > 0){
