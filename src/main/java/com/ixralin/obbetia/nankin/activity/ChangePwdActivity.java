@@ -71,7 +71,7 @@ public class ChangePwdActivity extends BaseActivity{
 
             // Compares the whole inserted text, so only an insertion that is exactly one of these
             // characters is dropped. Returning null keeps the input as typed.
-            if (source.equals(" ") || source.equals("\\") || source.equals("\""))  
+            if (source.toString().equals(" ") || source.toString().equals("\\") || source.toString().equals("\""))  
                 return "";
             return null;
         }
