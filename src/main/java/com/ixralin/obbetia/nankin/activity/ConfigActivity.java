@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.base.BaseActivity;
@@ -138,8 +139,10 @@ public class ConfigActivity extends BaseActivity {
                     configTypeImg.setImageResource(R.drawable.config_washer_pulsator);
                 } else if (deviceModel.getProtocol().equals("Refrigerator")) {
                     configHintText.setText(R.string.config_refrigerator_hint);
-                    String resName = "config_refrigerator_" + deviceModel.getModel_name().toLowerCase().replace("-", "_");
-                    configTypeImg.setImageResource(getResId(resName,R.drawable.class));
+                    if (deviceModel.getModel_name() != null) {
+                        String resName = "config_refrigerator_" + deviceModel.getModel_name().toLowerCase().replace("-", "_");
+                        configTypeImg.setImageResource(getResId(resName,R.drawable.class));
+                    }
                 }
             }
         }
@@ -175,7 +178,7 @@ public class ConfigActivity extends BaseActivity {
                 break;
             case R.id.visible_password_layout:
                 if (input_password_edit.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-                    input_password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    input_password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     visible_input_password_img.setImageResource(R.drawable.config_eyes_checked);
                 } else {
                     input_password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -367,7 +370,7 @@ public class ConfigActivity extends BaseActivity {
         // rejects a space, a backslash or a double quote typed on its own
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (!source.equals(" ") && !source.equals("\\") && !source.equals("\"")) {
+            if (!source.toString().equals(" ") && !source.toString().equals("\\") && !source.toString().equals("\"")) {
                 return null;
             }
             return "";
@@ -427,7 +430,12 @@ public class ConfigActivity extends BaseActivity {
                             Gson gson = new Gson();
                             Type deviceAdd = new TypeToken<DeviceAdd>() {
                             }.getType();
-                            DeviceAdd deviceAddObj = gson.fromJson(content, deviceAdd);
+                            DeviceAdd deviceAddObj;
+                            try {
+                                deviceAddObj = gson.fromJson(content, deviceAdd);
+                            } catch (JsonParseException e) {
+                                deviceAddObj = null;
+                            }
                             if (deviceAddObj != null && deviceAddObj.getErrCode() != null) {
                                 if (deviceAddObj.getErrCode().equals("0")) {
                                     cdtAdd.start();
