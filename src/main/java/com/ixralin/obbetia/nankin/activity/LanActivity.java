@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.adapter.LanAdapter;
@@ -105,6 +106,7 @@ public class LanActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        heartbeat.cancel();
         //移除设备管理监听回调
         getDeviceManager().removeListener(deviceManagerListener);
         //移除搜索新设备监听回调
@@ -239,7 +241,12 @@ public class LanActivity extends BaseActivity {
                         Gson gson = new Gson();
                         Type type = new TypeToken<DeviceModelList>() {
                         }.getType();
-                        DeviceModelList deviceModelList = gson.fromJson(json, type);
+                        DeviceModelList deviceModelList;
+                        try {
+                            deviceModelList = gson.fromJson(json, type);
+                        } catch (JsonParseException e) {
+                            deviceModelList = null;
+                        }
                         if (deviceModelList != null) {
                             if ("0".equals(deviceModelList.getErrCode())) {
                                 if (deviceModelList.getData() != null && deviceModelList.getData().size() > 0) {
@@ -295,7 +302,12 @@ public class LanActivity extends BaseActivity {
                         Gson gson = new Gson();
                         Type type = new TypeToken<DeviceAdd>() {
                         }.getType();
-                        DeviceAdd deviceAdd = gson.fromJson(json, type);
+                        DeviceAdd deviceAdd;
+                        try {
+                            deviceAdd = gson.fromJson(json, type);
+                        } catch (JsonParseException e) {
+                            deviceAdd = null;
+                        }
                         if (deviceAdd != null) {
                             if (deviceAdd.getErrCode() != null) {
                                 if (deviceAdd.getErrCode().equals("0")) {
