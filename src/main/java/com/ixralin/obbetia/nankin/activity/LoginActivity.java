@@ -28,6 +28,7 @@ import com.obbetia.iot.account.AccountOperateType;
 import com.obbetia.login.LoginManagerInterface;
 import com.obbetia.login.LoginManagerListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -127,10 +128,11 @@ public class LoginActivity extends BaseEasyPermissionsActivity {
     String newPwd;
     String againPwd;
     int auth = 0;
+    private final List<CountDownTimer> timers = new ArrayList<>();
     InputFilter filter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (source.equals(" ") || source.equals("\\") || source.equals("\""))
+            if (source.toString().equals(" ") || source.toString().equals("\\") || source.toString().equals("\""))
                 return "";
             return null;
         }
@@ -441,6 +443,7 @@ public class LoginActivity extends BaseEasyPermissionsActivity {
                 textView.setText(R.string.login_get_codes);
             }
         };
+        timers.add(timer);
         timer.start();
     }
 
@@ -544,6 +547,10 @@ public class LoginActivity extends BaseEasyPermissionsActivity {
 
     @Override
     protected void onDestroy() {
+        for (CountDownTimer t : timers) {
+            t.cancel();
+        }
+        timers.clear();
         super.onDestroy();
     }
 
