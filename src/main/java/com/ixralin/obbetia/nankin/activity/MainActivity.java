@@ -231,8 +231,8 @@ public class MainActivity extends LibNewFragmentActivity {
 	        		ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		            NetworkInfo mobNetInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		            NetworkInfo wifiNetInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		            // The mobile info may be null and is checked; the wifi info is not.
-		            if ((mobNetInfo != null && mobNetInfo.isConnected()) || wifiNetInfo.isConnected()) {
+		            // The mobile and wifi infos may be null and are both checked.
+		            if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
 		            	//网络可用
 		            	IConstants.isNetWorkConnected = true;
 		            	isNetWorkConnected(true);
