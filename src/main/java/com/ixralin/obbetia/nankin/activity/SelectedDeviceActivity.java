@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.adapter.DeviceModelAdapter;
@@ -71,6 +72,7 @@ public class SelectedDeviceActivity extends BaseActivity{
 	 * Defaults to washer, so the first load shows washer models.
 	 */
 	int queryType = 1;//1:洗衣机;2:冰箱
+	int requestGeneration = 0;
 	
 	@Override
 	public void initView() {
@@ -104,6 +106,7 @@ public class SelectedDeviceActivity extends BaseActivity{
 			queryType = Refrigerators;
 			showProgressDialog("正在刷新设备列表");
 			// The list is cleared before refetching, so models of the previous type do not mix in.
+			requestGeneration++;
 			list.clear();
 			adapter.notify(list);
 			// The device list is fetched once and reused on later switches. It is fetched again
@@ -117,6 +120,7 @@ public class SelectedDeviceActivity extends BaseActivity{
 		case R.id.wash_layout:// 洗衣机
 			queryType = Washer;
 			showProgressDialog("正在刷新设备列表");
+			requestGeneration++;
 			list.clear();
 			adapter.notify(list);
 			if(deviceList==null || deviceList.getData()==null){
@@ -143,6 +147,7 @@ public class SelectedDeviceActivity extends BaseActivity{
 	 * models for each type. Every callback switches to the UI thread before touching views.
 	 */
 	private void queryDeviceList(){
+		final int generation = requestGeneration;
 		HttpUtil.okHttpGetRequest("http://api.example:8188/obbetia/device/list.json", new HttpUtil.ResponseCallback() {
 			
 			@Override
@@ -151,13 +156,20 @@ public class SelectedDeviceActivity extends BaseActivity{
 					
 					@Override
 					public void run() {
-						cancelProgressDialog();
 						XDLog.xdLogD("json:"+content);
 						Gson gson = new Gson();
 						Type type = new TypeToken<DeviceList>(){}.getType();
 						// Parsing may give null for an empty body; queryType returns early in that
 						// case.
-						deviceList = gson.fromJson(content, type);
+						try {
+							deviceList = gson.fromJson(content, type);
+						} catch (JsonParseException e) {
+							deviceList = null;
+						}
+						if(generation != requestGeneration){
+							return;
+						}
+						cancelProgressDialog();
 						if(queryType==Washer){
 							queryType("洗衣机");
 						}else if(queryType==Refrigerators){
@@ -195,6 +207,7 @@ public class SelectedDeviceActivity extends BaseActivity{
 	private void queryTypes(String deviceId){
 		HashMap<String, String> map = new HashMap<>();
 		map.put("deviceId", deviceId);
+		final int generation = requestGeneration;
 		HttpUtil.okHttpGetRequest("http://api.example:8188/obbetia/app/getModelTypeByDeviceId.json", map, new HttpUtil.ResponseCallback() {
 			@Override
 			public void onSuccess(final String content) {
@@ -202,11 +215,22 @@ public class SelectedDeviceActivity extends BaseActivity{
 					
 					@Override
 					public void run() {
+						if(generation != requestGeneration){
+							return;
+						}
 						cancelProgressDialog();
 						XDLog.xdLogD("json:"+content);
 						Gson gson = new Gson();
 						Type type = new TypeToken<DeviceTypeList>(){}.getType();
-						DeviceTypeList typeList = gson.fromJson(content, type);
+						DeviceTypeList typeList;
+						try {
+							typeList = gson.fromJson(content, type);
+						} catch (JsonParseException e) {
+							typeList = null;
+						}
+						if(typeList==null || typeList.getData()==null){
+							return;
+						}
 						// There is one model query per type. Results are appended in arrival
 						// order, and the progress dialog closes on the first response.
 						for(DeviceTypeList.DeviceType deviceType:typeList.getData()){
@@ -232,6 +256,7 @@ public class SelectedDeviceActivity extends BaseActivity{
 	private void queryModels(String typeId){
 		HashMap<String, String> map = new HashMap<>();
 		map.put("typeId", typeId);
+		final int generation = requestGeneration;
 		HttpUtil.okHttpGetRequest("http://api.example:8188/obbetia/app/getModelByTypeId.json", map, new HttpUtil.ResponseCallback() {
 			@Override
 			public void onSuccess(final String content) {
@@ -239,12 +264,20 @@ public class SelectedDeviceActivity extends BaseActivity{
 					
 					@Override
 					public void run() {
+						if(generation != requestGeneration){
+							return;
+						}
 						cancelProgressDialog();
 						XDLog.xdLogD("json:"+content);
 						Gson gson = new Gson();
 						Type type = new TypeToken<DeviceModelList>(){}.getType();
-						DeviceModelList typeList = gson.fromJson(content, type);
-						if(typeList.getData()!=null && typeList.getData().size()>0){
+						DeviceModelList typeList;
+						try {
+							typeList = gson.fromJson(content, type);
+						} catch (JsonParseException e) {
+							typeList = null;
+						}
+						if(typeList!=null && typeList.getData()!=null && typeList.getData().size()>0){
 							// list is null after onDestroy, so late responses are skipped.
 							if(list!=null){
 								list.addAll(typeList.getData());
