@@ -17,14 +17,14 @@ public class SplashScreenActivity extends BaseActivity {
     ImageView splash_img;
 
     /**
-     * Message 0 schedules the move to LoginActivity 1500 ms later on a second Handler; the splash
-     * finishes as it moves on.
+     * Message 0 schedules the move to LoginActivity 1500 ms later on this same Handler (the posted
+     * Runnable also arrives with what 0, and schedules nothing); the splash finishes as it moves on.
      */
     Handler handler = new Handler() {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            if (msg.what == 0) {
-                final Handler mHandler = new Handler();
+            if (msg.what == 0 && msg.getCallback() == null) {
+                final Handler mHandler = this;
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -56,6 +56,7 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         this.handler = null;
     }
 }
