@@ -2361,7 +2361,7 @@ public class WasherActivity extends LibNewActivity {
         // positive button calls powerOff with the tempModel cloned at this click.
         if (model instanceof RollingWasherCIM) {
             // 在运行的时候，还需要弹出框，是否关机
-            if ((getCIMModel().runStatus >= 1 && getCIMModel().runStatus <= 7)) {
+            if ((getCIMModel().runStatus >= 1 && getCIMModel().runStatus <= 7) || getCIMModel().runStatus == 16) {
                 alertDialog.show();
                 return;
             }
