@@ -33,7 +33,7 @@ public class AuthorizeDeviceAdapter extends BaseSwipeAdapter {
     OnRightMenuListener onRightMenuListener;
 
     /**
-     * True while some row's swipe menu is open. The swipe listeners in fillValues keep it updated,
+     * True while some row's swipe menu is open. The swipe listeners in generateView keep it updated,
      * and callers can reset it through setOpen.
      */
     boolean isOpen = false;
@@ -100,7 +100,22 @@ public class AuthorizeDeviceAdapter extends BaseSwipeAdapter {
         // tag, so every row view must carry it.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_authorize_device, parent, false);
-            convertView.setTag(new ViewHolder(convertView));
+            ViewHolder holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
+
+            // Keeps isOpen and swipeLayout in step with this row's menu state.
+            holder.swipe_layout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    isOpen = true;
+                    swipeLayout = layout;
+                }
+
+                @Override
+                public void onClose(SwipeLayout layout) {
+                    isOpen = false;
+                }
+            });
         }
 
         return convertView;
@@ -119,6 +134,8 @@ public class AuthorizeDeviceAdapter extends BaseSwipeAdapter {
             holder.icon_img.setImageResource(R.drawable.bind_washer_rolling);
         } else if (TARGET_TYPE.REFRIGERATOR.getName().equals(item.getDeviceType())) {     //冰箱
             holder.icon_img.setImageResource(R.drawable.bind_refrigerator);
+        } else {
+            holder.icon_img.setImageDrawable(null);
         }
 
         // A null status counts as online, so the offline label shows only when the status is
@@ -139,20 +156,6 @@ public class AuthorizeDeviceAdapter extends BaseSwipeAdapter {
                     // NumberFormatException. position is the value captured at bind time.
                     onRightMenuListener.onRightMenuListener(Integer.parseInt(holder.delete_layout.getTag().toString()), position);
                 }
-            }
-        });
-
-        // Keeps isOpen and swipeLayout in step with this row's menu state.
-        holder.swipe_layout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-                isOpen = true;
-                swipeLayout = layout;
-            }
-
-            @Override
-            public void onClose(SwipeLayout layout) {
-                isOpen = false;
             }
         });
     }
