@@ -95,7 +95,21 @@ public class BindDeviceAdapter extends BaseSwipeAdapter {
         // reused views must come from here.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_bind_device, parent, false);
-            convertView.setTag(new ViewHolder(convertView));
+            ViewHolder newHolder = new ViewHolder(convertView);
+            convertView.setTag(newHolder);
+            // Records the opened row so closeMenu can close it later.
+            newHolder.swipe_layout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    isOpen = true;
+                    swipeLayout = layout;
+                }
+
+                @Override
+                public void onClose(SwipeLayout layout) {
+                    isOpen = false;
+                }
+            });
         } else {
             ViewHolder holder = (ViewHolder) convertView.getTag();
         }
@@ -114,6 +128,8 @@ public class BindDeviceAdapter extends BaseSwipeAdapter {
             holder.icon_img.setImageResource(R.drawable.bind_washer_rolling);
         } else if (TARGET_TYPE.REFRIGERATOR.getName().equals(item.getDeviceType())) {     //冰箱
             holder.icon_img.setImageResource(R.drawable.bind_refrigerator);
+        } else {
+            holder.icon_img.setImageDrawable(null);
         }
         // isDeviceOnline is a remote call. On RemoteException the trace is printed and state_text
         // keeps the visibility it had before.
@@ -160,19 +176,6 @@ public class BindDeviceAdapter extends BaseSwipeAdapter {
             }
         });
 
-        // Records the opened row so closeMenu can close it later.
-        holder.swipe_layout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-                isOpen = true;
-                swipeLayout = layout;
-            }
-
-            @Override
-            public void onClose(SwipeLayout layout) {
-                isOpen = false;
-            }
-        });
     }
 
     /**
