@@ -101,6 +101,8 @@ public class MangeDeviceAdapter extends BaseAdapter {
             holder.icon_img.setImageResource(R.drawable.bind_refrigerator);
         } else if ("pulsatorwashingmachine".equals(item.getDeviceType())) {     //洗衣机
             holder.icon_img.setImageResource(R.drawable.bind_washer_pulsator);
+        } else {
+            holder.icon_img.setImageDrawable(null);
         }
 
         Boolean isOnline = API.getTransmitManager(context).isOnline(item.getDeviceUID());
