@@ -135,18 +135,21 @@ public class ShareUserAdapter extends BaseSwipeAdapter {
         });
         // onOpen records the opened layout for closeMenu. isOpen reflects only the latest open or
         // close event from any row.
-        holder.swipe_layout.addSwipeListener(new SimpleSwipeListener() {
-            @Override
-            public void onOpen(SwipeLayout layout) {
-                isOpen = true;
-                swipeLayout = layout;
-            }
+        if (!holder.swipeListenerAdded) {
+            holder.swipeListenerAdded = true;
+            holder.swipe_layout.addSwipeListener(new SimpleSwipeListener() {
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    isOpen = true;
+                    swipeLayout = layout;
+                }
 
-            @Override
-            public void onClose(SwipeLayout layout) {
-                isOpen = false;
-            }
-        });
+                @Override
+                public void onClose(SwipeLayout layout) {
+                    isOpen = false;
+                }
+            });
+        }
     }
 
     final class ViewHolder extends BaseViewHolder {
@@ -168,6 +171,8 @@ public class ShareUserAdapter extends BaseSwipeAdapter {
 
         @ViewInject(R.id.swipe_layout)
         SwipeLayout swipe_layout;
+
+        boolean swipeListenerAdded;
 
         public ViewHolder(View view) {
             super(view);
