@@ -81,7 +81,7 @@ public abstract class BaseActivity extends Activity {
 					NetworkInfo wifiNetInfo = connectivity
 							.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					if (mobNetInfo != null && mobNetInfo.isConnected()
-							|| wifiNetInfo.isConnected()) {
+							|| wifiNetInfo != null && wifiNetInfo.isConnected()) {
 						IConstants.isNetWorkConnected = true;
 						isNetWorkConnected(true);
 					} else {
@@ -443,6 +443,7 @@ public abstract class BaseActivity extends Activity {
 				} else {
 					progressDialog.setCancelable(cancelable);
 					progressDialog.setMessage(msg);
+					progressDialog.show();
 				}
 			}
 		}
@@ -500,9 +501,10 @@ public abstract class BaseActivity extends Activity {
 	
 	protected String getJson(String fileName, Context context) {
 		StringBuilder stringBuilder = new StringBuilder();
+		BufferedReader bf = null;
 		try {
 			AssetManager assetManager = context.getAssets();
-			BufferedReader bf = new BufferedReader(new InputStreamReader(
+			bf = new BufferedReader(new InputStreamReader(
 					assetManager.open(fileName)));
 			String line;
 			while ((line = bf.readLine()) != null) {
@@ -510,6 +512,14 @@ public abstract class BaseActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return stringBuilder.toString();
 	}
