@@ -126,6 +126,7 @@ public abstract class BaseFragment extends Fragment {
             } else {
                 progressDialog.setCancelable(flag);
                 progressDialog.setMessage(msg);
+                progressDialog.show();
             }
         }
     }
@@ -198,11 +199,12 @@ public abstract class BaseFragment extends Fragment {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(jsonName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(jsonName)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
