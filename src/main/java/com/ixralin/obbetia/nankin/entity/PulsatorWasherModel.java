@@ -22,7 +22,7 @@ public class PulsatorWasherModel extends BaseModel {
 	public PulsatorWasher getModel(byte[] data, PulsatorWasher model) {
 		// Accepts only frames with type 0x25 at index 3 and at least 36 bytes. Otherwise the given
 		// model comes back untouched.
-		if (data == null || (data[3] & 0xff) != 0x25 || data.length < 36) {
+		if (data == null || data.length < 36 || (data[3] & 0xff) != 0x25) {
 			return model;
 		}
 		model.runStatus = data[10];
