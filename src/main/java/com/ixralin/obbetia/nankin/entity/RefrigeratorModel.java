@@ -14,7 +14,7 @@ public class RefrigeratorModel extends BaseModel {
 	public Refrigerator getModel(byte[] data, Refrigerator model) {
 		// Needs type 0x23 at index 3 and at least 29 bytes; otherwise the model is returned
 		// unchanged.
-		if (data == null || (data[3] & 0xff) != 0x23 || data.length < 29) {
+		if (data == null || data.length < 29 || (data[3] & 0xff) != 0x23) {
 			return model;
 		}
 		// Index 5 is the frame protocol byte, and packageData sends it back as the protocol.
@@ -25,15 +25,15 @@ public class RefrigeratorModel extends BaseModel {
 		model.freezerPower = data[13];
 		model.workModel = data[14];
 		// Wire 104 gives 4, and wire 82 gives -18.
-		model.coldSetTemperature = (data[15]-100);
-		model.changeSetTemperature = (data[16]-100);
-		model.freezerSetTemperature = (data[17]-100);
+		model.coldSetTemperature = ((data[15] & 0xff)-100);
+		model.changeSetTemperature = ((data[16] & 0xff)-100);
+		model.freezerSetTemperature = ((data[17] & 0xff)-100);
 
-		model.coldRealTemperature = (data[18]-100);
-		model.changeRealTemperature = (data[19]-100);
-		model.freezerRealTemperature = (data[20]-100);
-		model.freezerEvaporatorTemperature = (data[21]-100);
-		model.environmentRealTemperature = (data[22]-100);
+		model.coldRealTemperature = ((data[18] & 0xff)-100);
+		model.changeRealTemperature = ((data[19] & 0xff)-100);
+		model.freezerRealTemperature = ((data[20] & 0xff)-100);
+		model.freezerEvaporatorTemperature = ((data[21] & 0xff)-100);
+		model.environmentRealTemperature = ((data[22] & 0xff)-100);
 		model.errCode = (data[23]);
 		model.frappe = (data[24]);
 		model.frequencyConversionGear = (data[25]);
