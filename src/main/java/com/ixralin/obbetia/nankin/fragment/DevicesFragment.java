@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.activity.AddDeviceActivity;
@@ -222,7 +223,11 @@ public class DevicesFragment extends BaseFragment {
                             Gson gson = new Gson();
                             Type type = new TypeToken<DeviceModelList>() {
                             }.getType();
-                            deviceModelList = gson.fromJson(content, type);
+                            try {
+                                deviceModelList = gson.fromJson(content, type);
+                            } catch (JsonParseException e) {
+                                deviceModelList = null;
+                            }
                             if (deviceModelList != null && deviceModelList.getData() != null) {
                                 // Only errCode "0" replaces realList. On any error the old pages
                                 // stay as they were.
@@ -275,7 +280,7 @@ public class DevicesFragment extends BaseFragment {
      */
     private DeviceTransmitSky findDeviceByUid(String mac) {
         for (DeviceTransmitSky sky : list)
-            if (mac.equals(sky.getDeviceUID())) {
+            if (mac != null && mac.equals(sky.getDeviceUID())) {
                 return sky;
             }
         return null;
