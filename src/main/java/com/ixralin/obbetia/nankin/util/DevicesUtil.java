@@ -153,6 +153,7 @@ public class DevicesUtil {
             for (String uid : data.keySet()) {
                 transmitManager.removeListener(data.get(uid), transmitManagerListener);
             }
+            data.clear();
         } else {
             transmitManager = API.getTransmitManager(LibApplication.getAppContext());
         }
