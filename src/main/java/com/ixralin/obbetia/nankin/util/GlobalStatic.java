@@ -57,6 +57,14 @@ public class GlobalStatic {
 		builder.setPositiveButton(positiveCaption, ok);
 		builder.setNegativeButton(negativeCaption, cancel);
 		dialog = builder.create();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (dialog == d) {
+					dialog = null;
+				}
+			}
+		});
 		if(!dialog.isShowing()){
 			dialog.show();
 		}
