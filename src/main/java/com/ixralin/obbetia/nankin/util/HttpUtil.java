@@ -74,6 +74,8 @@ public class HttpUtil {
                     } else {
                         callback.onFailure(response.code(), response.message());
                     }
+                } catch (IOException e) {
+                    callback.onFailure(-1, e.getMessage());
                 } finally {
                     response.close();
                 }
