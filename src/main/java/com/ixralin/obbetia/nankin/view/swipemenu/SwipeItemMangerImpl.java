@@ -113,7 +113,9 @@ public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
     public void setMode(Mode mode) {
         this.mode = mode;
         openPositions.clear();
-        shownLayouts.clear();
+        for (SwipeLayout shown : shownLayouts.keySet()) {
+            shown.close(false);
+        }
     }
 
     private class PositionListener extends SimpleSwipeListener {
