@@ -191,6 +191,15 @@ public class Device implements Parcelable,AuthGetter,DeviceInf,WanGetter{
 	}
 
 	@Override
+	public int hashCode() {
+		if(mDeviceInf == null || mDeviceInf.getDeviceUID() == null)
+		{
+			return super.hashCode();
+		}
+		return mDeviceInf.getDeviceUID().hashCode();
+	}
+
+	@Override
 	public Integer getWanFlag() {
 		if(WanGetter.class.isAssignableFrom(mDeviceInf.getClass()))
 		{
