@@ -174,4 +174,11 @@ public class DeviceTransmit<T extends TransmitInfoInf> implements DeviceInf, Dev
         DeviceInf device = (DeviceInf) obj;
         return getDeviceUID().equals(device.getDeviceUID());
     }
+
+    @Override
+    public int hashCode() {
+        if (mDeviceBase == null || mDeviceBase.getDeviceUID() == null)
+            return super.hashCode();
+        return mDeviceBase.getDeviceUID().hashCode();
+    }
 }
