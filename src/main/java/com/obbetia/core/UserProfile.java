@@ -131,6 +131,12 @@ public class UserProfile
     }
 
     @Override
+    public int hashCode()
+    {
+        return java.util.Arrays.hashCode(new Object[]{mAvatar, mNickName, mMobile, mBirthday, mGender});
+    }
+
+    @Override
     public String toString()
     {
         return "UserProfile{" +
