@@ -58,8 +58,7 @@ public class WiFiPassword
     @Override
     public int hashCode()
     {
-        int result = ssid.hashCode();
-        result = 31 * result + password.hashCode();
+        int result = ssid != null ? ssid.hashCode() : 0;
         return result;
     }
 
