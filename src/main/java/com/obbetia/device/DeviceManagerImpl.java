@@ -55,7 +55,7 @@ public class DeviceManagerImpl implements DeviceManagerInterface {
             HanderManager.sHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (DeviceManagerListener listener : listeners) {
+                    for (DeviceManagerListener listener : snapshotListeners()) {
                         listener.deviceListChanged(devices);
                     }
                 }
@@ -68,7 +68,7 @@ public class DeviceManagerImpl implements DeviceManagerInterface {
             HanderManager.sHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (DeviceManagerListener listener : listeners) {
+                    for (DeviceManagerListener listener : snapshotListeners()) {
                         listener.onOperateResult(type, data, async, result);
                     }
                 }
@@ -106,7 +106,7 @@ public class DeviceManagerImpl implements DeviceManagerInterface {
                 HanderManager.sHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (DeviceManagerListener listener : listeners) {
+                        for (DeviceManagerListener listener : snapshotListeners()) {
                             listener.deviceNameChanged(device);
                             listener.deviceListChanged(getDeviceList());
                         }
@@ -128,7 +128,7 @@ public class DeviceManagerImpl implements DeviceManagerInterface {
      * Returns true only when the listener was not already in the set. Only a newly added non-null
      * listener is sent the current list, posted to the handler.
      */
-    public boolean registerListener(final DeviceManagerListener listener) {
+    public synchronized boolean registerListener(final DeviceManagerListener listener) {
         if (listeners.add(listener)) {
             if (listener != null) {
                 // deliver the current list to the new listener right away
@@ -147,8 +147,12 @@ public class DeviceManagerImpl implements DeviceManagerInterface {
         return false;
     }
 
-    public boolean unregisterListener(DeviceManagerListener listener) {
+    public synchronized boolean unregisterListener(DeviceManagerListener listener) {
         return this.listeners.remove(listener);
+    }
+
+    private synchronized HashSet<DeviceManagerListener> snapshotListeners() {
+        return new HashSet<DeviceManagerListener>(listeners);
     }
 
     @Override
