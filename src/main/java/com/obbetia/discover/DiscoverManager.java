@@ -83,6 +83,7 @@ public class DiscoverManager implements DiscoverManagerInterface {
 
             final String storeUID = device.getDeviceUID();
             boolean needNotify = false;
+            synchronized (DiscoverManager.this) {
             for (DeviceInf info : deviceList) {
                 // Only the first entry with this UID is updated, then the loop stops.
                 if (info.getDeviceUID().equals(storeUID)) {
@@ -103,7 +104,7 @@ public class DiscoverManager implements DiscoverManagerInterface {
                             @Override
                             public void run() {
                                 for (DiscoverManagerListener listener : listeners) {
-                                    listener.onDiscoverListChange(deviceList);
+                                    listener.onDiscoverListChange(snapshot());
                                 }
                             }
                         });
@@ -111,11 +112,12 @@ public class DiscoverManager implements DiscoverManagerInterface {
                     break;
                 }
             }
+            }
         }
 
         @Override
         public List<DeviceInf> getDevices() {
-            return deviceList;
+            return snapshot();
         }
     };
 
@@ -132,7 +134,7 @@ public class DiscoverManager implements DiscoverManagerInterface {
     /**
      * Recomputes the added state of every device and posts a single notification if any changed.
      */
-    private void notifyListChanged() {
+    private synchronized void notifyListChanged() {
         boolean hasChange = false;
         for (DeviceInf info : deviceList) {
             // Uses |= instead of || so every device is updated, even after one has changed.
@@ -143,7 +145,7 @@ public class DiscoverManager implements DiscoverManagerInterface {
                 @Override
                 public void run() {
                     for (DiscoverManagerListener listener : listeners) {
-                        listener.onDiscoverListChange(deviceList);
+                        listener.onDiscoverListChange(snapshot());
                     }
                 }
             });
@@ -151,8 +153,12 @@ public class DiscoverManager implements DiscoverManagerInterface {
     }
 
     public List<DeviceInf> getSearchDeviceList() {
-        // Returns the live list, not a copy.
-        return deviceList;
+        // Returns a copy, not the live list.
+        return snapshot();
+    }
+
+    private synchronized ArrayList<DeviceInf> snapshot() {
+        return new ArrayList<>(deviceList);
     }
 
     private DeviceInf findDevice(DeviceInf deviceI) {
@@ -170,14 +176,14 @@ public class DiscoverManager implements DiscoverManagerInterface {
     /**
      * 清空设备列表
      */
-    private void clearDevices() {
+    private synchronized void clearDevices() {
         deviceList.clear();
         // Listeners receive the now empty list.
         HanderManager.sHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (DiscoverManagerListener listener : listeners) {
-                    listener.onDiscoverListChange(deviceList);
+                    listener.onDiscoverListChange(snapshot());
                 }
             }
         });
@@ -231,7 +237,7 @@ public class DiscoverManager implements DiscoverManagerInterface {
             HanderManager.sHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDiscoverListChange(deviceList);
+                    listener.onDiscoverListChange(snapshot());
                 }
             });
         }
@@ -251,7 +257,7 @@ public class DiscoverManager implements DiscoverManagerInterface {
                 @Override
                 public void run() {
                     for (DiscoverManagerListener listener : listeners) {
-                        listener.onDiscoverListChange(deviceList);
+                        listener.onDiscoverListChange(snapshot());
                     }
                 }
             });
@@ -324,7 +330,7 @@ public class DiscoverManager implements DiscoverManagerInterface {
                 @Override
                 public void run() {
                     for (DiscoverManagerListener listener : listeners) {
-                        listener.onDiscoverListChange(deviceList);
+                        listener.onDiscoverListChange(snapshot());
                     }
                 }
             });
