@@ -256,10 +256,16 @@ public class SkyDiscover implements DiscoverChannel {
             // Copies the added state from the stored object so compare does not see a difference
             // there.
             device.updateIsAdd(findDevice.isAdded());//从原对象获取添加于否信息
-            // Per the log, true means the state differs; the stored entry is never replaced, so
-            // later compares are against the first object seen.
-            if (findDevice.compare(device)) {//判断二者状态是否相等相等则不通知
+            // compare is true when the two are equal; a changed device replaces the stored entry,
+            // so later compares are against the latest state.
+            if (!findDevice.compare(device)) {//判断二者状态是否相等相等则不通知
                 Logger.i("skydiscovery 设备已存在,但状态有变: " + message);
+                synchronized (deviceList) {
+                    int index = deviceList.indexOf(findDevice);
+                    if (index >= 0) {
+                        deviceList.set(index, device);
+                    }
+                }
             } else {
                 needNotify = false; //状态相同无需通知
             }
@@ -467,19 +473,23 @@ public class SkyDiscover implements DiscoverChannel {
 
     public List<DeviceTransmitSky> getDevices() {
         synchronized (deviceList) {
-            // Returns the live list; the lock is released as soon as it returns.
-            return deviceList;
+            // Returns a copy taken under the lock.
+            return new ArrayList<>(deviceList);
         }
     }
 
     public synchronized void addConfigListener(ConfigDeviceListener listener) {
         // A config listener also keeps the channels running.
         startChannels();
-        configListeners.add(listener);
+        synchronized (configListeners) {
+            configListeners.add(listener);
+        }
     }
 
     public synchronized void removeConfigListener(ConfigDeviceListener listener) {
-        configListeners.remove(listener);
+        synchronized (configListeners) {
+            configListeners.remove(listener);
+        }
         if (configListeners.size() == 0 && foundListeners.size() == 0) {
             stopChannels();
         }
