@@ -8,6 +8,7 @@ import com.obbetia.utils.Logger;
 import com.obbetia.utils.Utils;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 public class TargetInfo {
 
@@ -224,7 +225,7 @@ public class TargetInfo {
 
             if (instanceId == null) {
                 Logger.e("未找到命令-->" + String.format("%02x", idOpcode) + " " + buffer.position());
-                if (buffer.limit() > buffer.position() + len && len >= 0) {
+                if (buffer.limit() >= buffer.position() + len && len >= 0) {
                     buffer.position(buffer.position() + len);
                     continue;
                 } else {
@@ -344,8 +345,9 @@ public class TargetInfo {
 
         {
             bb.put(SKY_PROT_ATTR.NAME.getId());
-            bb.put((byte) name.getBytes().length);
-            bb.put(name.getBytes());
+            byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+            bb.put((byte) nameBytes.length);
+            bb.put(nameBytes);
         }
 
         {
