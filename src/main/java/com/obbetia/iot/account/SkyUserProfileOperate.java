@@ -115,13 +115,14 @@ public class SkyUserProfileOperate implements UserProfileOperateInterface {
             }
 
             public void handleResponse(Object data, AvatarUploadResponse response) {
-                // Only the object returned here gets the new avatar. Success is still reported
+                // The cached profile gets the new avatar and is saved. Success is still reported
                 // when no profile is cached.
                 UserProfile profile = getUserProfile();
                 Logger.i("uploadUserAvatar onData url: " + response.getUrl());
 
                 if(profile != null) {
                     profile.setAvatar(response.getUrl());
+                    profileStore.setValue(profile);
                     Logger.i("uploadUserAvatar onData " + profile);
                 } else {
                     Logger.e("uploadUserAvatar onData profile == null");
