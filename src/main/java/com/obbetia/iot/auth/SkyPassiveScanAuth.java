@@ -75,6 +75,7 @@ public class SkyPassiveScanAuth implements PassiveScanAuthInterface {
             // A response with no data is reported as a Share failure with code 12.
             if (data == null) {
                 Logger.e("onData data error");
+                shareInfo = null;
                 listener.onFail(PSAuthOperateType.Share, 12, "IDData == null");
                 return;
             }
@@ -313,8 +314,10 @@ public class SkyPassiveScanAuth implements PassiveScanAuthInterface {
         }
 
         public void handleUserList(List<AuthUser> data, ApiResponse<List<AuthUser>> response) {
-            for (AuthUser au : data) {
-                Logger.i(au.getUid() + " " + au.getNick());
+            if (data != null) {
+                for (AuthUser au : data) {
+                    Logger.i(au.getUid() + " " + au.getNick());
+                }
             }
             listener.onAuthUserList(device, data);
             device = null;
