@@ -19,7 +19,7 @@ public class CmdPack{
 	 */
 	public static boolean check(byte[] data, ModuleCmdType moduleCmdType,
 			ByteIdProvider subcmd) {
-		if (moduleCmdType == null || data == null || 
+		if (moduleCmdType == null || data == null || data.length < 10 ||
 				data[0] != data[1] || data[0] != (byte) 0x7A)
 			return false;
 		if (data.length < 10 || data[7] != moduleCmdType.getByteID())
