@@ -256,6 +256,8 @@ public class SkyDataBase extends CmdPack {
 	public SkyDataBase setSubCmd(Byte subCmd) {
 		if (this.subCmd != subCmd)
 			mNeedUpdateFlag = true;
+		if ((this.subCmd == null) != (subCmd == null))
+			setLen((byte) (len + (subCmd == null ? -1 : 1)));
 		this.subCmd = subCmd;
 		return this;
 	}
