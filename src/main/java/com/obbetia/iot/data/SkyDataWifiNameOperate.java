@@ -85,7 +85,7 @@ public class SkyDataWifiNameOperate extends SkyDataBase {
     }
 
     /**
-     * Returns null only when no known type and sub-command pair matches.
+     * Returns null when no known type and sub-command pair matches or the packet cannot be parsed.
      */
     public static SkyDataWifiNameOperate fromBytes(byte []recv) {
         CmdPack cmdPack = null;
@@ -100,7 +100,9 @@ public class SkyDataWifiNameOperate extends SkyDataBase {
         }
 
         SkyDataWifiNameOperate skyDataWifiNameOperate = new SkyDataWifiNameOperate(cmdPack);
-        skyDataWifiNameOperate.initFromBuffer(ByteBuffer.wrap(recv));
+        if (!skyDataWifiNameOperate.initFromBuffer(ByteBuffer.wrap(recv))) {
+            return null;
+        }
 
         return skyDataWifiNameOperate;
     }
@@ -119,11 +121,14 @@ public class SkyDataWifiNameOperate extends SkyDataBase {
             return this;
         }
 
+        boolean hadName = this.name != null;
         this.name = name;
         mNeedUpdateFlag = true;
         int tempLen = name.getBytes().length;
-        if(nameLen != tempLen) {
+        if(!hadName || nameLen != tempLen) {
             mBuffer = null;
+            // The first name also brings its length byte.
+            setLen((byte) (getLen() - nameLen + tempLen + (hadName ? 0 : 1)));
             nameLen = tempLen;
         }
 
