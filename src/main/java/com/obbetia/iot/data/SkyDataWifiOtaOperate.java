@@ -48,13 +48,19 @@ public class SkyDataWifiOtaOperate extends SkyDataBase {
             return result;
         }
 
+        // Payload is 4 CRC bytes, a 4-byte int size, the encoded URL bytes and a 0 terminator. For
+        // example, a URL encoding to 20 bytes adds 29.
+        int len = getLen() + 4 + 4 + url.getBytes().length + 1;
+        // len is a signed byte that sizes the buffer, so a frame holds at most 127 bytes.
+        if (len > Byte.MAX_VALUE) {
+            return result;
+        }
+
         System.arraycopy(crc32, 0, mCrc32, 0, 4);
         mSize = size;
         mURL = url;
         mNeedUpdateFlag = true;
-        // Payload is 4 CRC bytes, a 4-byte int size, the URL and a 0 terminator. For example, a
-        // 20-character URL adds 29.
-        setLen((byte) (getLen() + 4 + 4 + mURL.length() + 1));
+        setLen((byte) len);
 
         return true;
     }
