@@ -113,11 +113,14 @@ public final class DeviceDirector extends ListenerManagerBase<DeviceDirectorList
             this.connectedDevices.add(i);
         }
 
-        // Entries stay in connectedDevices after their listener is removed here.
-        for (DeviceInf device : this.connectedDevices) {
+        // Entries are dropped from connectedDevices once their listener is removed here.
+        Iterator<DeviceInf> it = this.connectedDevices.iterator();
+        while (it.hasNext()) {
+            DeviceInf device = it.next();
             if (!datas.contains(device)) {
                 Logger.i(device.getDeviceName() + " not in saved device list disconnecting");
                 this.transmitManager.removeListener(device, this.transmitListener);
+                it.remove();
             }
         }
 
@@ -236,7 +239,7 @@ public final class DeviceDirector extends ListenerManagerBase<DeviceDirectorList
                     // Every payload is first tried as a name frame. The same bytes are still
                     // handed to the device state afterwards.
                     SkyDataWifiNameOperate name = SkyDataWifiNameOperate.fromBytes(data);
-                    if (name != null) {
+                    if (name != null && name.getName() != null) {
                         newName = name.getName();
                         if (device instanceof DeviceTransmitSky && ((DeviceTransmitSky) device).updateName(newName)) {
                             Logger.e("DeviceDirector onNameChange " + newName);
