@@ -74,6 +74,7 @@ public class LocalLoginManager extends ListenerManagerBase<LoginListener> implem
                 mainAccount = getGson().fromJson(mainAccountStr, Account.class);
                 Logger.i("UID:" + mainAccount.getUID() + " phone:" + mainAccount.getPhoneNumber());
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
