@@ -136,18 +136,25 @@ public class SignedHttpClient {
             out.write(body.getBytes("UTF-8"));
             out.close();
         }
-        int status = connection.getResponseCode();
-        if (status != HttpURLConnection.HTTP_OK) {
-            throw new java.io.IOException("HTTP " + status + " " + url);
+        try {
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new java.io.IOException("HTTP " + status + " " + url);
+            }
+            InputStream in = connection.getInputStream();
+            try {
+                ByteArrayOutputStream text = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    text.write(buffer, 0, n);
+                }
+                return text.toString("UTF-8");
+            } finally {
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
         }
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            text.write(buffer, 0, n);
-        }
-        in.close();
-        return text.toString("UTF-8");
     }
 
     private static String withQuery(String path, Map<String, String> query) {
