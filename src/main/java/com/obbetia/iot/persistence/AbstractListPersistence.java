@@ -155,7 +155,7 @@ public abstract class AbstractListPersistence<T> implements ListenerManagerInf, 
                 onListenersEmpty();
             }
         }
-        return false;
+        return removed;
     }
 
     @Override
