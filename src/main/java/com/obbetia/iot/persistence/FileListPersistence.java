@@ -84,14 +84,15 @@ public class FileListPersistence<T> extends AbstractListPersistence<T> {
             if (prefString != null && !"".equals(prefString)) {
 
                 if (encrypted) {
-                    prefString = SkyEncypt.decode(prefString).trim();
+                    prefString = SkyEncypt.decode(prefString);
 
                     if (prefString == null) {
                         Logger.e("SPListPersistence readList after decode str == null");
                         return;
                     }
+                    prefString = prefString.trim();
                 }
-                Logger.i("readList: " + prefString);
+                Logger.i("readList: " + prefString.length() + " chars");
 
                 JsonParser parser = new JsonParser();
                 JsonArray Jarray = parser.parse(prefString).getAsJsonArray();
