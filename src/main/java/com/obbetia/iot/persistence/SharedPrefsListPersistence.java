@@ -57,14 +57,15 @@ public class SharedPrefsListPersistence<T> extends AbstractListPersistence<T> {
             String prefString = prefs.getString(LIST_KEY, null);
             if (prefString != null) {
                 if (encrypted) {
-                    prefString = SkyEncypt.decode(prefString).trim();
+                    prefString = SkyEncypt.decode(prefString);
 
                     if (prefString == null) {
                         Logger.e("SPListPersistence readList after decode str == null");
                         return;
                     }
+                    prefString = prefString.trim();
                 }
-                Logger.i("readList: " + prefString);
+                Logger.i("readList: length " + prefString.length());
 
                 JsonParser parser = new JsonParser();
                 JsonArray Jarray = parser.parse(prefString).getAsJsonArray();
@@ -115,6 +116,7 @@ public class SharedPrefsListPersistence<T> extends AbstractListPersistence<T> {
 
         // commit writes synchronously on the calling thread.
         prefs.edit().putString(LIST_KEY, str).commit();
+        super.notifyListeners();
 
     }
 }
