@@ -155,7 +155,9 @@ public class DeviceDBDao extends AbstractListPersistence<DeviceInf> {
 
 			// replace any existing row with the same UID
 			Cursor c = db.query(DeviceDBDao.TABLE_NAME, projection, selection, selectionArgs, null, null, null);
-			if (c.getCount() > 0){
+			int count = c.getCount();
+			c.close();
+			if (count > 0){
 				selection = COLUMN_UID + "=? ";
 				db.delete(DeviceDBDao.TABLE_NAME, selection, selectionArgs);
 			}
@@ -218,6 +220,7 @@ public class DeviceDBDao extends AbstractListPersistence<DeviceInf> {
 
     	Logger.i("readDevieList");
     	DeviceInf object = null;
+    	Cursor c = null;
 
     	try{
     		SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -227,7 +230,7 @@ public class DeviceDBDao extends AbstractListPersistence<DeviceInf> {
 
 	    	boolean findDup = false;
 
-	    	Cursor c = db.query(DeviceDBDao.TABLE_NAME, new String[]{COLUMN_UID, COLUMN_TYPE, COLUMN_MODEL, COLUMN_NAME, COLUMN_ENABLE, COLUMN_TRANSMIT_INFO}, null, null, null, null, null);
+	    	c = db.query(DeviceDBDao.TABLE_NAME, new String[]{COLUMN_UID, COLUMN_TYPE, COLUMN_MODEL, COLUMN_NAME, COLUMN_ENABLE, COLUMN_TRANSMIT_INFO}, null, null, null, null, null);
 	    	while (c.moveToNext()){
 
 	    		// Column indices follow the projection order above.
@@ -290,6 +293,7 @@ public class DeviceDBDao extends AbstractListPersistence<DeviceInf> {
 
 			c.close();
         } catch (Exception e) {
+    		if (c != null) c.close();
     		e.printStackTrace();
     		return false;
     	}
