@@ -45,6 +45,7 @@ public class PersistenceOnline extends AbstractListPersistence<DeviceInf> {
     private HttpBinder deviceManager;
     private AccountHttpClient netClient;
     private static final int MSG_REFRESH = 1;
+    private static final int MSG_RETRY = 2;
     private static PersistenceOnline instance = null;
     public static final String VENDOR_NAME = "obbetia";
 
@@ -113,7 +114,7 @@ public class PersistenceOnline extends AbstractListPersistence<DeviceInf> {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == MSG_REFRESH)
+                if (msg.what == MSG_REFRESH || msg.what == MSG_RETRY)
                     refreshList();
             }
         };
@@ -221,6 +222,7 @@ public class PersistenceOnline extends AbstractListPersistence<DeviceInf> {
         // Calls within 500 ms collapse into one request, so a push and a login arriving together
         // fetch once.
         handler.removeMessages(MSG_REFRESH);
+        handler.removeMessages(MSG_RETRY);
         handler.sendEmptyMessageDelayed(MSG_REFRESH, 500);
     }
 
@@ -311,7 +313,7 @@ public class PersistenceOnline extends AbstractListPersistence<DeviceInf> {
                     callback = false;
                     //failed, retry
                     if (retryCount < MAX_RETRY_TIMES)
-                        handler.sendEmptyMessageDelayed(MSG_REFRESH, 500);
+                        handler.sendEmptyMessageDelayed(MSG_RETRY, 500);
                     retryCount++;
                 }
             }
@@ -330,7 +332,7 @@ public class PersistenceOnline extends AbstractListPersistence<DeviceInf> {
             Logger.i("PersistenceOnline ok");
             // A success ends the retry chain and drops any retry already queued.
             retryCount = 0;
-            handler.removeMessages(MSG_REFRESH);
+            handler.removeMessages(MSG_RETRY);
             boolean callback;
             synchronized (refreshLock) {
                 if (refreshPending) {
