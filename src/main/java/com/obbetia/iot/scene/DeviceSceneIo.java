@@ -84,8 +84,9 @@ public abstract class DeviceSceneIo implements SceneIo {
             // id.
             io.setDeviceId(device.getDeviceUID());
             sceneIos.add(io);
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override
