@@ -97,9 +97,10 @@ public class SceneInput extends SceneIoBase {
         if (condition != null) {
             conditionFit = owner.matches(condition, status);
         } else if (conditions != null) {
+            conditionFit = !conditions.isEmpty();
             for (SceneCondition c : conditions) {
                 if (!owner.matches(c, status)) {
-                    conditionFit = true;
+                    conditionFit = false;
                     break;
                 }
             }
