@@ -14,7 +14,7 @@ public class SceneIoBase {
     @SerializedName("deviceID")
     private String deviceId;
 
-    @SerializedName("all")
+    @SerializedName("fix")
     private Boolean fix;
 
     @SerializedName("all")
