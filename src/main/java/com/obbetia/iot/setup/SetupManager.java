@@ -114,7 +114,7 @@ public class SetupManager implements SetupManagerInterface
      * The first caller's Context is kept for the instance's lifetime; contexts passed later are
      * ignored.
      */
-    public static SetupManager getInstance(Context context)
+    public static synchronized SetupManager getInstance(Context context)
     {
         if(instance == null)
             instance = new SetupManager(context);
@@ -180,7 +180,7 @@ public class SetupManager implements SetupManagerInterface
     }
 
     /**
-     * Serializes under the lock and writes the file outside it.
+     * Serializes and writes the file under the lock, so files are written in snapshot order.
      */
     private void saveConfig()
     {
@@ -197,9 +197,9 @@ public class SetupManager implements SetupManagerInterface
         synchronized(items)
         {
             jsonString = gson.toJson(items);
-        }
 
-        Utils.writeStringToFile(jsonString, configFile);
+            Utils.writeStringToFile(jsonString, configFile);
+        }
     }
 
     /**
