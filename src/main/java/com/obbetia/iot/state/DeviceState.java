@@ -48,7 +48,7 @@ public abstract class DeviceState {
             Logger.i("setFromByte data null");
             return false;
         }
-        if (data[0] != data[1] || ((byte)data[0] & 0xff) != 0x7a) {
+        if (data.length < 2 || data[0] != data[1] || ((byte)data[0] & 0xff) != 0x7a) {
             Logger.i("setFromByte head error");
             return false;
         }
