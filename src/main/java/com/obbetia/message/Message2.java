@@ -68,7 +68,7 @@ public class Message2 implements Named {
     }
 
     public Message2(String content, String name, Integer error) {
-        this.level = (error != null && error != 0) ? LEVEL_NORMAL : LEVEL_WARNING;
+        this.level = (error != null && error != 0) ? LEVEL_WARNING : LEVEL_NORMAL;
         this.content = content;
         this.title = content;
         this.time = System.currentTimeMillis();
