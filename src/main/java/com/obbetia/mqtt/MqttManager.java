@@ -68,7 +68,7 @@ public class MqttManager extends ListenerManagerBase<MQTTServerListener> impleme
     private boolean networkOk = false;
     private int connectionState = 0;
     private boolean started; // 主线程控制
-    private boolean stopped; // 线程间通讯
+    private volatile boolean stopped; // 线程间通讯
     private Thread sendThread;
     
     private boolean needAccount = false;
@@ -305,7 +305,9 @@ public class MqttManager extends ListenerManagerBase<MQTTServerListener> impleme
         if (connection == null || !connExisted)
             return;
         connection.disconnect();
-        connections.remove(connection);
+        synchronized (connections) {
+            connections.remove(connection);
+        }
     }
 
     @Override
@@ -417,7 +419,7 @@ public class MqttManager extends ListenerManagerBase<MQTTServerListener> impleme
     }
 
     private void scheduleRetry() {
-        if (networkOk)
+        if (!networkOk)
             return;
         if(retryCount < MAX_RETRY_COUNT) {
             retryCount++;
@@ -631,7 +633,6 @@ public class MqttManager extends ListenerManagerBase<MQTTServerListener> impleme
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.e(e.getMessage());
-                return;
             }
             try {
                 client.close();
