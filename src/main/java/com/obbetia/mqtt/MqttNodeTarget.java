@@ -32,6 +32,7 @@ public class MqttNodeTarget implements MqttConnection {
     public static final String STATUS_SUFFIX = "/status";
     public static final String ALIVE_SUFFIX = "/alive";
     private RunningStatus status = RunningStatus.DISCONNECTTED;
+    private final Object statusLock = new Object();
 
     /* mqtt node topic..*/
     private String publishTopic,statusTopic,aliveTopic;
@@ -60,7 +61,7 @@ public class MqttNodeTarget implements MqttConnection {
 
     @Override
     public void setAutoReconnect(boolean enable) {
-        synchronized (status) {
+        synchronized (statusLock) {
             if (status == RunningStatus.CONNECTTED) {
                 status = RunningStatus.TO_CONNECT;
             }
@@ -126,7 +127,7 @@ public class MqttNodeTarget implements MqttConnection {
 
     @Override
     public RunningStatus getStatus() {
-        synchronized (status) {
+        synchronized (statusLock) {
             return status;
         }
     }
@@ -232,7 +233,7 @@ public class MqttNodeTarget implements MqttConnection {
     }
 
     private void setStatus(RunningStatus status) {
-        synchronized (status) {
+        synchronized (statusLock) {
             this.status = status;
         }
     }
@@ -245,7 +246,7 @@ public class MqttNodeTarget implements MqttConnection {
     @Override
     public void setRetryInterval(double timeStamp) {
         RunningStatus stat;
-        synchronized (status) {
+        synchronized (statusLock) {
             stat = status;
             if (status == RunningStatus.TO_CONNECT) {
                 if (subscribeTopics()) {
