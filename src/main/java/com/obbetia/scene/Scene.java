@@ -120,7 +120,7 @@ public class Scene {
 
     boolean removeAction(SceneAction action) {
         // Matching uses SceneAction.equals, i.e. the device id.
-        return actions.remove(action);
+        return actions != null && actions.remove(action);
     }
 
     @Override
