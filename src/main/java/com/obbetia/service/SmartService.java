@@ -159,6 +159,10 @@ public class SmartService extends Service {
 
             ArrayList<DeviceInf> searchClone = new ArrayList<>(searchList);
             ArrayList<Device> clone;
+            ArrayList<Device> devices;
+            synchronized (mDevicesLock) {
+                devices = new ArrayList<>(getDeviceList());
+            }
             synchronized (mSearchedDevicesLock) {
                 if (mSearchedDevices == null) {
                     mSearchedDevices = new ArrayList<>();
@@ -166,7 +170,7 @@ public class SmartService extends Service {
                 mSearchedDevices.clear();
                 for (DeviceInf deviceInf : searchClone) {
                     Device device = new Device(new DeviceBuilder(deviceInf));
-                    device.setIsAdded(true);
+                    device.setIsAdded(devices.contains(device));
                     mSearchedDevices.add(device);
                 }
                 clone = new ArrayList<>(mSearchedDevices);
@@ -192,7 +196,10 @@ public class SmartService extends Service {
         @Override
         public void onConfigFinished(DeviceInf deviceInfo) {
             Device device = new Device(new DeviceBuilder(deviceInfo));
-            boolean isAdded = getDeviceList().contains(device);
+            boolean isAdded;
+            synchronized (mDevicesLock) {
+                isAdded = getDeviceList().contains(device);
+            }
             device.setIsAdded(isAdded);
             // makes sure mSearchedDevices has been built
             getSearchList();
@@ -367,7 +374,9 @@ public class SmartService extends Service {
             }
             mUserDevices.clear();
             for (DeviceInf deviceInf : deviceInfList) {
-                mUserDevices.add(new Device(new DeviceBuilder(deviceInf)));
+                Device device = new Device(new DeviceBuilder(deviceInf));
+                device.setIsAdded(true);
+                mUserDevices.add(device);
             }
         }
     }
@@ -466,7 +475,9 @@ public class SmartService extends Service {
 
         @Override
         public List<Device> getDevicesList() throws RemoteException {
-            return getDeviceList();
+            synchronized (mDevicesLock) {
+                return new ArrayList<>(getDeviceList());
+            }
         }
 
         @Override
@@ -475,9 +486,11 @@ public class SmartService extends Service {
                 Logger.e("SmartService getDeviceWithDeviceUID device == null");
                 return null;
             }
-            for (Device device : getDeviceList()) {
-                if (device.getDeviceUID().equals(deviceUID)) {
-                    return device;
+            synchronized (mDevicesLock) {
+                for (Device device : getDeviceList()) {
+                    if (device.getDeviceUID().equals(deviceUID)) {
+                        return device;
+                    }
                 }
             }
             return null;
