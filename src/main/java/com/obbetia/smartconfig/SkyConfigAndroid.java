@@ -52,6 +52,8 @@ public class SkyConfigAndroid implements SsidListProvider {
 			configController.startConfig(this.ssid,this.password);
 		} catch (Exception e) {
 			e.printStackTrace();
+			configuring = false;
+			throw e;
 		}
 		return true;
 	}
@@ -123,11 +125,11 @@ public class SkyConfigAndroid implements SsidListProvider {
 			configController.stopConfig();
 			return false;
 		}
-		configuring = true;
 		if(!AndroidUtils.isNonMobileAndOK(context)) {
 			Logger.i("SkyConfigAndroidImp startConfig network not ok");
 			return false;
 		}
+		configuring = true;
 		try {
 			Logger.i("skyConfigImp startConfig");
 			configController.startConfig(ssid,password);
@@ -135,6 +137,7 @@ public class SkyConfigAndroid implements SsidListProvider {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.e(e.getMessage());
+			configuring = false;
 		}
 		return false;
 	}
