@@ -22,7 +22,7 @@ public class UdpConfigSender implements ConfigSender {
 	private static final int GROUP_SIZE = SEQUENCE_BASE;
 	private static final int PROBE_INTERVAL = 4;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	private byte[] payload;
 	
@@ -51,10 +51,13 @@ public class UdpConfigSender implements ConfigSender {
 	
 	protected void sendMulticast(DatagramPacket p, String addr) throws Exception {
 		MulticastSocket multicastSocket = new MulticastSocket();
-		multicastSocket.setReuseAddress(true);
-		multicastSocket.joinGroup(InetAddress.getByName(addr));
-		multicastSocket.send(p);
-		multicastSocket.close();
+		try {
+			multicastSocket.setReuseAddress(true);
+			multicastSocket.joinGroup(InetAddress.getByName(addr));
+			multicastSocket.send(p);
+		} finally {
+			multicastSocket.close();
+		}
 	}
 	
 	private void sendProbe(String addr, int len) throws Exception {
