@@ -40,7 +40,7 @@ class TcpThread extends Thread {
      */
     private int heartbeatTimeout = 30 * 1000;
     private int maxRetryDelay = 30 * 1000;
-    private boolean connected;            // 判断当前socket是否在线
+    private volatile boolean connected;            // 判断当前socket是否在线
 
     private boolean notified = false;
     private long lastReceiveTime = 0;
@@ -51,7 +51,8 @@ class TcpThread extends Thread {
     private final byte[] heartbeatPacket = new byte[]{(byte) 0xae, 0x00, 0x00};
 
     private Boolean receiving = false;
-    private boolean stopRequested = false;
+    private final Object receiveLock = new Object();
+    private volatile boolean stopRequested = false;
 
     public TcpThread(TcpSocketClient client) {
         this.client = client;
@@ -215,7 +216,7 @@ class TcpThread extends Thread {
     }
 
     private void startReceive() {
-        synchronized (receiving) {
+        synchronized (receiveLock) {
             // There is one reader per connection; stopReceive sets it back to null.
             if (receiveThread == null) {
                 Logger.i("tcp startReceiveMsg");
@@ -227,7 +228,7 @@ class TcpThread extends Thread {
     }
 
     private void stopReceive() {
-        synchronized (receiving) {
+        synchronized (receiveLock) {
             if (receiveThread == null) return;
 
             Logger.i("tcp stopReceiveMsg");
