@@ -181,9 +181,11 @@ public class TransmitManager implements TransmitManagerInterface, MqttRunState {
         }
         // With a device but a null listener, the pack is still created and stored, and the call
         // returns false.
-        TransmitManager2 pack = getOrCreatePack(deviceInf);
-        if (listener != null && pack != null) {
-            return pack.addListener(listener);
+        synchronized (devicePacks) {
+            TransmitManager2 pack = getOrCreatePack(deviceInf);
+            if (listener != null && pack != null) {
+                return pack.addListener(listener);
+            }
         }
         return false;
     }
@@ -204,14 +206,21 @@ public class TransmitManager implements TransmitManagerInterface, MqttRunState {
             Logger.i("removeListener pack == null");
             return false;
         } else {
-            boolean state = pack.removeListener(listener);
+            boolean state;
+            boolean empty;
             // When no listeners remain, the pack is disconnected and dropped. This also happens
             // when the removed listener was never registered.
-            if (pack.hasNoListeners()) {
-                Logger.i("pack.isListenerEmpty() call disconnectDevice");
-                pack.disconnectDevice();
-                synchronized (devicePacks) {
+            // The disconnect stays under the lock, so no new pack for this device can take up the
+            // connection that it closes.
+            synchronized (devicePacks) {
+                state = pack.removeListener(listener);
+                empty = pack.hasNoListeners();
+                if (empty && devicePacks.get(deviceInf.getDeviceUID()) == pack) {
                     devicePacks.remove(deviceInf.getDeviceUID());
+                }
+                if (empty) {
+                    Logger.i("pack.isListenerEmpty() call disconnectDevice");
+                    pack.disconnectDevice();
                 }
             }
             return state;
