@@ -130,6 +130,7 @@ public class TransmitManager2 implements ParseContext {
     public String getKey() {
         if(device == null || device.getKey() == null
                 || device.getKey().trim().equals("")
+                || device.getAuthFlag() == null
                 || (device.getAuthFlag() &1) != 1) {
             Logger.i("getKey " + (device == null ? "device == null" : device.getDeviceUID()) + " key == null");
             return DEFAULT_KEY;
@@ -191,7 +192,7 @@ public class TransmitManager2 implements ParseContext {
     private void cachePacket(byte[] packet) {
         removeExpiredPackets();
         pendingPackets.offer(new TimedPacket(packet));
-        if (pendingPackets.size() >= QUEUE_CAPACITY) pendingPackets.poll();
+        if (pendingPackets.size() > QUEUE_CAPACITY) pendingPackets.poll();
     }
 
     class ClientEventHandler implements PacketProcessor{
@@ -328,7 +329,7 @@ public class TransmitManager2 implements ParseContext {
                     for (int i = 0; i<DeviceInfs.size(); i++) {
                         DeviceInf device = DeviceInfs.get(i);
                         if(device.getDeviceUID().equals(this.device.getDeviceUID())) {
-                            if(DeviceTransmit.class.isAssignableFrom(device.getClass())){
+                            if(DeviceTransmitSky.class.isAssignableFrom(device.getClass())){
                                 DeviceTransmitSky transmit = (DeviceTransmitSky) device;
                                 this.device.update(transmit.getTransmitData());
                                 Logger.i("connectDevice 本地IP地址更新成功");
