@@ -48,8 +48,9 @@ public class AndroidUtils {
 		if (pathExternal != null && pathExternal.canWrite())
 			return pathExternal;
 		File mnt = new File("/mnt");
-		if (mnt.exists() && mnt.isDirectory()) {
-			for (File f : mnt.listFiles()) {
+		File[] mntFiles = mnt.listFiles();
+		if (mnt.exists() && mnt.isDirectory() && mntFiles != null) {
+			for (File f : mntFiles) {
 				if (f.isDirectory() && f.getName().equals("sdcard") && f.canWrite()) {
 					return f;
 				}
@@ -58,8 +59,9 @@ public class AndroidUtils {
 		String[] dirs = {"/storage/emulated", "/mnt/usb" };
 		for (String dir : dirs) {
 			File file = new File(dir);
-			if (file.exists() && file.isDirectory()) {
-				for (File f : file.listFiles()) {
+			File[] files = file.listFiles();
+			if (file.exists() && file.isDirectory() && files != null) {
+				for (File f : files) {
 					if (f.isDirectory() && f.canWrite()) {
 						return f;
 					}
@@ -114,6 +116,7 @@ public class AndroidUtils {
 			WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			// Created once and reused; the count restarts with each new lock.
 			multicastLock = manager.createMulticastLock("multicast.test");
+			multicastLock.setReferenceCounted(false);
 			multicastLock_count = 0;
 		}
 		multicastLock.acquire();
@@ -264,7 +267,7 @@ public class AndroidUtils {
 	}
 
 	private static void registerReceiver(Context context) {
-		synchronized (isRegistered) {
+		synchronized (AndroidUtils.class) {
 			if (!isRegistered) {
 				final IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 				myReceiver = new ConnectionChangeReceiver();
@@ -277,7 +280,7 @@ public class AndroidUtils {
 	}
 
 	private static void unregisterReceiver(Context context) {
-		synchronized (isRegistered) {
+		synchronized (AndroidUtils.class) {
 			if (isRegistered) {
 				try {
 					context.getApplicationContext().unregisterReceiver(myReceiver);
@@ -444,20 +447,34 @@ public class AndroidUtils {
 			Logger.w("copyAssetFileToFiles " + assetFile + " exist");
 			return false;
 		}
-		file.createNewFile();
 		InputStream is = context.getAssets().open(assetFile);
-		int size = is.available();
+		byte[] buffer;
+		int off = 0;
+		try {
+			file.createNewFile();
+			int size = is.available();
 
-		// Read the entire asset into a local byte buffer.
-		byte[] buffer = new byte[size];
-		is.read(buffer);
-		is.close();
+			// Read the entire asset into a local byte buffer.
+			buffer = new byte[size];
+			while (off < buffer.length) {
+				int n = is.read(buffer, off, buffer.length - off);
+				if (n == -1) {
+					break;
+				}
+				off += n;
+			}
+		} finally {
+			is.close();
+		}
 
 		// Write the copy to the target file.
 		file.createNewFile();
 		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(buffer);
-		fos.close();
+		try {
+			fos.write(buffer, 0, off);
+		} finally {
+			fos.close();
+		}
 		return true;
 	}
 
