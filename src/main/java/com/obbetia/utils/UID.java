@@ -19,7 +19,7 @@ public class UID {
 		}
 		return uniqueID;
 	}
-	public static String getUID(Context context) {
+	public synchronized static String getUID(Context context) {
 		if (uid == null) {
 			uid = UID.getUUID(context);
 			uid = uid + "-" + context.getPackageName();
