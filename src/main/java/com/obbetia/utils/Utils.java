@@ -35,10 +35,9 @@ public class Utils {
         Class<?> cls = obj.getClass();
         Field[] fields = cls.getDeclaredFields();
         for (Field field : fields) {
-            if (field.isAccessible()) {
-                if (field.get(obj) != null) {
-                    map.put(field.getName(), field.get(obj));
-                }
+            field.setAccessible(true);
+            if (field.get(obj) != null) {
+                map.put(field.getName(), field.get(obj));
             }
         }
         return map;
@@ -130,13 +129,16 @@ public class Utils {
     public static String loadFileAsString(File file) throws IOException {
         StringBuffer fileData = new StringBuffer(1000);
         BufferedReader reader = new BufferedReader(new FileReader(file));
-        char[] buf = new char[1024];
-        int numRead = 0;
-        while ((numRead = reader.read(buf)) != -1) {
-            String readData = String.valueOf(buf, 0, numRead);
-            fileData.append(readData);
+        try {
+            char[] buf = new char[1024];
+            int numRead = 0;
+            while ((numRead = reader.read(buf)) != -1) {
+                String readData = String.valueOf(buf, 0, numRead);
+                fileData.append(readData);
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
         return fileData.toString();
     }
 
@@ -242,22 +244,37 @@ public class Utils {
      */
     public static void copyFile(File src, File dst) throws IOException {
         FileInputStream in = new FileInputStream(src);
-        byte[] bFile = new byte[in.available()];
-        in.read(bFile);
-        in.close();
+        byte[] bFile;
+        int off = 0;
+        try {
+            bFile = new byte[in.available()];
+            while (off < bFile.length) {
+                int n = in.read(bFile, off, bFile.length - off);
+                if (n == -1) {
+                    break;
+                }
+                off += n;
+            }
+        } finally {
+            in.close();
+        }
 
         dst.createNewFile();
         FileOutputStream out = new FileOutputStream(dst);
-        out.write(bFile);
-        out.close();
+        try {
+            out.write(bFile, 0, off);
+        } finally {
+            out.close();
+        }
     }
 
     ;
 
 
     public static boolean writeStringToFile(String str, File file) {
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
             outputStreamWriter.append(str);
             outputStreamWriter.close();
@@ -266,6 +283,14 @@ public class Utils {
             e.printStackTrace();
             Logger.e(e.getMessage());
             return false;
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
