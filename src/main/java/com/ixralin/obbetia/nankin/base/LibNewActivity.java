@@ -62,7 +62,7 @@ public abstract class LibNewActivity extends BaseActivity {
     public void showProgressDialog(CharSequence message, boolean cancel) {
         super.showProgressDialog(message, cancel);
         // isExecing is set once a dialog is requested. A reply or the timer finishing clears it.
-        synchronized (isExecing) {
+        synchronized (this) {
             if (isExecing) {
                 return;
             }
