@@ -95,6 +95,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             progressDialog = ProgressDialog.show(mContext, "", message, false, false);
         } else if (!progressDialog.isShowing()) {
             progressDialog.setMessage(message);
+            progressDialog.show();
         }
     }
 
