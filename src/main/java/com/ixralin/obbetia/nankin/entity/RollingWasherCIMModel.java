@@ -22,10 +22,7 @@ public class RollingWasherCIMModel extends BaseModel {
     public RollingWasherCIM getModel(byte[] data, RollingWasherCIM model) {
         // If byte 3 is not 34, or the frame is shorter than 28 bytes, the model is returned
         // unchanged.
-        if (data != null && (data[3] & 0xff) == apcType) {
-            if (data.length < 28) {
-                return model;
-            }
+        if (data != null && data.length >= 28 && (data[3] & 0xff) == apcType) {
             // 状态位取值为 位值+1
             model.powerOn = (data[10] & 1) + 1;
             // A clear bit gives 1 and a set bit gives 2, so these flags are never 0.
