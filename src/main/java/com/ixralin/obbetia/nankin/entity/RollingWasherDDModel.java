@@ -20,12 +20,9 @@ public class RollingWasherDDModel extends BaseModel {
     }
 
     public RollingWasherDD getModel(byte[] data, RollingWasherDD model) {
-        if (data != null && (data[3] & 0xff) == apcType) {
+        if (data != null && data.length >= 30 && (data[3] & 0xff) == apcType) {
             // Frames under 30 bytes are ignored. Fields come from bytes 10 to 25, and byte 19 is
             // never read.
-            if (data.length < 30) {
-                return model;
-            }
             // Single bytes are taken signed. runStatus, washMode, appointHour, dewateringSpeed and
             // the time fields turn negative for raw values of 0x80 and above.
             model.runStatus = data[10];
