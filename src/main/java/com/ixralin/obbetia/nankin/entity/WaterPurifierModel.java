@@ -16,11 +16,8 @@ public class WaterPurifierModel extends BaseModel {
     }
 
     public WaterPurifier getModel(byte[] data, WaterPurifier model) {
-        if (data != null && (data[3] & 0xff) == apcType) {
+        if (data != null && data.length >= 33 && (data[3] & 0xff) == apcType) {
             // Frames under 33 bytes are ignored, even though decoding stops at byte 30.
-            if (data.length < 33) {
-                return model;
-            }
             model.Power = data[10];
             model.ChongXi = data[11];
             model.WaterTemperature = data[12];
