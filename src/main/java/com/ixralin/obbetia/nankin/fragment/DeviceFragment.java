@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixralin.obbetia.nankin.R;
 import com.ixralin.obbetia.nankin.activity.MainActivity;
@@ -216,8 +217,10 @@ public class DeviceFragment extends BaseFragment {
             appliance = new Refrigerator();
             parser = new RefrigeratorModel();
             layoutRefrigerator.setVisibility(View.VISIBLE);
-            String name = "device_refrigerator_online_" + model.getModel_name().toLowerCase().replace("-", "_");
-            rootLayout.setBackgroundResource(getResId(name, R.drawable.class));
+            if (model.getModel_name() != null) {
+                String name = "device_refrigerator_online_" + model.getModel_name().toLowerCase().replace("-", "_");
+                rootLayout.setBackgroundResource(getResId(name, R.drawable.class));
+            }
         } else if ("滚筒洗衣机".equals(type)) {
             if (model.getProtocol().equals("WashMachineDrumCIM")) {
                 appliance = new RollingWasherCIM();
@@ -670,7 +673,11 @@ public class DeviceFragment extends BaseFragment {
                         Gson gson = new Gson();
                         Type type = new TypeToken<DeviceFunctionList>() {
                         }.getType();
-                        deviceFunctionList = gson.fromJson(content, type);
+                        try {
+                            deviceFunctionList = gson.fromJson(content, type);
+                        } catch (JsonParseException e) {
+                            deviceFunctionList = null;
+                        }
                         if (deviceFunctionList == null || deviceFunctionList.getData() == null || deviceFunctionList.getData().size() <= 0)
                             return;
                         if (deviceFunctionList.getErrCode().equals("0")) {
