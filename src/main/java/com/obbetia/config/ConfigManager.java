@@ -54,12 +54,16 @@ public class ConfigManager implements ConfigManagerInterface {
         return instance;
     }
 
-    public boolean removeListenerItem(ConfigManagerListener obj) {
+    public synchronized boolean removeListenerItem(ConfigManagerListener obj) {
         return listeners.remove(obj);
     }
 
-    public boolean addListenerItem(ConfigManagerListener obj) {
+    public synchronized boolean addListenerItem(ConfigManagerListener obj) {
         return listeners.add(obj);
+    }
+
+    private synchronized HashSet<ConfigManagerListener> snapshotListeners() {
+        return new HashSet<ConfigManagerListener>(listeners);
     }
 
     @Override
@@ -147,16 +151,15 @@ public class ConfigManager implements ConfigManagerInterface {
         @Override
         public void notifyConfigFinished(DeviceInf info) {
             Logger.i("配置设备完成 --> " + info.getDeviceUID());
-            // Listeners must not add or remove themselves here; changing the HashSet during
-            // iteration throws ConcurrentModificationException.
-            for (ConfigManagerListener listener : listeners) {
+            // Iterates over a snapshot, so listeners may add or remove themselves here.
+            for (ConfigManagerListener listener : snapshotListeners()) {
                 listener.onConfigFinished(info);
             }
         }
 
         @Override
         public void notifyConfigError() {
-            for (ConfigManagerListener listener : listeners) {
+            for (ConfigManagerListener listener : snapshotListeners()) {
                 listener.onConfigError();
             }
             // An error ends the run: listeners are told first, then the strategy is stopped and
