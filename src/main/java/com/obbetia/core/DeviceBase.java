@@ -230,11 +230,7 @@ public class DeviceBase implements DeviceInf, DeviceUpdator
     @Override
     public int hashCode()
     {
-        // Throws NullPointerException if the UID, type or model is null.
-        int result = mDeviceUID.hashCode();
-        result = 31 * result + mDeviceType.hashCode();
-        result = 31 * result + mDeviceModel.hashCode();
-        return result;
+        return mDeviceUID != null ? mDeviceUID.hashCode() : super.hashCode();
     }
 
     /**
