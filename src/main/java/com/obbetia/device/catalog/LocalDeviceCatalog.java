@@ -52,6 +52,7 @@ public class LocalDeviceCatalog implements DeviceCatalogInf {
             Gson gson = new Gson();
             InputStream is = context.getAssets().open("all_device.json");
             String content = Utils.inputStream2String(is);
+            is.close();
             content = content.trim();
             Logger.i("content:" + content);
             // Parsed as a JSON array of DeviceType objects with type, displayName and devices
