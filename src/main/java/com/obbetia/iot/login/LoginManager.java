@@ -138,7 +138,7 @@ public class LoginManager extends ListenerManagerBase<LoginManagerListener> impl
     /**
      * Only the context from the first call is kept; later contexts are ignored.
      */
-    public static LoginManager getInstance(Context context) {
+    public static synchronized LoginManager getInstance(Context context) {
         if (instance == null) {
             instance = new LoginManager(context);
         }
