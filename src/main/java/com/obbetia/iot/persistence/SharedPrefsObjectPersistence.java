@@ -51,14 +51,15 @@ public class SharedPrefsObjectPersistence<T> {
             String prefString = prefs.getString(DATA_KEY, null);
             if (prefString != null) {
                 if (encrypted) {
-                    prefString = SkyEncypt.decode(prefString).trim();
+                    prefString = SkyEncypt.decode(prefString);
 
                     if (prefString == null) {
                         Logger.e("SPPersistance_ readData after decode str == null");
                         return;
                     }
+                    prefString = prefString.trim();
                 }
-                Logger.i("readData: " + prefString);
+                Logger.i("readData: length " + prefString.length());
                 if (gson == null) {
                     gson = new Gson();
                 }
