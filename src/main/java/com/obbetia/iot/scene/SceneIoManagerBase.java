@@ -60,7 +60,7 @@ public abstract class SceneIoManagerBase extends ListenerManagerBase<SceneIoBase
 
     /**
      * The SceneIo comes from the subclass factory and is registered before the io is handed to it.
-     * Returns false if the factory gives null or the io is null.
+     * Returns false if the factory gives null, the io is null or the SceneIo refuses the io.
      */
     protected boolean bindSceneIo(DeviceInf device, SceneIoBase interaction) {
         SceneIo io = createSceneIo(device, interaction);
@@ -68,8 +68,7 @@ public abstract class SceneIoManagerBase extends ListenerManagerBase<SceneIoBase
             return false;
         }
         sceneIos.add(io);
-        io.addSceneIo(interaction);
-        return true;
+        return io.addSceneIo(interaction);
     }
 
     /**
