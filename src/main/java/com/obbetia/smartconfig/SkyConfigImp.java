@@ -6,6 +6,7 @@ import com.obbetia.utils.EncryptUtil;
 import com.obbetia.utils.Logger;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 public class SkyConfigImp implements ConfigController {
 	private static final byte CONFIG_HEADER = (byte) 0x78;
@@ -52,16 +53,18 @@ public class SkyConfigImp implements ConfigController {
 
 	@Override
 	public void setConfigData(String ssid, String password) throws Exception {
-		byte ssidLen = (byte)ssid.getBytes().length;
-		byte pwdLen = (byte)password.getBytes().length;
+		byte[] ssidBytes = ssid.getBytes(StandardCharsets.UTF_8);
+		byte[] pwdBytes = password.getBytes(StandardCharsets.UTF_8);
+		byte ssidLen = (byte)ssidBytes.length;
+		byte pwdLen = (byte)pwdBytes.length;
 		ByteBuffer byteBuffer = ByteBuffer.allocate(ssidLen+pwdLen+5);
 		byteBuffer.put(CONFIG_HEADER);
 		byteBuffer.put(SSID_TAG);
 		byteBuffer.put(ssidLen);
-		byteBuffer.put(ssid.getBytes());
+		byteBuffer.put(ssidBytes);
 		byteBuffer.put(PASSWORD_TAG);
 		byteBuffer.put(pwdLen);
-		byteBuffer.put(password.getBytes());
+		byteBuffer.put(pwdBytes);
 		encryptedPayload = EncryptUtil.encrypt(byteBuffer.array(), AES_TRANSFORMATION, AES_KEY, "AES");
 		
 	}
