@@ -67,6 +67,7 @@ public class SkyConfigurator implements ConfigStrategy {
 			Logger.i("skyConfig.startConfig");
 		} catch (Exception e) {
 			e.printStackTrace();
+			stop();
 		}
 		
 	}
