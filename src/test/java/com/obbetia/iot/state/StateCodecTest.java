@@ -65,6 +65,19 @@ public class StateCodecTest {
         query[7] = (byte) 0xa2;
         assertFalse(state.setFromBytes(query));
         assertFalse(state.setFromBytes(statusFrame((byte) 0x23, 20)));
+        assertFalse(state.setFromBytes(new byte[]{0x7a}));
+        assertFalse(state.setFromBytes(new byte[0]));
+    }
+
+    @Test
+    public void airConditionerStatusKeepsTheTenthOfItsTemperature() {
+        byte[] frame = statusFrame((byte) 0x21, 21);
+        frame[10] = 20;           // 20.5 degrees
+        frame[11] = 5;
+        frame[14] = 0x09;         // Celsius, set to 25
+        AirConditionerState state = new AirConditionerState();
+        assertTrue(state.setFromBytes(frame));
+        assertEquals(20.5f, state.getPreciseTemperature(), 0.01f);
     }
 
     @Test
