@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Discovery replies: 0xBE 0x02, then id/length/value attributes.
@@ -38,6 +39,10 @@ public class TargetInfoTest {
         assertEquals("F1", target.getName());
         assertEquals(Integer.valueOf(2), target.getWan());
         assertEquals(Integer.valueOf(17), target.getBind());
+
+        // A reply may end with an unknown attribute and no stop byte.
+        byte[] open = Arrays.copyOf(reply, reply.length - 1);
+        assertEquals("A01122334455", TargetInfo.decode(ByteBuffer.wrap(open)).getUid());
 
         // A probe (0xBE 0x01) or a foreign packet is no reply.
         assertNull(TargetInfo.decode(ByteBuffer.wrap(new byte[]{(byte) 0xbe, 0x01})));
