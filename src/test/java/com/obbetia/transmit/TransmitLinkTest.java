@@ -73,6 +73,7 @@ public class TransmitLinkTest {
         TransmitManager2 bound = link(1);
         assertEquals(DEVICE_KEY, bound.getKey());
         assertEquals("YOUR_DEFAULT_KEY", link(0).getKey());
+        assertEquals("YOUR_DEFAULT_KEY", link(null).getKey());
 
         RefrigeratorState state = decode(bound, sealedStatus(10, -18, DEVICE_KEY));
         assertEquals(-18, state.getFreezeRoomSetTemp());
