@@ -43,6 +43,8 @@ public class SceneManagerTest {
         assertTrue(linkage.isEnabled());
         assertTrue(manager.toggleScenes(timer));
         assertFalse(timer.isEnabled());
+        // A scene stored without actions has none to remove.
+        assertFalse(manager.enableAction(timer, new SceneAction().setDeviceId("A01122334455"), false));
         assertTrue(manager.enableAction(find(manager.getScenes(), "m1"), new SceneAction().setDeviceId("A01122334455"), true));
 
         restart();
