@@ -19,6 +19,7 @@ import com.obbetia.core.UserProfile;
 import com.obbetia.iot.base.ResponseClassBasicListener;
 import com.obbetia.iot.net.ApiResponse;
 import com.obbetia.iot.net.SkyPushRegister;
+import com.obbetia.iot.persistence.SharedPrefsObjectPersistence;
 import com.obbetia.login.AutoLoginListener;
 import com.obbetia.login.LoginManagerInterface;
 import com.obbetia.login.LoginManagerListener;
@@ -183,7 +184,7 @@ public class AccountJobsTest {
         assertEquals(true, result[0]);
 
         result[0] = null;
-        profiles.uploadUserAvatar(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3}, new UserAvatarUploadListener() {
+        UserAvatarUploadListener avatarListener = new UserAvatarUploadListener() {
             @Override
             public void onUserAvatarUploadSuccess(String url) {
                 result[0] = url;
@@ -193,7 +194,8 @@ public class AccountJobsTest {
             public void onUserAvatarUploadFail(int code, String msg) {
                 result[0] = code;
             }
-        });
+        };
+        profiles.uploadUserAvatar(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3}, avatarListener);
         await("avatar upload", () -> result[0] != null);
         String avatarUrl = (String) result[0];
 
@@ -217,6 +219,12 @@ public class AccountJobsTest {
         assertEquals(Integer.valueOf(2), profile.getGender());
         assertEquals(avatarUrl, profile.getAvatar());
         assertEquals(profile, profiles.getUserProfile());
+
+        // A new avatar for the cached profile is saved with it, where a restart reads it.
+        result[0] = null;
+        profiles.uploadUserAvatar(new byte[]{(byte) 0x89, 'P', 'N', 'G', 4}, avatarListener);
+        await("second avatar upload", () -> result[0] != null);
+        assertEquals(result[0], new SharedPrefsObjectPersistence<>(context, UserProfile.class).getValue().getAvatar());
 
         logOut();
         assertNull(profiles.getUserProfile());
