@@ -52,8 +52,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * S1, S10 and S15 against the cloud stand-in (run through stubs/run): a discovered device is
- * activated and bound the way the SDK does it, then listed, renamed, shared and deleted through API.
+ * Device jobs against the cloud stand-in (run through stubs/run): a discovered device is activated
+ * and bound the way the SDK does it, then listed, renamed, shared and deleted through API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {

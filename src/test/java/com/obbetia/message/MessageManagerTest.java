@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /**
- * S12: the cloud pushes a logged-in user's messages on users/<uid>/message through the broker,
+ * The cloud pushes a logged-in user's messages on users/<uid>/message through the broker,
  * encrypted with the SDK's payload key; they are listed and deleted through
  * API.getMessageManager, and kept across a restart.
  */

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * S11: scenes through API.getSceneManager, kept in their list files across a restart.
+ * Scenes through API.getSceneManager, kept in their list files across a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneManagerTest {

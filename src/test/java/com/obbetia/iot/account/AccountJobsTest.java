@@ -32,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S7, S8, S9, S16 against the cloud stand-in (run through stubs/run), called through API the way
- * the app's login, register, password and profile screens call it.
+ * Account, profile and session jobs against the cloud stand-in (run through stubs/run), called
+ * through API the way the app's login, register, password and profile screens call it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {

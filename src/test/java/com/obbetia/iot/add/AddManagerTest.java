@@ -31,9 +31,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * S13 against the appliance stand-in (run through stubs/run): the fresh fridge is given the Wi-Fi
- * through API.getAddManager, found on the LAN, ignored, then added to the phone's devices. The
- * phone is on Wi-Fi, with no account logged in.
+ * Adding an appliance against the appliance stand-in (run through stubs/run): the fresh fridge is
+ * given the Wi-Fi through API.getAddManager, found on the LAN, ignored, then added to the phone's
+ * devices. The phone is on Wi-Fi, with no account logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddManagerTest {

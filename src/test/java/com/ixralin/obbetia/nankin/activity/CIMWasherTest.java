@@ -17,8 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A20 with the drum washer of the CIM board, whose control frames carry only what changes: what
- * the screen shows after each command is the status frame the stand-in washer answers with.
+ * The washer screen with the drum washer of the CIM board, whose control frames carry only what
+ * changes: what the screen shows after each command is the status frame the stand-in washer answers
+ * with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CIMWasherTest extends WasherScreens {

@@ -23,9 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A25's error paths: the form's checks, a wrong old password (the cloud's 20002 as errorCode.xml
- * words it), and a session the cloud has ended (A33: back to the login screen, no auto-login
- * though storage is granted; the saved password logs in again).
+ * The password change's error paths: the form's checks, a wrong old password (the cloud's 20002 as
+ * errorCode.xml words it), and a session the cloud has ended (back to the login screen, no
+ * auto-login though storage is granted; the saved password logs in again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordErrorsTest {

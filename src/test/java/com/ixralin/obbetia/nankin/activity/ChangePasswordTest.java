@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A25: change the password from the personal tab, then log in with the new one. */
+/** Change the password from the personal tab, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

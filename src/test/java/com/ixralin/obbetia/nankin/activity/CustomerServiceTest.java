@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A24: customer service from the washer's settings menu: calling a hotline (CALL_PHONE asked for
+ * Customer service from the washer's settings menu: calling a hotline (CALL_PHONE asked for
  * first) and the group's website in the web page screen.
  */
 @RunWith(RobolectricTestRunner.class)

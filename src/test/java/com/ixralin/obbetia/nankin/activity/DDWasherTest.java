@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * A20 with the drum washer of the DD board: what the screen shows after each command is the
- * status frame the stand-in washer answers with. Switched off, the controls take no tap.
+ * The washer screen with the drum washer of the DD board: what the screen shows after each command
+ * is the status frame the stand-in washer answers with. Switched off, the controls take no tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DDWasherTest extends WasherScreens {

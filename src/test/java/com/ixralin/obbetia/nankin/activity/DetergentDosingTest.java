@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * A23: automatic dosing of the pulsator washer whose model has it (function XZ02), from its
+ * Automatic dosing of the pulsator washer whose model has it (function XZ02), from its
  * settings menu; what the screen shows after each change is the state the stand-in washer answers
  * with. A locked washer takes no change.
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A21 and A22: the washer's settings menu and its electronic manual (programs from
+ * The washer's settings menu and its electronic manual (programs from
  * RollingModels.json, the attention pages, the faults of washer_errors.db), for a drum washer and
  * for the pulsator washer.
  */

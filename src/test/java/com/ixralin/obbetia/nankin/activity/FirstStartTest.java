@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A2: the first start of this version asks for storage; once granted, the app logs in with the
+ * The first start of this version asks for storage; once granted, the app logs in with the
  * name and password an earlier version saved (no session of the SDK left: MainActivity logs in
  * with them).
  */

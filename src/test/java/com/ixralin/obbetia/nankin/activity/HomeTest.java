@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A7: the home screen's two tabs; the next start goes straight home with the saved session. */
+/** The home screen's two tabs; the next start goes straight home with the saved session. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

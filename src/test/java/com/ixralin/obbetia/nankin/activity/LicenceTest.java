@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A6: the register tab's link opens the licence agreement; back returns to the register form. */
+/** The register tab's link opens the licence agreement; back returns to the register form. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 

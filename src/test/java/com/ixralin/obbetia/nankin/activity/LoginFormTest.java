@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A3's error paths: the login form checks the phone number's format and the password's length
- * before it asks the cloud; the cloud's refusals show as errorCode.xml words them.
+ * The login's error paths: the login form checks the phone number's format and the password's
+ * length before it asks the cloud; the cloud's refusals show as errorCode.xml words them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFormTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3: log in with phone and password on the login screen; the home screen follows. */
+/** Log in with phone and password on the login screen; the home screen follows. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A8: log out from the personal tab, after a confirmation; the saved password is gone. */
+/** Log out from the personal tab, after a confirmation; the saved password is gone. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

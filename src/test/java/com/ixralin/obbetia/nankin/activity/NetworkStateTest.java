@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A33: losing the network shows "no network" on the screen in front (login, home) and the
+ * Losing the network shows "no network" on the screen in front (login, home) and the
  * actions that need the cloud say so instead of trying; back on Wi-Fi they work.
  */
 @RunWith(RobolectricTestRunner.class)

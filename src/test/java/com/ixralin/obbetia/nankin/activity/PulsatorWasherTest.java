@@ -19,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A20 with the pulsator washer: what the screen shows after each command is the status frame the
- * stand-in washer answers with.
+ * The washer screen with the pulsator washer: what the screen shows after each command is the
+ * status frame the stand-in washer answers with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PulsatorWasherTest extends WasherScreens {

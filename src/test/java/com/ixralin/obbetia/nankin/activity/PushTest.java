@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A32: opening a push notification shows its title and text on the push content screen. */
+/** Opening a push notification shows its title and text on the push content screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

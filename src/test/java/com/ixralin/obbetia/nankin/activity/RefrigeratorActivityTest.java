@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A18: the fridge's screen, opened from its card, sets the rooms' temperatures and switches, the
+ * The fridge's screen, opened from its card, sets the rooms' temperatures and switches, the
  * modes, the ice drink and the child lock; the fridge takes each, and its card shows them after.
  */
 @RunWith(RobolectricTestRunner.class)

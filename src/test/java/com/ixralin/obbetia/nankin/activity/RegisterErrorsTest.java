@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A4's error paths: the register form's checks, a mobile already registered (20003) and a wrong
- * SMS code (20004), shown as errorCode.xml words them; the form stays.
+ * The registration's error paths: the register form's checks, a mobile already registered (20003)
+ * and a wrong SMS code (20004), shown as errorCode.xml words them; the form stays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterErrorsTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: register on the login screen's register tab with the SMS code the cloud sends, then log in. */
+/** Register on the login screen's register tab with the SMS code the cloud sends, then log in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A5's error paths: no code for a mobile with no account (20001), a wrong code (20004) keeps the
- * code step, and the new password's checks keep the last step.
+ * The password reset's error paths: no code for a mobile with no account (20001), a wrong code
+ * (20004) keeps the code step, and the new password's checks keep the last step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordErrorsTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: reset a forgotten password (code sent, code checked, new password set), then log in with it. */
+/** Reset a forgotten password (code sent, code checked, new password set), then log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A19: the purifier's screen, opened from its card, shows its water and filter, sets the outlet
+ * The purifier's screen, opened from its card, shows its water and filter, sets the outlet
  * temperature by preset and by slider, child mode, flush and power; the purifier takes each, as
  * its screen shows when opened again.
  */

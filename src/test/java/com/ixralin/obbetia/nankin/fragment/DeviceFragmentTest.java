@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A11: a card of the carousel opens its appliance's control screen; the washer's once its model's
+ * A card of the carousel opens its appliance's control screen; the washer's once its model's
  * functions have come from the cloud.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A9 and A10: the device tab's carousel shows each bound appliance with the state it reports, and
+ * The device tab's carousel shows each bound appliance with the state it reports, and
  * its refresh button reloads the list.
  */
 @RunWith(RobolectricTestRunner.class)
