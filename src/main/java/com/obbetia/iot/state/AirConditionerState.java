@@ -312,7 +312,7 @@ public class AirConditionerState extends DeviceState {
         // read.
         if (data.length >= 21) {
             // Both bytes are read signed, byte 11 adding tenths, e.g. data[10]=20 and data[11]=5 give 20.5.
-            float celsiusTemperature = (byte) data[10] + (((byte) data[11]) / 10f);
+            float celsiusTemperature = data[10] + (data[11] / 10f);
 
             // Byte 13 layout: bit 7 swing, bits 4-6 wind level, bit 3 ion, bits 0-2 work mode.
             swingFlag =  (byte) (data[13] >> 7 & 1);

@@ -48,11 +48,11 @@ public abstract class DeviceState {
             Logger.i("setFromByte data null");
             return false;
         }
-        if (data.length < 2 || data[0] != data[1] || ((byte)data[0] & 0xff) != 0x7a) {
+        if (data.length < 2 || data[0] != data[1] || (data[0] & 0xff) != 0x7a) {
             Logger.i("setFromByte head error");
             return false;
         }
-        if (data.length < HEAD_LENGTH || ((byte)data[7] & 0xff) != 0xa3) {
+        if (data.length < HEAD_LENGTH || (data[7] & 0xff) != 0xa3) {
             return false;
         }
 

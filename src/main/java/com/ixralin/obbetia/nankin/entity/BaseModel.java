@@ -68,10 +68,10 @@ public class BaseModel implements Serializable {
 		buffer[2] = 2;
 		byte[] bssidb = ByteUtil.hexStrToBytes(bssid);
 		if (bssidb != null) {
-			buffer[3] = (byte) bssidb[0];
-			buffer[4] = (byte) bssidb[1];
-			buffer[5] = (byte) bssidb[2];
-			buffer[6] = (byte) bssidb[3];
+			buffer[3] = bssidb[0];
+			buffer[4] = bssidb[1];
+			buffer[5] = bssidb[2];
+			buffer[6] = bssidb[3];
 		} else {
 			buffer[3] = 0;
 			buffer[4] = 0;

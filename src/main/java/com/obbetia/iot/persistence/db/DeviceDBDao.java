@@ -390,7 +390,7 @@ public class DeviceDBDao extends AbstractListPersistence<DeviceInf> {
     		else {
 				enable = !AuthFlag.as(ds.getAuthFlag()).isBind();
 			}
-			boolean show2 = ((DeviceTransmitSky) device).updateIsEnable(enable);
+			boolean show2 = ds.updateIsEnable(enable);
     		if (show2){
     			Logger.e(device.getDeviceName() + " updateIsEnable " + enable);
 			}
