@@ -3,6 +3,7 @@ package com.obbetia.discover;
 import android.content.Context;
 
 import com.obbetia.core.AuthGetter;
+import com.obbetia.core.CommConstants;
 import com.obbetia.core.DeviceInf;
 import com.obbetia.core.DeviceTransmit;
 import com.obbetia.core.DeviceUpdator;
@@ -197,7 +198,7 @@ public class DiscoverManager implements DiscoverManagerInterface {
         boolean reset = false;
         // Clears only when more than 10000 ms have passed since the last clear, e.g. clear at 0 s,
         // no clear at 8 s, clear again at 11 s.
-        if (now - lastSearchTime > 10000) {
+        if (now - lastSearchTime > CommConstants.SEARCH_CLEAR_TIME) {
             clearDevices();
             lastSearchTime = now;
             reset = true;

@@ -131,7 +131,7 @@ public class MqttManager extends ListenerManagerBase<MQTTServerListener> impleme
         public void onNetwork(boolean isAirplaneModeOn, int networkType) {
             networkOk = isAirplaneModeOn;
             if (networkOk) {
-                retryInterval = 5000;
+                retryInterval = NORMAL_RETRY_INTERVAL;
                 Logger.i("lastNetworkStatus: " + lastNetworkStatus);
                 if (lastNetworkStatus != null && !lastNetworkStatus) {
                     Logger.i("thread.interrupt");

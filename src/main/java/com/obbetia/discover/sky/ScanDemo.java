@@ -96,7 +96,7 @@ public class ScanDemo {
         });
         channel.start();
         try {
-            channel.send(new byte[]{(byte) 0xbe, (byte) 0x01});
+            channel.send(new byte[]{TargetInfo.HEADER_MAGIC, (byte) 0x01});
             Thread.sleep(3000);
         } catch (Exception e) {
             Logger.e(name.getClass().getSimpleName() + " " + e.getMessage());

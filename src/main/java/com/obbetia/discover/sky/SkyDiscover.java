@@ -403,7 +403,7 @@ public class SkyDiscover implements DiscoverChannel {
     }
 
     private void sendProbe() throws Exception {
-        byte[] data = new byte[]{(byte) 0xbe, (byte) 0x01};
+        byte[] data = new byte[]{TargetInfo.HEADER_MAGIC, (byte) 0x01};
         sendBytes(data);
     }
 
