@@ -45,8 +45,8 @@ public class MqttClientWrapper implements TransmitSession, BrokerConnectionGette
         }
 
 		@Override
-		public List<ByteBuffer> encodeMessage(final MqttConnection conn, final byte[] bytes, final String clientId) {
-			return MqttClientWrapper.this.callback.process(MqttClientWrapper.this, bytes, clientId);
+		public List<ByteBuffer> encodeMessage(final MqttConnection conn, final byte[] bytes, final String topic) {
+			return MqttClientWrapper.this.callback.process(MqttClientWrapper.this, bytes, topic);
 		}
     };
 

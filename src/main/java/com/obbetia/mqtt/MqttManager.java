@@ -128,8 +128,8 @@ public class MqttManager extends ListenerManagerBase<MQTTServerListener> impleme
     private NetworkListener networkListener = new NetworkListener() {
 
         @Override
-        public void onNetwork(boolean isAirplaneModeOn, int networkType) {
-            networkOk = isAirplaneModeOn;
+        public void onNetwork(boolean isOK, int networkType) {
+            networkOk = isOK;
             if (networkOk) {
                 retryInterval = NORMAL_RETRY_INTERVAL;
                 Logger.i("lastNetworkStatus: " + lastNetworkStatus);

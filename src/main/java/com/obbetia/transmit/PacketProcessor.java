@@ -11,9 +11,9 @@ public interface PacketProcessor {
 
     void attach(TransmitSession session);
 
-    void attach(TransmitSession session, boolean antPacketBind);
+    void attach(TransmitSession session, boolean status);
 
-    List<ByteBuffer> process(TransmitSession session, byte[] packetData, String antPacketBind);
+    List<ByteBuffer> process(TransmitSession session, byte[] packetData, String topic);
 
     void stop();
 }

@@ -42,7 +42,7 @@ public class SkyDiscover implements DiscoverChannel {
     private static PacketChannel<PacketWrapper> parser;
     private static SkyDiscover instance;
     private ScanDemo udpChannel;
-    private BroadcastDemo mqttChannel;
+    private BroadcastDemo broadcastChannel;
     private BufferConsumer transmitListener = new BufferConsumer<PacketWrapper>() {
         @Override
         public void accept(PacketWrapper pack, ByteBuffer buffer) {
@@ -376,10 +376,10 @@ public class SkyDiscover implements DiscoverChannel {
     private void startChannels() {
         // Start and stop share the foundListeners lock so they cannot interleave.
         synchronized (foundListeners) {
-            if (mqttChannel == null) {
-                mqttChannel = new BroadcastDemo(this.context);
-                mqttChannel.setPacketListener(datagramListener);
-                mqttChannel.start();
+            if (broadcastChannel == null) {
+                broadcastChannel = new BroadcastDemo(this.context);
+                broadcastChannel.setPacketListener(datagramListener);
+                broadcastChannel.start();
             }
             if (udpChannel == null) {
                 udpChannel = new ScanDemo();
@@ -391,9 +391,9 @@ public class SkyDiscover implements DiscoverChannel {
 
     private void stopChannels() {
         synchronized (foundListeners) {
-            if (mqttChannel != null) {
-                mqttChannel.stop();
-                mqttChannel = null;
+            if (broadcastChannel != null) {
+                broadcastChannel.stop();
+                broadcastChannel = null;
             }
             if (udpChannel != null) {
                 udpChannel.stop();
@@ -413,7 +413,7 @@ public class SkyDiscover implements DiscoverChannel {
     private void sendBytes(byte[] data) throws Exception {
         // Both channels must already be started; search2 starts them before probing.
         for (int i = 0; i < 3; i++) {
-            mqttChannel.send(data);
+            broadcastChannel.send(data);
             udpChannel.send(data);
         }
     }
