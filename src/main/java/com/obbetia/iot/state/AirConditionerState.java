@@ -337,19 +337,19 @@ public class AirConditionerState extends DeviceState {
             // The high nibble counts as set for both 1 and 13. The low nibble counts only when it
             // is exactly 1.
             byte tmp = (byte) ((data[15] >> 4) & 0xf);
-            boolean a = (tmp == 1 || tmp == 13) ? true : false;
+            boolean sleepHigh = (tmp == 1 || tmp == 13) ? true : false;
 
-            byte b = 0;
+            byte sleepLow = 0;
             if ((data[15] & 0xf) == 1) {
-                b = 1;
+                sleepLow = 1;
             }
 
             // The two bits combine into sleepMode 0-3. encode splits it back the same way.
-            if ((b == 1) && a) {
+            if ((sleepLow == 1) && sleepHigh) {
                 sleepMode = 3;
-            } else if (b == 1) {
+            } else if (sleepLow == 1) {
                 sleepMode = 2;
-            } else if (a) {
+            } else if (sleepHigh) {
                 sleepMode = 1;
             } else {
                 sleepMode = 0;
@@ -386,8 +386,8 @@ public class AirConditionerState extends DeviceState {
         }
 
         // Sleep 1 and 3 set the high-nibble bit, and 2 and 3 set the low bit.
-        int a = (sleepMode == 3 || sleepMode == 1) ? 1 : 0;
-        int b = (sleepMode == 3 || sleepMode == 2) ? 1 : 0;
+        int sleepHigh = (sleepMode == 3 || sleepMode == 1) ? 1 : 0;
+        int sleepLow = (sleepMode == 3 || sleepMode == 2) ? 1 : 0;
 
         int temperatureData = 0;
 
@@ -423,7 +423,7 @@ public class AirConditionerState extends DeviceState {
         values[4] = (byte) ((getWorkModeCode() | getIonMode() << 3 | getWindLevel() << 4 | getSwingFlag() << 7));
         // Bit 5 is the unit and bit 6 the display. The Fahrenheit code may use bits 0-4.
         values[5] = (byte) (getTempUnit() << 5 | temperatureData | (getDisplayFlagCode() << 6));
-        values[6] = (byte) (a << 4 | b);
+        values[6] = (byte) (sleepHigh << 4 | sleepLow);
 
         // Same bit layout as byte 16 in decode. Level must be 0-3 and the flags 0 or 1.
         values[7] = (byte) (getLockFlag() << 7 | getPowerOn() << 6 | workmodeCode << 4 | getLevel() << 2 | getQuietFlag() << 1
@@ -451,95 +451,66 @@ public class AirConditionerState extends DeviceState {
      * Maps 61-88 °F to a 5-bit code. Values outside that range return 0.
      */
     private static byte temperatureToCode(int temperature) {
-        int temperatureData = 0;
         switch (temperature) {
             case 88:
-                temperatureData = 31; // 11111
-                return (byte) temperatureData;
+                return 31; // 11111
             case 87:
-                temperatureData = 15; // 01111
-                return (byte) temperatureData;
+                return 15; // 01111
             case 86:
-                temperatureData = 14; // 01110
-                return (byte) temperatureData;
+                return 14; // 01110
             case 85:
-                temperatureData = 29; // 11101
-                return (byte) temperatureData;
+                return 29; // 11101
             case 84:
-                temperatureData = 13; // 01101
-                return (byte) temperatureData;
+                return 13; // 01101
             case 83:
-                temperatureData = 28; // 11100
-                return (byte) temperatureData;
+                return 28; // 11100
             case 82:
-                temperatureData = 12; // 01100
-                return (byte) temperatureData;
+                return 12; // 01100
             case 81:
-                temperatureData = 27; // 11011
-                return (byte) temperatureData;
+                return 27; // 11011
             case 80:
-                temperatureData = 11; // 01011
-                return (byte) temperatureData;
+                return 11; // 01011
             case 79:
-                temperatureData = 26; // 11010
-                return (byte) temperatureData;
+                return 26; // 11010
             case 78:
-                temperatureData = 10; // 01010
-                return (byte) temperatureData;
+                return 10; // 01010
             case 77:
-                temperatureData = 9; // 01001
-                return (byte) temperatureData;
+                return 9; // 01001
             case 76:
-                temperatureData = 24; // 11000
-                return (byte) temperatureData;
+                return 24; // 11000
             case 75:
-                temperatureData = 8; // 01000
-                return (byte) temperatureData;
+                return 8; // 01000
             case 74:
-                temperatureData = 23; // 10111
-                return (byte) temperatureData;
+                return 23; // 10111
             case 73:
-                temperatureData = 7; // 00111
-                return (byte) temperatureData;
+                return 7; // 00111
             case 72:
-                temperatureData = 22; // 10110
-                return (byte) temperatureData;
+                return 22; // 10110
             case 71:
-                temperatureData = 6; // 00110
-                return (byte) temperatureData;
+                return 6; // 00110
             case 70:
-                temperatureData = 21; // 10101
-                return (byte) temperatureData;
+                return 21; // 10101
             case 69:
-                temperatureData = 5; // 00101
-                return (byte) temperatureData;
+                return 5; // 00101
             case 68:
-                temperatureData = 4; // 00100
-                return (byte) temperatureData;
+                return 4; // 00100
             case 67:
-                temperatureData = 19; // 10011
-                return (byte) temperatureData;
+                return 19; // 10011
             case 66:
-                temperatureData = 3; // 00011
-                return (byte) temperatureData;
+                return 3; // 00011
             case 65:
-                temperatureData = 18; // 10010
-                return (byte) temperatureData;
+                return 18; // 10010
             case 64:
-                temperatureData = 2; // 00010
-                return (byte) temperatureData;
+                return 2; // 00010
             case 63:
-                temperatureData = 17; // 10001
-                return (byte) temperatureData;
+                return 17; // 10001
             case 62:
-                temperatureData = 1; // 00001
-                return (byte) temperatureData;
+                return 1; // 00001
             case 61:
-                temperatureData = 0; // 00000
-                return (byte) temperatureData;
+                return 0; // 00000
 
         }
-        return (byte) temperatureData;
+        return 0;
     }
 
 
