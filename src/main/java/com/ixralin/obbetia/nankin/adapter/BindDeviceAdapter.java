@@ -175,7 +175,6 @@ public class BindDeviceAdapter extends BaseSwipeAdapter {
                 }
             }
         });
-
     }
 
     /**
