@@ -449,20 +449,14 @@ public class AndroidUtils {
 		}
 		InputStream is = context.getAssets().open(assetFile);
 		byte[] buffer;
-		int off = 0;
+		int off;
 		try {
 			file.createNewFile();
 			int size = is.available();
 
 			// Read the entire asset into a local byte buffer.
 			buffer = new byte[size];
-			while (off < buffer.length) {
-				int n = is.read(buffer, off, buffer.length - off);
-				if (n == -1) {
-					break;
-				}
-				off += n;
-			}
+			off = Utils.readFully(is, buffer);
 		} finally {
 			is.close();
 		}

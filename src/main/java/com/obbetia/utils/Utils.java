@@ -236,6 +236,21 @@ public class Utils {
     }
 
     /**
+     * Reads until the buffer is full or the stream ends, and returns how many bytes were read.
+     */
+    public static int readFully(InputStream in, byte[] buffer) throws IOException {
+        int off = 0;
+        while (off < buffer.length) {
+            int n = in.read(buffer, off, buffer.length - off);
+            if (n == -1) {
+                break;
+            }
+            off += n;
+        }
+        return off;
+    }
+
+    /**
      * 拷贝文件，两个文件二进制相同
      *
      * @param src 源文件
@@ -245,16 +260,10 @@ public class Utils {
     public static void copyFile(File src, File dst) throws IOException {
         FileInputStream in = new FileInputStream(src);
         byte[] bFile;
-        int off = 0;
+        int off;
         try {
             bFile = new byte[in.available()];
-            while (off < bFile.length) {
-                int n = in.read(bFile, off, bFile.length - off);
-                if (n == -1) {
-                    break;
-                }
-                off += n;
-            }
+            off = readFully(in, bFile);
         } finally {
             in.close();
         }
