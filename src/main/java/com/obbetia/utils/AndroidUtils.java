@@ -451,7 +451,6 @@ public class AndroidUtils {
 		byte[] buffer;
 		int off;
 		try {
-			file.createNewFile();
 			int size = is.available();
 
 			// Read the entire asset into a local byte buffer.
