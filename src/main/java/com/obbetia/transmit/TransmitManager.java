@@ -206,24 +206,21 @@ public class TransmitManager implements TransmitManagerInterface, MqttRunState {
             Logger.i("removeListener pack == null");
             return false;
         } else {
-            boolean state;
-            boolean empty;
             // When no listeners remain, the pack is disconnected and dropped. This also happens
             // when the removed listener was never registered.
             // The disconnect stays under the lock, so no new pack for this device can take up the
             // connection that it closes.
             synchronized (devicePacks) {
-                state = pack.removeListener(listener);
-                empty = pack.hasNoListeners();
-                if (empty && devicePacks.get(deviceInf.getDeviceUID()) == pack) {
-                    devicePacks.remove(deviceInf.getDeviceUID());
-                }
-                if (empty) {
+                boolean state = pack.removeListener(listener);
+                if (pack.hasNoListeners()) {
                     Logger.i("pack.isListenerEmpty() call disconnectDevice");
                     pack.disconnectDevice();
+                    if (devicePacks.get(deviceInf.getDeviceUID()) == pack) {
+                        devicePacks.remove(deviceInf.getDeviceUID());
+                    }
                 }
+                return state;
             }
-            return state;
         }
     }
 
