@@ -22,7 +22,7 @@ public class CmdPack{
 		if (moduleCmdType == null || data == null || data.length < 10 ||
 				data[0] != data[1] || data[0] != (byte) 0x7A)
 			return false;
-		if (data.length < 10 || data[7] != moduleCmdType.getByteID())
+		if (data[7] != moduleCmdType.getByteID())
 			return false;
 		if (subcmd != null) {
 			if (!moduleCmdType.hasSubCmd()
