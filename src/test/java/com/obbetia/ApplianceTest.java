@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -423,5 +424,13 @@ public class ApplianceTest {
         assertTrue(smart.isDeviceConnected(PURIFIER));
         assertFalse(smart.isDeviceOnline("02A0B1C2D3FF"));
         assertFalse(smart.isDeviceOnline(null));
+        // what the service broadcasts reaches this app alone
+        List<Intent> sent = shadowOf((Application) context).getBroadcastIntents();
+        assertTrue(sent.stream().anyMatch(i -> i.getAction().startsWith("com.obbetia.smartsdk.broadcast.")));
+        for (Intent broadcast : sent) {
+            if (broadcast.getAction().startsWith("com.obbetia.smartsdk.broadcast.")) {
+                assertEquals(context.getPackageName(), broadcast.getPackage());
+            }
+        }
     }
 }

@@ -339,6 +339,7 @@ public class SmartService extends Service {
 
     private void sendAIDLCallback(String action, Bundle bundle) {
         Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
         intent.putExtras(bundle);
         sendBroadcast(intent);
     }

@@ -141,6 +141,7 @@ public class DevicesService extends Service{
     @Override
     public void onCreate() {
         super.onCreate();
+        intent.setPackage(getPackageName());
         // The device listener is added here and removed in onDestroy. Transmit listeners are added
         // per device as devices appear.
         deviceManager = API.getDeviceManager(this);
