@@ -383,8 +383,9 @@ public class DeviceFragment extends BaseFragment {
     }
 
     private void setWaterPurifierValue(WaterPurifier WaterPurifier) {
-        int filterValue1 = WaterPurifier.Lv1BeUsableDays * 100 / (WaterPurifier.Lv1BeUsableDays + WaterPurifier.Lv1UsedDays);
-        filterValue.setText("" + filterValue1);
+        int filterDays = WaterPurifier.Lv1BeUsableDays + WaterPurifier.Lv1UsedDays;
+        int filterValue1 = filterDays == 0 ? 0 : WaterPurifier.Lv1BeUsableDays * 100 / filterDays;
+        filterValue.setText(filterDays == 0 ? getString(R.string.null_value) : "" + filterValue1);
         filterSeekbar.setProgress(filterValue1);
         inWaterValue.setText(WaterPurifier.InWater + "");
         outWaterValue.setText(WaterPurifier.OutWater + "");
@@ -709,7 +710,9 @@ public class DeviceFragment extends BaseFragment {
                                     }
                                 }
                                 activity.getLibApplication().setFunctions(linkedHashMap);
-                                startActivity(intent);
+                                if (isAdded()) {
+                                    startActivity(intent);
+                                }
                             } else {
                                 showMsg("请检查平台数据是否正确!");
                             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.ixralin.obbetia.nankin.AppDriver;
 import com.ixralin.obbetia.nankin.R;
@@ -24,13 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A card of the carousel opens its appliance's control screen; the washer's once its model's
- * functions have come from the cloud.
+ * functions have come from the cloud, if its card is still there. A purifier card shows no
+ * filter value while no filter days are counted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFragmentTest extends CarouselTest {
 
     @Test
-    public void eachCardOpensItsControlScreen() {
+    public void eachCardOpensItsControlScreen() throws Exception {
         open(FRIDGE, R.id.freezer_value_text, "-18℃");
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals(FRIDGE, intent.getStringExtra("putStrValue"));
@@ -48,6 +50,19 @@ public class DeviceFragmentTest extends CarouselTest {
         assertEquals("180", text(purifier.getWindow().getDecorView(), R.id.in_water_quality_val_text));
         AppDriver.tap(purifier, R.id.left_layout);
         AppDriver.back(purifier);
+        // a purifier whose filter has no days counted yet (both counters 0); the stand-in's own
+        // answers are held back meanwhile
+        StandIns.silent(PURIFIER, true);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+            byte[] freshFilter = new byte[37];
+            freshFilter[3] = 0x24;
+            main.sendBroadcast(new Intent(main.getMClassName() + ".Device.Data.Change")
+                    .putExtra("uid", PURIFIER).putExtra("data", freshFilter));
+            StandIns.await("the fresh filter shown", () -> text(card(PURIFIER), R.id.filter_value_text).equals("- -"));
+        } finally {
+            StandIns.silent(PURIFIER, false);
+        }
 
         open(WASHER, R.id.wash_time_value_text, "关机");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -60,6 +75,13 @@ public class DeviceFragmentTest extends CarouselTest {
         assertEquals("7", ((LibApplication) main.getApplication()).getFunctions().get("XA").get("XA01"));
         WasherActivity washer = AppDriver.open(main, WasherActivity.class);
         AppDriver.back(washer);
+
+        // The phone is turned while the functions are queried: the card that asked is gone.
+        LibApplication app = (LibApplication) main.getApplication();
+        app.setFunctions(null);
+        card(WASHER).findViewById(R.id.root_layout).performClick();
+        main.recreate();
+        StandIns.await("the functions' answer", () -> app.getFunctions() != null);
     }
 
     /** Whether main has started that screen next (other intents, such as permission requests, skipped). */
