@@ -3,6 +3,7 @@ package com.obbetia.device;
 import static com.obbetia.StandIns.await;
 import static com.obbetia.StandIns.register;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -53,7 +55,8 @@ import java.util.Random;
 
 /**
  * Device jobs against the cloud stand-in (run through stubs/run): a discovered device is activated
- * and bound the way the SDK does it, then listed, renamed, shared and deleted through API.
+ * and bound the way the SDK does it, then listed, renamed, shared and deleted through API; a
+ * device kept disabled stays disabled when the list is read again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
@@ -194,6 +197,20 @@ public class DeviceJobsTest {
         SkyDataHttpOtaInfo.requireHttpOtaInfo("unknown-app", 1, listener);
         await("upgrade check", () -> result[0] != null);
         assertEquals(40001, result[0]);
+    }
+
+    @Test
+    public void disabledDeviceIsReadBackDisabled() {
+        DeviceDBDao stored = DeviceDBDao.getInstance(context);
+        DeviceInf disabled = new DeviceBuilder(discovered(newMac(), "Old washer")).enable(false).build();
+        assertTrue(stored.insertDevice(disabled));
+        // read from the database again, as when the app starts
+        List<DeviceInf> items = ReflectionHelpers.getField(stored, "items");
+        items.remove(disabled);
+        ReflectionHelpers.callInstanceMethod(stored, "readDeviceList");
+        List<DeviceInf> read = stored.getDatas();
+        assertFalse(read.get(read.indexOf(disabled)).isEnable());
+        stored.delete(disabled);
     }
 
     /** A device as discovery reports it: unbound, not yet activated, no WAN. */

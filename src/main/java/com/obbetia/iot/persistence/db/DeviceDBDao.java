@@ -252,7 +252,7 @@ public class DeviceDBDao extends AbstractListPersistence<DeviceInf> {
 	    			e.printStackTrace();
 				}
 
-	    		object = DeviceBaseBuilder.newBaseBuilder().uid(devUID).type(devType).name(devName).model(devModel).transmitInfo(trans).from(DataFrom.DB).build();
+	    		object = DeviceBaseBuilder.newBaseBuilder().uid(devUID).type(devType).name(devName).model(devModel).enable(enable != 0).transmitInfo(trans).from(DataFrom.DB).build();
 
 	    		// When rows share a UID, the first one read wins. Later ones only set findDup.
 	    		if (findDevice(object) != null){
