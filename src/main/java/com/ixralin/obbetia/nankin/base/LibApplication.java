@@ -91,9 +91,9 @@ public class LibApplication extends Application {
         // A failure here is only logged. IConstants.errors then keeps its previous value, and
         // getCodeInfo treats null as "no message".
         try {
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             errorCodeParser = new SaxErrorCodeParser();
             IConstants.errors = errorCodeParser.parse(getAssets().open("errorCode.xml"));
-            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
